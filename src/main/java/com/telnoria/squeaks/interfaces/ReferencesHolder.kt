@@ -1,0 +1,10 @@
+package com.telnoria.squeaks.interfaces
+
+import com.telnoria.squeaks.persistence.entity.ReferenceEntity
+
+/**
+ * Implemented by types that can list their ReferenceEntity records.
+ */
+interface ReferencesHolder {
+    fun getReferences(): List<ReferenceEntity>
+}

@@ -1,0 +1,6 @@
+package com.telnoria.squeaks.model
+
+/**
+ * Defaults describe no shift: profileID -1, empty shiftName, hasShift false.
+ */
+data class ShiftDetails(val profileID: Int = -1, val shiftName: String = "", val hasShift: Boolean = false)

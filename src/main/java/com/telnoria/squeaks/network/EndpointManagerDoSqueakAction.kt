@@ -1,0 +1,11 @@
+package com.telnoria.squeaks.network
+
+import com.google.gson.Gson
+import java.util.UUID
+
+suspend fun EndpointAPI.doSqueakAction(actionName: String, squeakID: UUID, notes: String) : Any? {
+    val gson = Gson()
+    // HashMap keeps no key order, so JSON key order may vary.
+    val body = gson.toJson(hashMapOf("action" to actionName, "id" to squeakID.toString(), "notes" to notes))
+    return squeaksAPICommon.changeSqueakState(body)
+}

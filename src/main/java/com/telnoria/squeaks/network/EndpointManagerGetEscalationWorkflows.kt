@@ -1,0 +1,8 @@
+package com.telnoria.squeaks.network
+
+/**
+ * Takes no arguments and returns the untyped result unchanged.
+ */
+suspend fun EndpointAPI.getEscalationWorkflows() : Any? {
+    return squeaksAPICommon.getEscalations()
+}

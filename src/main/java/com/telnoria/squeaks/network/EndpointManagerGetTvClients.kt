@@ -1,0 +1,6 @@
+package com.telnoria.squeaks.network
+
+suspend fun EndpointAPI.getTvClients() : Any? {
+    // Takes no arguments and returns the untyped result unchanged.
+    return squeaksAPICommon.getClients()
+}

@@ -1,0 +1,8 @@
+package com.telnoria.squeaks.network
+
+import java.util.UUID
+
+/**
+ * The server receives the UUID's standard 36-character hyphenated string form.
+ */
+suspend fun EndpointAPI.muteSqueak(squeakID: UUID) = squeaksAPICommon.muteSqueak(squeakID = squeakID.toString())
