@@ -10,7 +10,8 @@ import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.telnoria.squeaks.SqueaksApplication;
-import com.telnoria.squeaks.model.site.Site;
+import com.telnoria.squeaks.data.model.site.Site;
+import com.telnoria.squeaks.data.model.site.Sites;
 import com.squareup.picasso.Picasso;
 
 import java.io.BufferedReader;
@@ -94,7 +95,7 @@ public class Common {
         Bitmap bitmap = null;
 
         try {
-            Site site = Site.getActiveSite();
+            Site site = Sites.getActiveSite();
             if (site != null) {
                 final Picasso picasso = site.getPicasso();
 

@@ -98,27 +98,27 @@ data class SqueakEntity(
 
     fun canTuneIn(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser() && !isTunedIn())
+        return (!user.isReadOnly && !originator.isCurrentUser() && !isTunedIn())
     }
 
     fun canTuneOut(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser() && isTunedIn())
+        return (!user.isReadOnly && !originator.isCurrentUser() && isTunedIn())
     }
 
     fun canTuneInSource(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser() && !isTunedInSource())
+        return (!user.isReadOnly && !originator.isCurrentUser() && !isTunedInSource())
     }
 
     fun canTuneOutSource(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser() && isTunedInSource())
+        return (!user.isReadOnly && !originator.isCurrentUser() && isTunedInSource())
     }
 
     fun canMute(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser()
+        return (!user.isReadOnly && !originator.isCurrentUser()
                 && isTunedIn() && !isMuted())
     }
 
@@ -126,19 +126,19 @@ data class SqueakEntity(
         val user = Site.activeSite?.currentUser ?: return false
         // Only a squeak-level mute can be undone here; while the source is muted, unmuting goes
         // through canUnMuteSource.
-        return (!user.isReadOnly() && !originator.isCurrentUser() && isSqueakMuted()
+        return (!user.isReadOnly && !originator.isCurrentUser() && isSqueakMuted()
                 && isTunedIn() && !isSourceMuted())
     }
 
     fun canMuteSource(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser() && isTunedInSource()
+        return (!user.isReadOnly && !originator.isCurrentUser() && isTunedInSource()
                 && !isSourceMuted())
     }
 
     fun canUnMuteSource(): Boolean {
         val user = Site.activeSite?.currentUser ?: return false
-        return (!user.isReadOnly() && !originator.isCurrentUser() && isTunedInSource()
+        return (!user.isReadOnly && !originator.isCurrentUser() && isTunedInSource()
                 && isSourceMuted())
     }
 }

@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity implements SplashView, Act
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a_splash);
         _textView = findViewById(R.id.as_text);
-        _spinner = findViewById(R.id.spinner);      // Progress bar
+        _spinner = findViewById(R.id.as_progress);  // Progress bar
 
         // Capture the intent information if it's available
         Bundle extras = getIntent().getExtras();

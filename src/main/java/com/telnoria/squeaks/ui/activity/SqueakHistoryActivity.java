@@ -82,14 +82,14 @@ public class SqueakHistoryActivity extends AppCompatActivity implements Activity
 
     @Override
     public void showNetworkSpinner() {
-        getSpinner().setVisibility(View.VISIBLE);
+        if (getSpinner() != null) getSpinner().setVisibility(View.VISIBLE);
     }
 
 
     @Override
     public void hideNetworkSpinner() {
         // INVISIBLE rather than GONE keeps the spinner's space, so the layout does not shift.
-        getSpinner().setVisibility(View.INVISIBLE);
+        if (getSpinner() != null) getSpinner().setVisibility(View.INVISIBLE);
     }
 
     private ProgressBar getSpinner() {

@@ -46,13 +46,13 @@ class ImageRotatorView : AppCompatImageView {
     fun changeImage() {
         // When this check fails no image loads, but the postDelayed at the end still reschedules.
         if (isAttachedToWindow && references.isNotEmpty() && timeIntervalMs > 0L) {
-            Sites.activeSite?.let { site ->
+            Sites.getActiveSite()?.let { site ->
                 val reference = if (shuffle) {
                     references[Random.nextInt(references.size)]
                 } else {
                     references[currentIndex]
                 }
-                val path = site.networkStateManager.activeEndpoint + reference.route
+                val path = site.networkStateManager.activeEndpoint?.toString() + reference.route
                 // A reference with no fit returns before the postDelayed below, so the rotation
                 // stops here.
                 val fit = reference.fit ?: return@changeImage
@@ -61,7 +61,7 @@ class ImageRotatorView : AppCompatImageView {
                     Reference.FitType.STRETCH -> ImageView.ScaleType.FIT_CENTER
                     Reference.FitType.PHOTO -> ImageView.ScaleType.FIT_XY
                 }
-                Sites.activeSite?.mediaLibrary?.picasso?.load(path)?.into(this)
+                Sites.getActiveSite()?.mediaLibrary?.picasso?.load(path)?.into(this)
                 // Wraps around, e.g. with 3 references index 2 becomes 0. It also advances in
                 // shuffle mode.
                 currentIndex = (++currentIndex % references.size)

@@ -3,6 +3,8 @@ package com.telnoria.squeaks.ui.listview
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.telnoria.squeaks.R
@@ -12,8 +14,6 @@ import com.telnoria.squeaks.data.model.site.Site
 import com.telnoria.squeaks.data.model.site.Sites
 import com.telnoria.squeaks.network.NetworkHelper
 import kotlin.coroutines.CoroutineContext
-import kotlinx.android.synthetic.main.vh_empty_simple.view.*
-import kotlinx.android.synthetic.main.vh_generic_two_text.view.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -111,26 +111,26 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
 
 
     private fun bindEmptyHolder(holder: EmptyHolder) {
-        val tv = holder.root.vhes_text
+        val tv = holder.root.findViewById<TextView>(R.id.vhes_text)
         if (tv != null) {
             tv.text = emptyMessage
         }
     }
 
     private fun bindBoardItemHolder(holder: BoardItemHolder, board: Board) {
-        val iv = holder.root.vhgtt_image_icon
+        val iv = holder.root.findViewById<ImageView>(R.id.vhgtt_image_icon)
         if (iv != null) {
             iv.setImageDrawable(ContextCompat.getDrawable(
                     SqueaksApplication.getApplicationInstance(), R.drawable.ic_desktop_mac_black_48dp))
             iv.alpha = 0.54f
         }
 
-        val tv1 = holder.root.vhgtt_text_one
+        val tv1 = holder.root.findViewById<TextView>(R.id.vhgtt_text_one)
         if (tv1 != null) {
             tv1.text = board.title
         }
 
-        val tv2 = holder.root.vhgtt_text_two
+        val tv2 = holder.root.findViewById<TextView>(R.id.vhgtt_text_two)
         if (tv2 != null) {
             tv2.text = board.boardDescription
         }
@@ -142,7 +142,7 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
 
     inner class BoardItemHolder(val root: View) : RecyclerView.ViewHolder(root) {
         init {
-            val layout = root.vhgtt_layout_main
+            val layout = root.findViewById<View>(R.id.vhgtt_layout_main)
             layout?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val pos = adapterPosition

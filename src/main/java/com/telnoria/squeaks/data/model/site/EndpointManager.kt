@@ -23,11 +23,11 @@ class EndpointManager(private val site: Site) {
         var api : EndpointAPI? = null
 
         site.getNetworkStateManager().getState(null,true)
-        when (site.getNetworkStateManager().getState()) {
+        when (site.getNetworkStateManager().state) {
             SiteNetworkState.LOCAL -> api = local
             SiteNetworkState.REMOTE -> api = remote
             else -> {
-                site.getNetworkStateManager().setDoCheck(true)
+                site.getNetworkStateManager().doCheck = true
                 //always trigger behind the scenes refresh here
                 site.getNetworkStateManager().getState(null, false)
                 //do nothing and we'll return null!
