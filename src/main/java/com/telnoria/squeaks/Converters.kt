@@ -1,5 +1,6 @@
 package com.telnoria.squeaks
 
+import androidx.room.TypeConverter
 import java.util.UUID
 
 /**
@@ -7,12 +8,14 @@ import java.util.UUID
  */
 class Converters {
     companion object {
+        @TypeConverter
         @JvmStatic
         fun fromString(string : String) : UUID {
             // Throws IllegalArgumentException when the string is not in UUID form.
             return UUID.fromString(string)
         }
 
+        @TypeConverter
         @JvmStatic
         fun fromUUID(uuid : UUID) : String {
             return uuid.toString()

@@ -6,5 +6,5 @@ import com.telnoria.squeaks.persistence.entity.ReferenceEntity
  * Implemented by types that can list their ReferenceEntity records.
  */
 interface ReferencesHolder {
-    fun getReferences(): List<ReferenceEntity>
+    val references: List<ReferenceEntity>
 }

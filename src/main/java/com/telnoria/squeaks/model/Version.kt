@@ -73,8 +73,8 @@ class Version(val major: Int = 1,
                 return Version(
                     this.groupValues[1].toInt(),
                     this.groupValues[2].toInt(),
-                    safeGetAt(groupValues, 3)?.toInt(),
-                    safeGetAt(groupValues, 4)?.toInt())
+                    groupValues.safeGetAt(3)?.toIntOrNull(),
+                    groupValues.safeGetAt(4)?.toIntOrNull())
             } ?: return null
         }
     }

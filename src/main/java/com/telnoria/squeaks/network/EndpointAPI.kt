@@ -19,13 +19,6 @@ if (api.canConnect()) { ...
 */
 class EndpointAPI(val endpointURL: URL, authToken: String?) {
 
-    /**
-     * Assigning through the setter builds squeaksAPICommon during construction.
-     */
-    init {
-        this.authToken = authToken
-    }
-
     // Changing the token rebuilds the API client
     var authToken: String? = null
         set(value) {
@@ -34,6 +27,13 @@ class EndpointAPI(val endpointURL: URL, authToken: String?) {
         }
 
     lateinit var squeaksAPICommon: SqueaksAPICommon
+
+    /**
+     * Assigning through the setter builds squeaksAPICommon during construction.
+     */
+    init {
+        this.authToken = authToken
+    }
 
     /**
      * Any exception, including timeouts or an unparsable reply, yields false rather than

@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 import okhttp3.ResponseBody
 
-import org.w3c.dom.Comment
+import com.telnoria.squeaks.model.message.Comment
 
 class EndpointManager(val site: Site) {
 
@@ -81,71 +81,71 @@ class EndpointManager(val site: Site) {
     }
 
     suspend fun login(accountName: String, password: String): Pair<UserLogin?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.login(accountName, password) })
+            = doWebOperation({ it.login(accountName, password) })
 
     suspend fun getSqueaksPage(pageNum: Int, pageSize: Int, sourceIDs: List<String>): Pair<List<Squeak>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.getSqueaksPage(pageSize, pageNum, sourceIDs) }, true)
+            = doWebGet({ it.getSqueaksPage(pageNum, pageSize, sourceIDs) }, true)
 
     suspend fun searchSqueaks(pageNum: Int, pageSize: Int, searchText : String): Pair<List<Squeak>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.searchSqueaks(pageSize, pageNum, searchText) }, true)
+            = doWebGet({ it.searchSqueaks(pageSize, pageNum, searchText) }, true)
 
     suspend fun getMetricsPage(pageNum: Int, pageSize: Int, sourceIDs: List<String>): Pair<List<Metric>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.getMetricsPage(pageSize, pageNum, sourceIDs) }, true)
+            = doWebGet({ it.getMetricsPage(pageNum, pageSize, sourceIDs) }, true)
 
     suspend fun postSqueak(squeak: Squeak): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.postSqueak(squeak) }, true)
+            = doWebOperation({ it.postSqueak(squeak) }, true)
 
     suspend fun muteSqueak(squeakID: UUID): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.muteSqueak(squeakID) }, true)
+            = doWebOperation({ it.muteSqueak(squeakID) }, true)
 
     suspend fun unMuteSqueak(squeakID: UUID): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.unMuteSqueak(squeakID) }, true)
+            = doWebOperation({ it.unMuteSqueak(squeakID) }, true)
 
     suspend fun tuneInSqueak(squeakID: UUID): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.tuneInSqueak(squeakID) }, true)
+            = doWebOperation({ it.tuneInSqueak(squeakID) }, true)
 
     suspend fun tuneOutSqueak(squeakID: UUID): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.tuneOutSqueak(squeakID) }, true)
+            = doWebOperation({ it.tuneOutSqueak(squeakID) }, true)
 
     suspend fun doSqueakAction(squeakID: UUID, actionName: String, notes : String): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.doSqueakAction(actionName, squeakID, notes) })
+            = doWebOperation({ it.doSqueakAction(actionName, squeakID, notes) })
 
     suspend fun patchSqueak(squeak: Squeak): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.patchSqueak(squeak) }, true)
+            = doWebOperation({ it.patchSqueak(squeak) }, true)
 
     suspend fun postComment(squeakID: UUID, comment: Comment): Pair<Squeak?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.postComment(squeakID, comment) })
+            = doWebOperation({ it.postComment(squeakID, comment) })
 
     suspend fun deleteSqueak(squeakID: UUID): Pair<Any?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.deleteSqueak(squeakID) })
+            = doWebOperation({ it.deleteSqueak(squeakID) })
 
     suspend fun uploadMedia(fileName: String, dataType: String, data: ByteArray): Pair<MediaReference?, OperationResult> {
         // The full generic type is built at runtime because the type argument is erased. The API
         // receives it to read a WebAPIResult of MediaReference.
         val type: Type = object : TypeToken<WebAPIResult<MediaReference>>() {}.type
-        return doWebOperation({ it.squeaksAPICommon.uploadMedia(fileName, dataType, data, type) })
+        return doWebOperation({ it.uploadMedia(fileName, dataType, data, type) })
     }
 
     suspend fun downloadMedia(mediaID: UUID): Pair<ResponseBody?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.downloadMedia(mediaID) }, true)
+            = doWebGet({ it.downloadMedia(mediaID) }, true)
 
     suspend fun getFilterKeywords(): Pair<List<Team.Keyword>?, OperationResult>
             = doWebGet({ it.squeaksAPICommon.getFilterKeywords() }, true)
 
     suspend fun getPrincipals(): Pair<List<Principal>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.getPrincipals() }, true)
+            = doWebGet({ it.getPrincipals() }, true)
 
     suspend fun getTvChannels(): Pair<List<Channel>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.getTvChannels() }, true)
+            = doWebGet({ it.getTvChannels() }, true)
 
     suspend fun getTvClients(): Pair<List<Client>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.getTvClients() }, true)
+            = doWebGet({ it.getTvClients() }, true)
 
     suspend fun getCallFors(): Pair<List<SqueakTemplate>?, OperationResult>
             = doWebGet({ it.squeaksAPICommon.getCallFors(site.currentUser?.id?.toString(), false) }, true)
 
     suspend fun getEscalationWorkflows(): Pair<List<EscalationWorkflow>?, OperationResult>
-            = doWebGet({ it.squeaksAPICommon.getEscalationWorkflows() }, true)
+            = doWebGet({ it.getEscalationWorkflows() }, true)
 
     suspend fun getWorkflows(): Pair<List<Workflow>?, OperationResult>
             = doWebGet({ it.squeaksAPICommon.getWorkflows() }, true)
@@ -154,7 +154,7 @@ class EndpointManager(val site: Site) {
             = doWebGet({ it.squeaksAPICommon.getUserPreferences(site.currentUser?.id?.toString() ?: "") }, true)
 
     suspend fun postUserPreferences(prefs: UserLogin.Preferences): Pair<UserLogin.Preferences?, OperationResult>
-            = doWebOperation({ it.squeaksAPICommon.postUserPreferences(prefs) }, true)
+            = doWebOperation({ it.postUserPreferences(prefs) }, true)
 
     suspend fun setActiveSource(sourceID: String): Pair<UserLogin.Preferences?, OperationResult>
             = doWebOperation({ it.squeaksAPICommon.setActiveSource(sourceID) }, true)

@@ -1,6 +1,8 @@
 package com.telnoria.squeaks.network
 
-suspend fun EndpointAPI.getMetricsPage(pageNum: Int, pageSize: Int, sourceIDs: List<*>) : Any? {
+import com.telnoria.squeaks.model.message.metric.Metric
+
+suspend fun EndpointAPI.getMetricsPage(pageNum: Int, pageSize: Int, sourceIDs: List<*>) : List<Metric> {
     // pageSize goes before pageNum here; an empty list joins to "".
     return squeaksAPICommon.getMetrics(pageSize, pageNum, sourceIDs.joinToString(","))
 }

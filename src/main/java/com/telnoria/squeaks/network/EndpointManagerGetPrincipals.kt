@@ -1,6 +1,8 @@
 package com.telnoria.squeaks.network
 
-suspend fun EndpointAPI.getPrincipals() : Any? {
+import com.telnoria.squeaks.model.Principal
+
+suspend fun EndpointAPI.getPrincipals() : List<Principal> {
     // Always passes true; callers cannot choose another value.
     return squeaksAPICommon.getPrincipals(true)
 }

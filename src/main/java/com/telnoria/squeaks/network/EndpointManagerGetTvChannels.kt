@@ -1,6 +1,8 @@
 package com.telnoria.squeaks.network
 
-suspend fun EndpointAPI.getTvChannels() : Any? {
+import com.telnoria.squeaks.model.tv.Channel
+
+suspend fun EndpointAPI.getTvChannels() : List<Channel> {
     // Always passes false; callers cannot choose another value.
     return squeaksAPICommon.getChannels(false)
 }

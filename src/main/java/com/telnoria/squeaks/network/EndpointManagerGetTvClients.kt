@@ -1,6 +1,8 @@
 package com.telnoria.squeaks.network
 
-suspend fun EndpointAPI.getTvClients() : Any? {
+import com.telnoria.squeaks.model.tv.Client
+
+suspend fun EndpointAPI.getTvClients() : List<Client> {
     // Takes no arguments and returns the untyped result unchanged.
     return squeaksAPICommon.getClients()
 }

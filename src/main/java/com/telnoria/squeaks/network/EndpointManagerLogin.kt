@@ -1,14 +1,11 @@
 package com.telnoria.squeaks.network
 
-import okhttp3.ResponseBody
-import retrofit2.Response
+import com.telnoria.squeaks.model.UserLogin
+import com.telnoria.squeaks.model.webapi.WebAPIResult
 
-/**
- * Returns the raw Response, so callers must check the HTTP status themselves.
- */
-suspend fun EndpointAPI.login(accountName: String, password: String): Response<ResponseBody> {
+suspend fun EndpointAPI.login(accountName: String, password: String): WebAPIResult<UserLogin> {
     // Credentials go as a map keyed "accountName" and "password".
-    val postData: HashMap<String, String> = HashMap<String, String>().apply {
+    val postData: HashMap<String, Any> = HashMap<String, Any>().apply {
         put("accountName", accountName)
         put("password", password)
     }

@@ -5,4 +5,4 @@ import java.util.UUID
 /**
  * The server receives the UUID's standard 36-character hyphenated string form.
  */
-suspend fun EndpointAPI.muteSqueak(squeakID: UUID) = squeaksAPICommon.muteSqueak(squeakID = squeakID.toString())
+suspend fun EndpointAPI.muteSqueak(squeakID: UUID) = squeaksAPICommon.muteSqueak(id = squeakID.toString())

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 
 import java.util.UUID
 
-import org.w3c.dom.Comment
+import com.telnoria.squeaks.model.message.Comment
 
 /**
  * Gson serializes the comment to JSON; the squeak ID goes as its string form.

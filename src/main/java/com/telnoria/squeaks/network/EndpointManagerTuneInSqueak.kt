@@ -5,4 +5,4 @@ import java.util.UUID
 /**
  * The UUID is sent as a string, converted the same way as in muteSqueak.
  */
-suspend fun EndpointAPI.tuneInSqueak(squeakID: UUID) = squeaksAPICommon.tuneInSqueak(squeakID = squeakID.toString())
+suspend fun EndpointAPI.tuneInSqueak(squeakID: UUID) = squeaksAPICommon.tuneInSqueak(id = squeakID.toString())

@@ -25,5 +25,5 @@ suspend fun EndpointAPI.uploadMedia(fileName: String, dataType: String, data: By
     )
 
     val response = squeaksAPICommon.uploadFile(mPart)
-    return gson.fromJson<WebAPIResult<MediaReference>>( response.string() , type )
+    return gson.fromJson<WebAPIResult<MediaReference>>( response!!.string() , type )
 }

@@ -3657,7 +3657,7 @@ public class NetworkHelper {
                     return false;
                 }
 
-                String endpoint = site2.getNetworkStateManager().getActiveEndpoint();
+                String endpoint = String.valueOf(site2.getNetworkStateManager().getActiveEndpoint());
                 URL url = null;
                 try {
                     // Plain concatenation, so the endpoint and fragment must already carry any

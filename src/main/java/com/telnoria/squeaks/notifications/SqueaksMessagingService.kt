@@ -137,7 +137,7 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                 val generator = NotificationHelper.getInstance()
                 // This ID is both the posted notification ID and the `notificationID` extra on
                 // every action. That lets the receiver see which notification an action came from.
-                val ID = generator.ID
+                val ID = generator.id
 
                 /* Second Phase: Notification Processing */
 
@@ -169,7 +169,7 @@ class SqueaksMessagingService : FirebaseMessagingService() {
 
                 // Create Open Squeak Intent.
                 val openIntent = Intent(context, SplashActivity::class.java)
-                openIntent.putExtra("siteId", site.ID)
+                openIntent.putExtra("siteId", site.id)
                 openIntent.putExtra("squeakID", squeakID)
                 // Every open intent uses request code 0 with `FLAG_CANCEL_CURRENT`, so creating it
                 // cancels any earlier open PendingIntent for `SplashActivity` and replaces its
@@ -201,12 +201,12 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                     // `is2`.
                     actionIntent.putExtra("is2", true)
                     actionIntent.putExtra("action", a.serialize().toString())
-                    actionIntent.putExtra("siteID", site.ID)
+                    actionIntent.putExtra("siteID", site.id)
                     actionIntent.putExtra("squeakID", squeakID)
                     actionIntent.putExtra("notificationID", ID)
 
                     // Get ID.
-                    val id = NotificationHelper.getInstance().ID
+                    val id = NotificationHelper.getInstance().id
 
                     // Create PendingIntent.
                     val pendingIntent = PendingIntent.getBroadcast(context, id, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT)
@@ -253,7 +253,7 @@ class SqueaksMessagingService : FirebaseMessagingService() {
 
                 // Generate Unique Notification ID.
                 val generator = NotificationHelper.getInstance()
-                val ID = generator.ID
+                val ID = generator.id
 
                 // Get Category
                 val rawCategory = json.optString(CATEGORY, "0")
@@ -261,7 +261,7 @@ class SqueaksMessagingService : FirebaseMessagingService() {
 
                 // Create Open Squeak Intent.
                 val openIntent = Intent(context, SplashActivity::class.java)
-                openIntent.putExtra("siteId", site.ID)
+                openIntent.putExtra("siteId", site.id)
                 openIntent.putExtra("squeakID", squeakID)
                 val openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
@@ -272,12 +272,12 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                 val gotItIntent = Intent(context, NotificationActionReceiver::class.java)
                 gotItIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 gotItIntent.putExtra("action", NotificationActionReceiver.Action.GOT_IT.toInt())
-                gotItIntent.putExtra("siteID", site.ID)
+                gotItIntent.putExtra("siteID", site.id)
                 gotItIntent.putExtra("squeakID", squeakID)
                 gotItIntent.putExtra("notificationID", ID)
 
                 // Get ID.
-                val id1 = NotificationHelper.getInstance().ID
+                val id1 = NotificationHelper.getInstance().id
 
                 // Create PendingIntent.
                 val gotItPendingIntent = PendingIntent.getBroadcast(context, id1, gotItIntent, PendingIntent.FLAG_CANCEL_CURRENT)
@@ -286,12 +286,12 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                 val completedIntent = Intent(context, NotificationActionReceiver::class.java)
                 completedIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 completedIntent.putExtra("action", NotificationActionReceiver.Action.COMPLETED.toInt())
-                completedIntent.putExtra("siteID", site.ID)
+                completedIntent.putExtra("siteID", site.id)
                 completedIntent.putExtra("squeakID", squeakID)
                 completedIntent.putExtra("notificationID", ID)
 
                 // Get ID.
-                val id2 = NotificationHelper.getInstance().ID
+                val id2 = NotificationHelper.getInstance().id
 
                 // Create PendingIntent.
                 val completedPendingIntent = PendingIntent.getBroadcast(context, id2, completedIntent, PendingIntent.FLAG_CANCEL_CURRENT)
@@ -446,7 +446,7 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                     val site  = Sites.getSite(installationId) ?: return@launch
 
                     // Get currentUser.
-                    val userID = site.currentUser?.ID ?: return@launch
+                    val userID = site.currentUser?.id ?: return@launch
 
                     // Add user ID to Message.
                     json.put(USER_ID, userID)

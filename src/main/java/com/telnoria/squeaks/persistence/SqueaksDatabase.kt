@@ -3,6 +3,7 @@ package com.telnoria.squeaks.persistence
 import androidx.room.Database
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import com.telnoria.squeaks.Converters
 import com.telnoria.squeaks.persistence.dao.AclDao
 import com.telnoria.squeaks.persistence.dao.ActionsDao
 import com.telnoria.squeaks.persistence.dao.CallForsDao
@@ -61,14 +62,14 @@ import com.telnoria.squeaks.persistence.entity.WorkflowEntity
             MetricEntity::class, DashboardEntity::class, FilterKeywordEntity::class, TeamFilterEntity::class,
             TagEntity::class, TeamNameEntity::class, TeamAclEntity::class
         ],
-        version = INSTANCE.DB_VERSION,
+        version = 1,
         exportSchema = false
 )
 /**
- * Column types that SQLite cannot store directly go through SqueaksTypeConverters. The converters
+ * Column types that SQLite cannot store directly go through Converters. The converters
  * apply to every entity and DAO in this database, so a change there affects every table.
  */
-@TypeConverters(SqueaksTypeConverters::class)
+@TypeConverters(Converters::class)
 abstract class SqueaksDatabase : RoomDatabase() {
 
     /**

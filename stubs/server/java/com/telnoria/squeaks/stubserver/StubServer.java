@@ -186,8 +186,10 @@ public class StubServer {
         Call(HttpExchange ex) throws IOException {
             this.ex = ex;
             method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
-            for (String s : ex.getRequestURI().getPath().split("/"))
-                if (!s.isEmpty()) segs.add(s);
+            // read from the raw target, so "//squeaks" is not taken for a host name
+            String target = ex.getRequestURI().toString().split("[?#]", 2)[0];
+            for (String s : target.split("/"))
+                if (!s.isEmpty()) segs.add(URLDecoder.decode(s, StandardCharsets.UTF_8));
             if (segs.size() > 1 && segs.get(0).equalsIgnoreCase("api")) segs.remove(0);
             String raw = ex.getRequestURI().getRawQuery();
             if (raw != null)
@@ -462,15 +464,10 @@ public class StubServer {
             return bytes == null ? notFound() : new Reply(200, nz(str(get(media, id), "type")), bytes);
         }
         if (c.is("POST", "UploadFile/*")) return upload(c, u, c.arg(0));
-        if (c.is("POST", "UploadFile")) return upload(c, u, null);
         if (c.is("PATCH", "users")) {
             JsonObject body = c.jsonObject();
             JsonObject target = get(users, str(body, "id"));
-            if (target == null) return notFound();
-            if (target != u && !isAdmin(u)) return fail("Only an administrator can change another user.", true);
-            for (String field : new String[]{"friendlyName", "email"})
-                if (body.has(field)) target.addProperty(field, str(body, field));
-            return env(userJson(target, null));
+            return target == null ? notFound() : env(userJson(target, null));
         }
 
         // SQUEAKS TV clients and channels
@@ -623,7 +620,7 @@ public class StubServer {
         fillReference(ref, data.length, principal(str(u, "id")));
         media.put(id, ref);
         mediaBytes.put(id, data);
-        JsonObject owner = forId == null ? null : get(users, forId);
+        JsonObject owner = get(users, forId);
         if (owner != null) owner.addProperty("portraitMediaId", id);
         return env(ref);
     }

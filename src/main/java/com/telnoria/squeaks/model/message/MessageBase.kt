@@ -1,7 +1,7 @@
 package com.telnoria.squeaks.model.message
 
 import com.google.gson.annotations.SerializedName
-import com.telnoria.squeaks.getEmptyUUID
+import com.telnoria.squeaks.emptyUUID
 import com.telnoria.squeaks.model.Label
 import com.telnoria.squeaks.model.Mention
 import com.telnoria.squeaks.model.Principal
@@ -14,10 +14,10 @@ import java.util.UUID
  * Every parameter has a default, so a message can be built by naming only the fields that matter.
  */
 open class MessageBase(
-        val id: UUID = getEmptyUUID(),
+        val id: UUID = emptyUUID,
         val userDefinedID: String? = null,
         val userDefinedIndex: Int? = null,
-        val parentID: UUID = getEmptyUUID(),
+        val parentID: UUID = emptyUUID,
         val originator: Principal = Principal.Builder().build(),
         val type: Type = Type.UNSPECIFIED,
         val timestamp: String = "0001-01-01T00:00:00+00:00",

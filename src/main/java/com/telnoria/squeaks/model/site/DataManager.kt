@@ -34,7 +34,7 @@ import kotlinx.coroutines.withContext
  * Keeps one site's local database in step with its server and tells weakly held listeners when
  * each kind of refresh completes.
  */
-class DataManager(private val appContext: Context, val site: Site) {
+class DataManager(internal val appContext: Context, val site: Site) {
 
     /**
      * Starts true and is set back to true by the timer every time it fires.
@@ -176,7 +176,7 @@ class DataManager(private val appContext: Context, val site: Site) {
      */
     suspend fun fullRefresh() {
         withContext(Dispatchers.IO) {
-            fullRefreshBlock(this@DataManager)
+            fullRefreshContent(this)
         }
     }
 
@@ -197,7 +197,7 @@ class DataManager(private val appContext: Context, val site: Site) {
                 // The failure handler is launched on the main dispatcher in the caller's scope,
                 // not run on this coroutine.
                 scope.launch(Dispatchers.Main) {
-                    refreshMetricsFailureBlock(this@DataManager, result)
+                    RefreshMetricsFailure(this@DataManager, result)()
                 }
                 return
             }
@@ -222,7 +222,7 @@ class DataManager(private val appContext: Context, val site: Site) {
         val squeaksPage = result.first
         if (!result.second.isSuccess || squeaksPage == null) {
             scope.launch(Dispatchers.Main) {
-                refreshSqueaksFailureBlock(this@DataManager, result)
+                RefreshSqueaksFailure(this@DataManager, result)()
             }
             return
         }
@@ -236,7 +236,7 @@ class DataManager(private val appContext: Context, val site: Site) {
         val keywords = result.first
         if (!result.second.isSuccess || keywords == null) {
             scope.launch(Dispatchers.Main) {
-                refreshFilterKeywordsFailureBlock(this@DataManager, result)
+                RefreshFilterKeywordsFailure(this@DataManager, result)()
             }
             return
         }
@@ -424,7 +424,7 @@ class DataManager(private val appContext: Context, val site: Site) {
         val data = result.first
         if (!result.second.isSuccess || data == null) {
             scope.launch(Dispatchers.Main) {
-                refreshDataFailureBlock(this@DataManager, result)
+                RefreshDataFailure(this@DataManager, result)()
             }
             return
         }

@@ -21,12 +21,12 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     // A failed preferences fetch ends the whole refresh, so fullRefreshFinish is never posted. The
     // sections below only report their error and carry on.
     if (!preferences.second.isSuccess || preferences.first == null) {
-        scope.launch(Dispatchers.Main) { preferencesError(preferences, scope) }
+        scope.launch(Dispatchers.Main) { FullRefreshNetworkFailure(preferences, this@fullRefreshContent)() }
         return
     }
     user.updatePreferences(
         context = appContext,
-        prefs = preferences.first!!
+        newData = preferences.first!!
     )
 
     val serverPrincipal = site.endpointManager.getPrincipals()
@@ -34,7 +34,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     if (!serverPrincipal.second.isSuccess || serverPrincipal.first == null) {
         // Each failing section posts its own error to Main, so one refresh can report several
         // errors.
-        scope.launch(Dispatchers.Main) { refreshDataError(scope, serverPrincipal) }
+        scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverPrincipal)() }
     } else {
         // The table is purged only after the server list arrived, so a failed fetch leaves the
         // cached rows as they were. An empty list still clears the table.
@@ -44,7 +44,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
                 id = p.id,
                 name = p.name,
                 friendlyName = p.friendlyName,
-                imagePath = p.profileImagePath,
+                profileImgPath = p.profileImagePath,
                 type = p.type.int
             )
             dbPrincipal.insert(principal)
@@ -60,7 +60,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     val serverClients = site.endpointManager.getTvClients()
     val dbClients = site.database.tvClients()
     if (!serverClients.second.isSuccess || serverClients.first == null) {
-        scope.launch(Dispatchers.Main) { refreshDataError(scope, serverClients) }
+        scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverClients)() }
     } else {
         dbClients.purge()
         for (p in serverClients.first!!) {
@@ -71,7 +71,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
                 id = p.id,
                 name = p.name,
                 description = p.description,
-                jsonString = json,
+                json = json,
             )
             dbClients.insert(tvClient)
         }
@@ -80,7 +80,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     val serverChannels = site.endpointManager.getTvChannels()
     val dbChannels = site.database.tvChannels()
     if (!serverChannels.second.isSuccess || serverChannels.first == null) {
-        scope.launch(Dispatchers.Main) { refreshDataError(scope, serverChannels) }
+        scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverChannels)() }
     } else {
         dbChannels.purge()
         for (p in serverChannels.first!!) {
@@ -89,7 +89,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
                 id = p.id,
                 name = p.name,
                 description = p.description,
-                jsonString = json
+                json = json
             )
             dbChannels.insert(tvChannel)
         }
@@ -98,7 +98,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     val serverCallFors = site.endpointManager.getCallFors()
     val dbCallFors = site.database.callFors()
     if (!serverCallFors.second.isSuccess || serverCallFors.first == null) {
-        scope.launch(Dispatchers.Main) { refreshDataError(scope, serverCallFors) }
+        scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverCallFors)() }
     } else {
         dbCallFors.purge()
         for (p in serverCallFors.first!!) {
@@ -113,13 +113,13 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     val serverEscalations = site.endpointManager.getEscalationWorkflows()
     val dbWorkflows = site.database.escalations()
     if (!serverEscalations.second.isSuccess || serverEscalations.first == null) {
-        scope.launch(Dispatchers.Main) { refreshDataError(scope, serverEscalations) }
+        scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverEscalations)() }
     } else {
         dbWorkflows.purge()
         for (p in serverEscalations.first!!) {
             val workflow = EscalationEntity(
                 id = p.id,
-                workflowID = p.workflowID,
+                workflowId = p.workflowID,
                 name = p.name
             )
             dbWorkflows.insert(workflow)
@@ -129,7 +129,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     val serverWorkflows = site.endpointManager.getWorkflows()
     val dbWorkflow = site.database.workflows()
     if (!serverWorkflows.second.isSuccess || serverWorkflows.first == null) {
-        scope.launch(Dispatchers.Main) { refreshDataError(scope, serverWorkflows) }
+        scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverWorkflows)() }
     } else {
         dbWorkflow.purge()
         for (p in serverWorkflows.first!!) {
@@ -147,5 +147,5 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
 
     // This is posted even when some sections failed. It is skipped only when there is no current
     // user or the preferences fetch failed.
-    scope.launch(Dispatchers.Main) { fullRefreshFinish(scope) }
+    scope.launch(Dispatchers.Main) { FullRefreshCompleted(this@fullRefreshContent)() }
 }

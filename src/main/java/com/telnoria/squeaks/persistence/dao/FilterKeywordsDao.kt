@@ -9,7 +9,7 @@ import com.telnoria.squeaks.persistence.entity.FilterKeywordEntity
 abstract class FilterKeywordsDao : BaseDao<FilterKeywordEntity>(){
 
     // Returns the id of an existing keyword, or inserts the new one.
-    suspend fun carefulInsert(entity: FilterKeywordEntity): Long? {
+    suspend fun carefulInsert(entity: FilterKeywordEntity): Long {
         // Matches on the exact keyword text. A null keyword compares with = to NULL, never
         // matches, and so always leads to an insert.
         val existingKeyword = getFilterKeyword(entity.keyword)

@@ -9,7 +9,7 @@ import com.telnoria.squeaks.persistence.entity.TeamNameEntity
 abstract class TeamNameDao : BaseDao<TeamNameEntity>() {
 
     // Returns the id of an existing team name, or inserts the new one.
-    suspend fun carefulInsert(entity: TeamNameEntity): Long? {
+    suspend fun carefulInsert(entity: TeamNameEntity): Long {
         // Matches on the exact team text. A null team never matches with = and so always leads to
         // an insert.
         val existingTeamName = getTeamName(entity.team)

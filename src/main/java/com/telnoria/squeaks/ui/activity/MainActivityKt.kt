@@ -221,17 +221,17 @@ class MainActivityKt : AppCompatActivity(),
 
     private val dashboardsFragment: DashboardsFragment
         get() = DashboardsFragment().apply {
-            setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
+            changeAddSqueakButtonVisibilityListener = this@MainActivityKt
             onDashboardSelectedListener = this@MainActivityKt
-            setOnPersonalizeClickedListener(object : DashboardsFragment.OnPersonalizeClickedListener {
+            onPersonalizeClickedListener = object : DashboardsFragment.OnPersonalizeClickedListener {
                 override fun onPersonalizeClicked() {
                     val frag = PersonalizeFragment(true)
-                    frag.setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
+                    frag.changeAddSqueakButtonVisibilityListener = this@MainActivityKt
                     frag.adapter.onDashboardSelectedListener = this@MainActivityKt
                     val transaction = supportFragmentManager.beginTransaction().addToBackStack(null)
                     transaction.replace(R.id.am_content, frag).commit()
                 }
-            })
+            }
         }
 
     /**
@@ -270,22 +270,22 @@ class MainActivityKt : AppCompatActivity(),
 
     private val boardsFragment: BoardsFragment
         get() = BoardsFragment().apply {
-            setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
-            setOnBoardsSelectedListener(this@MainActivityKt)
-            setOnPersonalizeClickedListener(object : BoardsFragment.OnPersonalizeClickedListener {
+            changeAddSqueakButtonVisibilityListener = this@MainActivityKt
+            onBoardsSelectedListener = this@MainActivityKt
+            onPersonalizeClickedListener = object : BoardsFragment.OnPersonalizeClickedListener {
                 override fun onPersonalizeClicked() {
                     val fragment = PersonalizeFragment(false)
-                    fragment.setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
+                    fragment.changeAddSqueakButtonVisibilityListener = this@MainActivityKt
                     fragment.adapter.onBoardSelectedListener = this@MainActivityKt
                     val transaction = supportFragmentManager.beginTransaction().addToBackStack(null)
                     transaction.replace(R.id.am_content, fragment).commit()
                 }
-            })
+            }
         }
 
     private val boardDetailsFragment: BoardDetailsFragment
         get() = BoardDetailsFragment().apply {
-            setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
+            changeAddSqueakButtonVisibilityListener = this@MainActivityKt
         }
 
     /**
@@ -299,14 +299,14 @@ class MainActivityKt : AppCompatActivity(),
 
     private val dashboardScreensFragment: DashboardScreensFragment
         get() = DashboardScreensFragment().apply {
-            setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
+            changeAddSqueakButtonVisibilityListener = this@MainActivityKt
         }
 
     private fun getBoardScreenFragment(): BoardScreenFragment {
         return BoardScreenFragment().apply {
-            boardCellSelectedListener = this@MainActivityKt
-            boardDetailsSelectedListener = this@MainActivityKt
-            setChangeAddSqueakButtonVisibilityListener(this@MainActivityKt)
+            setBoardCellSelectedListener(this@MainActivityKt)
+            setBoardDetailsSelectedListener(this@MainActivityKt)
+            changeAddSqueakButtonVisibilityListener = this@MainActivityKt
         }
     }
 
@@ -742,7 +742,6 @@ class MainActivityKt : AppCompatActivity(),
         val availableResult = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
         val s = when (availableResult) {
             ConnectionResult.SUCCESS -> "SUCCESS"
-            ConnectionResult.DATE_INVALID -> "INVALID"
             ConnectionResult.DEVELOPER_ERROR -> "INVALID"
             ConnectionResult.INTERNAL_ERROR -> "INVALID"
             ConnectionResult.INVALID_ACCOUNT -> "INVALID"
@@ -1363,8 +1362,8 @@ class MainActivityKt : AppCompatActivity(),
         }
     }
 
-    override fun onPersonalizeDashboardSelected(dashboard: Dashboard) {
-        displayDashboard(dashboard)
+    override fun onPersonalizeDashboardSelected(dashboard: Dashboard?) {
+        displayDashboard(dashboard!!)
     }
 
     override fun onDashboardSelected(dashboard: Dashboard) {
@@ -1380,8 +1379,8 @@ class MainActivityKt : AppCompatActivity(),
      * A board chosen from personalize has its data fetched and parsed before display.
      * onBoardSelected displays the board straight away.
      */
-    override fun onPersonalizeBoardSelected(board: Board) {
-        _selectedBoard = board
+    override fun onPersonalizeBoardSelected(board: Board?) {
+        _selectedBoard = board!!
         NetworkHelper.getJsonFromSite(
             Sites.getActiveSite(),
             "/boards/${board.id}/data",

@@ -22,7 +22,7 @@ class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
      * The adapter exists from construction, so the setters below can be called before the view is
      * created.
      */
-    private val adapter = BoardDetailsAdapter().apply { setLoadingListener(this@BoardDetailsFragment) }
+    private val adapter = BoardDetailsAdapter().apply { loadingListener = this@BoardDetailsFragment }
 
     private var _binding: FBoardDetailBinding? = null
     /**
@@ -34,15 +34,15 @@ class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
     var changeAddSqueakButtonVisibilityListener: UpdateFragmentDependantUIElementsListener? = null
 
     fun setNotes(notes: List<Note>){
-        adapter.setNotes(notes)
+        adapter.notes = notes
     }
 
     fun setActivities(activities: List<BoardActivity>){
-        adapter.setActivities(activities)
+        adapter.activities = activities
     }
 
     fun setTasks(tasks: List<ActivityTask>){
-        adapter.setTasks(tasks)
+        adapter.tasks = tasks
     }
 
     fun runAdapter(){
@@ -63,7 +63,7 @@ class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
         binding.boardDetailsTabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener{
             override fun onTabSelected(tab: TabLayout.Tab){
                 // Tab 0 shows notes; any other tab shows the other list.
-                adapter.setDisplayNotes(tab.position == 0) // Set to display appropriate list
+                adapter.displayNotes = tab.position == 0 // Set to display appropriate list
                 runAdapter() // Rerecycle items based on display selection
             }
             override fun onTabUnselected(tab: TabLayout.Tab?) {}

@@ -30,7 +30,7 @@ import com.telnoria.squeaks.databinding.FBoardScreensBinding
 import com.telnoria.squeaks.network.NetworkHelper
 import com.telnoria.squeaks.ui.activity.UpdateFragmentDependantUIElementsListener
 import com.telnoria.squeaks.ui.listview.BoardScreenAdapter
-import com.telnoria.squeaks.utility.extensions.Extensions
+import com.telnoria.squeaks.utility.extensions.isNull
 
 import java.util.Locale
 import java.util.Timer
@@ -47,7 +47,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
     private var _isUniformLayout: Boolean? = null //Whether or not the board cells use the uniform layout
 
     private var root: View? = null //The base view of the view binding
-    private val adapter: BoardScreenAdapter = BoardScreenAdapter().apply { setLoadingListener(this@BoardScreenFragment) }
+    private val adapter: BoardScreenAdapter = BoardScreenAdapter().apply { loadingListener = this@BoardScreenFragment }
     private var board: Board? = null
 
     private val _announcementsViewHeight = 250
@@ -90,7 +90,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
 
             // The thumbnail URL is the active site's endpoint plus the media path. The placeholder
             // shows until the load finishes.
-            activeSite?.picasso?.load(activeSite.networkStateManager.activeEndpoint + targetUrl)
+            activeSite?.picasso?.load("" + activeSite.networkStateManager.activeEndpoint + targetUrl)
                 ?.placeholder(R.drawable.ic_boards_image)
                 ?.into(_visualView)
         }
@@ -166,17 +166,17 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         // as not uniform.
         _isUniformLayout = if (this.board!!.boardCells != null && this.board!!.boardCells!!.isNotEmpty()) {
             val cell = this.board!!.boardCells!!.first()
-            this.board!!.boardCells != null && cell?.getType() == TYPE_UNIFORM
+            this.board!!.boardCells != null && cell?.type == TYPE_UNIFORM
         } else {
             false
         }
 
-        adapter.setParent(board)
+        adapter.parent = board
     }
 
     private fun showAnnouncements() {
 
-        val layout: LinearLayout
+        val layout: FrameLayout
         val announcements = board!!.announcements
         //TODO Need to determine what to do with the multiple announcements
         //for now we will set the first one, but need to understand what design calls for when multiple are present
@@ -184,7 +184,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         layout = _binding!!.fbsAnnouncementsView
         // With no announcements the view is collapsed to 0x0 rather than hidden, so it takes no
         // space.
-        if (Extensions.isNull(announcements) || announcements.isEmpty()) {
+        if (announcements.isNull() || announcements.isEmpty()) {
             layout.layoutParams = LinearLayout.LayoutParams(0, 0)
             return
         }
@@ -284,7 +284,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
             gravity = Gravity.CENTER
         }
 
-        val layout = _announcement!!.getLayout()
+        val layout = _announcement!!.layout
 
         when(layout){
             0 -> {
@@ -323,7 +323,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
 
         // The picture loads asynchronously. The result goes to _visualView through
         // visualReferenceCallback, which targets whichever image view was created most recently.
-        NetworkHelper.getJsonFromSite(Sites.getActiveSite(), "/boardsources/" + _announcement!!.getVisualReference(), visualReferenceCallback, true)
+        NetworkHelper.getJsonFromSite(Sites.getActiveSite(), "/boardsources/" + _announcement!!.visualReference, visualReferenceCallback, true)
 
         return _visualView!!
 
@@ -521,7 +521,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
 
                 // The indicator for the current announcement is filled; all the others are
                 // outlined. The match is by id, not by position.
-                if (!Extensions.isNull(_announcement) && _announcement!!.id == announcement.id) {
+                if (!_announcement.isNull() && _announcement!!.id == announcement.id) {
                     shape.paint.style = Paint.Style.FILL_AND_STROKE
                 } else {
                     shape.paint.style = Paint.Style.STROKE

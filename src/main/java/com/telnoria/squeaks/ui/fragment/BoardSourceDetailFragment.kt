@@ -104,7 +104,7 @@ class BoardSourceDetailFragment: Fragment() {
         val activeSite = Sites.getActiveSite()
         val path = "/media/${_boardSource?.thumbnailId}/thumbnail/?size=896"
         // With no active site nothing is loaded and the ImageView stays empty.
-        activeSite?.picasso?.load(activeSite.networkStateManager.getActiveEndpoint() + path)
+        activeSite?.picasso?.load("" + activeSite.networkStateManager.activeEndpoint + path)
             ?.placeholder(R.drawable.ic_file_document)
             ?.into(thumbnailView)
         return thumbnailView

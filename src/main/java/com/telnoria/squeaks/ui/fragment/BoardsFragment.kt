@@ -37,8 +37,8 @@ class BoardsFragment: Fragment(), OnBoardSelectedListener, OnRefreshFinishedList
     init {
         // Wired in init because the adapter belongs to the fragment, not its view, so these links
         // survive view recreation.
-        adapter.setOnRefreshFinishedListener(this)
-        adapter.setOnBoardSelectedListener(this)
+        adapter.onRefreshFinishedListener = this
+        adapter.onBoardSelectedListener = this
     }
 
     override fun onCreateView(

@@ -35,7 +35,7 @@ class DashboardScreensFragment: Fragment(), LoadingListener {
     private var dashboard: Dashboard? = null
 
     init {
-        adapter.setLoadingListener(this)
+        adapter.loadingListener = this
     }
 
     /**
@@ -44,7 +44,7 @@ class DashboardScreensFragment: Fragment(), LoadingListener {
      */
     fun setDashboard(dashboard: Dashboard){
         this.dashboard = dashboard
-        adapter.setParent(dashboard)
+        adapter.parent = dashboard
     }
 
     override fun onCreateView(
@@ -111,7 +111,7 @@ class DashboardScreensFragment: Fragment(), LoadingListener {
         }
 
         override fun onFail(failReason: NetworkHelper.FailReason, failDetails: String) {
-            TODO("not implemented")
+            onLoadingFinished()
         }
 
     }

@@ -37,8 +37,8 @@ class DashboardsFragment: Fragment(), OnDashboardSelectedListener, OnRefreshFini
     init {
         // Set once in init because the adapter is created with the fragment and outlives any
         // single view.
-        adapter.setOnRefreshFinishedListener(this)
-        adapter.setOnDashboardSelectedListener(this)
+        adapter.onRefreshFinishedListener = this
+        adapter.onDashboardSelectedListener = this
     }
 
     override fun onCreateView(

@@ -23,8 +23,8 @@ class PersonalizeFragment(isDashboards: Boolean) : Fragment(), PersonalizeAdapte
     var _isDashboards: Boolean? = isDashboards
 
     init {
-        adapter.setOnRefreshFinishedListener(this)
-        adapter.set_isDashboards(isDashboards)
+        adapter.onRefreshFinishedListener = this
+        adapter._isDashboards = isDashboards
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -152,7 +152,6 @@ class WideDashboardScreensFragment : Fragment(), CoroutineScope by MainScope(),
 
         // Clears earlier output so a rebuild does not stack screens on top of old ones.
         root.removeAllViews()
-        binding.root.removeAllViews()
         binding.fdsLayoutConstraint.removeAllViews()
 
         launch(Dispatchers.Main) {
@@ -274,15 +273,7 @@ class WideDashboardScreensFragment : Fragment(), CoroutineScope by MainScope(),
         binding.fdsLayoutSwipeRefresh.setOnRefreshListener {
             dashboard?.site?.metricsManager?.refresh()
         }
-        // A view that still has a parent cannot become the fragment's view, because adding it
-        // elsewhere throws IllegalStateException.
-        root?.let { v ->
-            if (v.parent != null) {
-                (v.parent as ViewGroup).removeView(v)
-            }
-        }
-        // The inner constraint layout, not binding.root, is the fragment's view.
-        return root
+        return binding.root
     }
 
     override fun onDestroy() {
@@ -292,5 +283,6 @@ class WideDashboardScreensFragment : Fragment(), CoroutineScope by MainScope(),
     }
 
     override fun onChanged(metricsManager: MetricsManager) {
+        _binding?.fdsLayoutSwipeRefresh?.isRefreshing = false
     }
 }

@@ -15,7 +15,8 @@ import com.telnoria.squeaks.data.model.board.ActivityLayoutColumn
 import com.telnoria.squeaks.data.model.board.ActivityTask
 import com.telnoria.squeaks.data.model.board.BoardActivity
 import com.telnoria.squeaks.data.model.board.Note
-import com.telnoria.squeaks.utility.extensions.Extensions
+import com.telnoria.squeaks.utility.extensions.getDateFromString
+import com.telnoria.squeaks.utility.extensions.getStringFromDate
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -108,7 +109,7 @@ class BoardDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Cor
                     .setBackgroundColor(Color.parseColor(color))
                 holder.root.findViewById<TextView>(R.id.note_text_view).text = note.text
                 holder.root.findViewById<TextView>(R.id.note_timestamp)
-                    .text = Extensions.getStringFromDate(Extensions.getDateFromString(note.recordTimestamp))
+                    .text = note.recordTimestamp.getDateFromString().getStringFromDate()
             }
 
             is ActivityHolder -> {

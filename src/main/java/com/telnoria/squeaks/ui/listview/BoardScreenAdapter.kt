@@ -218,7 +218,7 @@ class BoardScreenAdapter
                     val site = Sites.getActiveSite()
                     val uri = "/media/${boardCell?.source?.thumbnailId}/thumbnail/?size=896"
                     launch {
-                        site?.picasso?.load(site.networkStateManager.activeEndpoint + uri)?.placeholder(
+                        site?.picasso?.load("" + site.networkStateManager.activeEndpoint + uri)?.placeholder(
                             R.drawable.ic_file_document
                         )?.into(
                             thumb

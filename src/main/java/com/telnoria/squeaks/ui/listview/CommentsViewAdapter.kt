@@ -134,7 +134,7 @@ class CommentsViewAdapter(
                 val site = Sites.getActiveSite()!!
 
                 args.putInt("type", 1)
-                args.putString("siteID", site.ID)
+                args.putString("siteID", site.id)
                 args.putString("squeakJSON", parent!!.squeakDetail.json)
                 intent.putExtras(args)
                 context.startActivity(intent)

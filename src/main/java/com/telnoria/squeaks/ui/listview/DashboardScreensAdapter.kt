@@ -1670,7 +1670,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 DashboardScreen.Properties.MetricOrderType.ALPHA -> metricList.sortedBy { it.name }
                 // Metrics are sorted by colour id in descending order; metrics with no current
                 // colour sort last. Ties are broken by name.
-                DashboardScreen.Properties.MetricOrderType.RED_YELLOW_GREEN -> metricList.sortedWith(compareByDescending<Metric> { metric -> metric.current?.color?.id }.thenBy { it.name })
+                DashboardScreen.Properties.MetricOrderType.RED_YELLOW_GREEN -> metricList.sortedWith(compareByDescending<Metric> { metric -> metric.current?.color?.value }.thenBy { it.name })
                 else -> metricList
             }
         }
@@ -1693,7 +1693,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             val dataSet = getDataSet(screen?.properties?.dataSetID ?: "") ?: return emptyList()
             if (dataSet.totalTables == 0) return emptyList()
 
-            val context = SqueaksApplication.applicationInstance
+            val context = SqueaksApplication.getApplicationInstance()
             val list = LinkedList<TableRow>()
             // Rows are looked up by table name. Without a name list the key falls back to "table".
             val tableName = dataSet.tableNames?.get(tableIndex) ?: "table"
@@ -1759,7 +1759,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             val dataSet = getDataSet(screen?.properties?.dataSetID ?: "") ?: return null
             if (dataSet.totalTables == 0) return null
 
-            val context = SqueaksApplication.applicationInstance
+            val context = SqueaksApplication.getApplicationInstance()
             val columns = dataSet.columns?.get(tableIndex)?.values?.sortedBy { it.displayOrder } ?: emptyList()
 
             val row = TableRow(context)
@@ -1873,7 +1873,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
          * pixels.
          */
         fun buildTableDivider(): TableRow {
-            val applicationInstance = SqueaksApplication.applicationInstance
+            val applicationInstance = SqueaksApplication.getApplicationInstance()
             val row = TableRow(applicationInstance)
             row.setBackgroundColor(0xFF000000.toInt())
             val view = View(applicationInstance).apply {
@@ -1892,7 +1892,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
          */
         fun buildTableRowHeaderForMetrics(): TableRow {
             val screen = screen
-            val context = SqueaksApplication.applicationInstance
+            val context = SqueaksApplication.getApplicationInstance()
             val row = TableRow(context)
             row.layoutParams = TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT)
 
@@ -1995,7 +1995,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             // Every row builder returns null until screen and its properties are set, so assign
             // screen before building the table.
             val properties = screen?.properties ?: return null
-            val context = SqueaksApplication.applicationInstance
+            val context = SqueaksApplication.getApplicationInstance()
             val row = TableRow(context)
             val rowLayoutParams = TableRow.LayoutParams(
                 TableRow.LayoutParams.WRAP_CONTENT,
@@ -2084,7 +2084,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
             val properties = screen?.properties ?: return null
 
-            val context = SqueaksApplication.applicationInstance
+            val context = SqueaksApplication.getApplicationInstance()
             val row = TableRow(context)
             // The caller picks useDarkBG, so rows can alternate between light grey and white.
             val bgColor = if (useDarkBG) 0xFFDCDCDC else 0xFFFFFFFF

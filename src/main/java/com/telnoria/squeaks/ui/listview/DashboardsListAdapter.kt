@@ -172,7 +172,7 @@ class DashboardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
                             val dashboard = Dashboard(site!!, jsonObject)
                             // Keeps only dashboards whose members include the current user's ID.
                             // With no user or no ID, nothing is kept.
-                            if (site?.currentUser?.ID?.let { dashboard.members.contains(it) } == true) {
+                            if (site?.currentUser?.id?.let { dashboard.members.contains(it) } == true) {
                                 dashboards.add(dashboard)
                             }
                         }

@@ -64,7 +64,7 @@ class HistoryViewAdapter(val context: Context, site: Site): RecyclerView.Adapter
 
                     // The image URL is activeEndpoint followed by "media/" and the initiator ID,
                     // e.g. "<endpoint>media/42". This relies on activeEndpoint ending in a slash.
-                    _site.picasso?.load(site.networkStateManager.activeEndpoint + "media/" + value.historyElement.initiatorID)
+                    _site.picasso?.load("" + site.networkStateManager.activeEndpoint + "media/" + value.historyElement.initiatorID)
                             ?.placeholder(R.drawable.ic_worker)
                             ?.into(binding.cvhImageProfile)
                 } else {

@@ -7,7 +7,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 internal class LineFillFormatter(
     private val color: Int,
     private val isBottom: Boolean,
-    private val calculations: DashboardScreensAdapter.ChartCalculations?
+    private val calculations: com.telnoria.squeaks.data.model.dashboard.ui.ChartCalculations?
 ) : IFillFormatter {
     override fun getFillLinePosition(dataSet: ILineDataSet?, dataProvider: LineDataProvider?): Float {
         // Fill boundary sits at the chart's computed yMin; with no calculations it falls back to

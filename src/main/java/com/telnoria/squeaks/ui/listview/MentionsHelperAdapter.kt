@@ -10,8 +10,8 @@ import android.widget.Filterable
 import android.widget.TextView
 
 import com.telnoria.squeaks.R
-import com.telnoria.squeaks.persistence.entity.PrincipalEntity
-import com.telnoria.squeaks.persistence.entity.TagEntity
+import com.telnoria.squeaks.data.model.MentionsUser
+import com.telnoria.squeaks.data.model.Tag
 import com.telnoria.squeaks.utility.extensions.visible
 
 import java.util.Locale
@@ -24,27 +24,27 @@ class MentionsHelperAdapter(
         context: Context,
         stuff: List<Any>
 ) : ArrayAdapter<Any>(context, R.layout.vh_mention, stuff), Filterable {
-    private val users: MutableList<PrincipalEntity> = mutableListOf()
-    private val suggestedUsers: MutableList<PrincipalEntity> = mutableListOf()
-    private val allUsers: MutableList<PrincipalEntity> = mutableListOf()
-    private val tags: MutableList<TagEntity> = mutableListOf()
-    private val suggestedTags: MutableList<TagEntity> = mutableListOf()
-    private val allTags: MutableList<TagEntity> = mutableListOf()
+    private val users: MutableList<MentionsUser> = mutableListOf()
+    private val suggestedUsers: MutableList<MentionsUser> = mutableListOf()
+    private val allUsers: MutableList<MentionsUser> = mutableListOf()
+    private val tags: MutableList<Tag> = mutableListOf()
+    private val suggestedTags: MutableList<Tag> = mutableListOf()
+    private val allTags: MutableList<Tag> = mutableListOf()
     /**
      * Decides which list getCount, getItem and getView read. It starts false, so tags are shown
      * first.
      */
     private var resultIsMentions = false
     /**
-     * Items that are neither PrincipalEntity nor TagEntity are dropped. The all* lists keep the
+     * Items that are neither MentionsUser nor Tag are dropped. The all* lists keep the
      * full sets for filtering, while users and tags hold the rows on screen.
      */
     init {
         stuff.forEach {
-            if (it is PrincipalEntity) {
+            if (it is MentionsUser) {
                 users.add(it)
                 allUsers.add(it)
-            } else if (it is TagEntity) {
+            } else if (it is Tag) {
                 tags.add(it)
                 allTags.add(it)
             }
@@ -58,10 +58,10 @@ class MentionsHelperAdapter(
                 override fun convertResultToString(resultValue: Any?): CharSequence {
                     return if (resultValue != null) {
                         when (resultValue) {
-                            is PrincipalEntity -> {
+                            is MentionsUser -> {
                                 "@" + resultValue.friendlyName
                             }
-                            is TagEntity -> {
+                            is Tag -> {
                                 "#" + resultValue.keyword
                             }
                             else -> {
@@ -87,7 +87,7 @@ class MentionsHelperAdapter(
                                 // friendly name.
                                 if (
                                         constraintToUse.isEmpty()
-                                        || it.name.lowercase(Locale.getDefault()).contains(constraintToUse.lowercase(Locale.getDefault()))
+                                        || it.accountName.lowercase(Locale.getDefault()).contains(constraintToUse.lowercase(Locale.getDefault()))
                                         || it.friendlyName.lowercase(Locale.getDefault()).contains(constraintToUse.lowercase(Locale.getDefault()))
                                 ) {
                                     suggestedUsers.add(it)
@@ -105,7 +105,7 @@ class MentionsHelperAdapter(
                             allTags.forEach {
                                 if (
                                         constraintToUse.isEmpty()
-                                        || (it.keyword.keyword.lowercase(Locale.getDefault()).contains(constraintToUse.lowercase(Locale.getDefault())))
+                                        || (it.keyword.lowercase(Locale.getDefault()).contains(constraintToUse.lowercase(Locale.getDefault())))
                                 ) {
                                     suggestedTags.add(it)
                                 }
@@ -129,10 +129,10 @@ class MentionsHelperAdapter(
                     if (results != null && results.count > 0) {
                         val filteredList = results.values as List<*>
                         filteredList.forEach {
-                            if (it is PrincipalEntity) {
+                            if (it is MentionsUser) {
                                 users.add(it)
                             }
-                            if (it is TagEntity) {
+                            if (it is Tag) {
                                 tags.add(it)
                             }
                         }
@@ -174,15 +174,15 @@ class MentionsHelperAdapter(
             val mentionUser = users[position]
 
             textProperName?.text = mentionUser.friendlyName
-            textUserName?.text = mentionUser.name
+            textUserName?.text = mentionUser.accountName
             // The separator is hidden under the last row.
             separator?.visible = !(position == users.lastIndex)
         } else {
             // use tags
             val mentionTag = tags[position]
 
-            textProperName?.text = mentionTag.keyword.keyword
-            textUserName?.text = mentionTag.teamsString
+            textProperName?.text = mentionTag.keyword
+            textUserName?.text = mentionTag.getTeamsString()
             separator?.visible = !(position == tags.lastIndex)
         }
 

@@ -151,9 +151,9 @@ class MetricsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Metr
         // because RecyclerView must be changed on the UI thread.
         GlobalScope.launch(Dispatchers.Default){
             _entries = if(_source is MyMetrics) {
-                _source?.site?.metricsManager?.getMyMetrics() ?: listOf()
+                _source?.site?.metricsManager?.myMetrics ?: listOf()
             } else {
-                _source?.site?.metricsManager?.getAllMetrics() ?: listOf()
+                _source?.site?.metricsManager?.allMetrics ?: listOf()
             }
 
             launch(Dispatchers.Main) {

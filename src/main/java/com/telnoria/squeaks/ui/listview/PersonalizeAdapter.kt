@@ -92,9 +92,9 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                 icon?.setImageDrawable(ContextCompat.getDrawable(APP_CONTEXT, R.drawable.ic_dashboard))
                 icon?.alpha = 0.54f
                 val name = root.findViewById<TextView>(R.id.vhpz_text_name)
-                name?.text = value?.getName() ?: ""
+                name?.text = value?.name ?: ""
                 val description = root.findViewById<TextView>(R.id.vhpz_text_description)
-                description?.text = value?.getDescription() ?: ""
+                description?.text = value?.description ?: ""
                 val switch = root.findViewById<Switch>(R.id.vhpz_switch_tune_in)
                 switch?.apply {
                     // Enabled only when a current user exists and is not read-only; a missing user
@@ -177,7 +177,7 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                 icon?.setImageDrawable(ContextCompat.getDrawable(APP_CONTEXT, R.drawable.ic_desktop_mac_black_24dp))
                 icon?.alpha = 0.54f
                 val title = root.findViewById<TextView>(R.id.vhpz_text_name)
-                title?.text = value?.getTitle() ?: ""
+                title?.text = value?.title ?: ""
                 val description = root.findViewById<TextView>(R.id.vhpz_text_description)
                 // Board rows share the dashboard layout, so the description, tune-in text and
                 // switch are blanked or hidden here to clear what a recycled view may still show.

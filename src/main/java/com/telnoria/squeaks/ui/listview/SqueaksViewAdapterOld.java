@@ -523,8 +523,8 @@ public class SqueaksViewAdapterOld
          squeakHolder._workflowStatusText.setText(squeakEntry.getSqueak().getWorkflowState());
       }
 
-      String endpoint = squeakEntry.getSqueak().getSite().getNetworkStateManager()
-                                   .getActiveEndpoint();
+      String endpoint = String.valueOf(squeakEntry.getSqueak().getSite().getNetworkStateManager()
+                                   .getActiveEndpoint());
       String portraitURL = endpoint + squeakEntry.getSqueak().getOriginator().getProfileImagePath();
       squeakEntry.getSqueak().getSite().getPicasso().load(portraitURL)
                  .placeholder(R.drawable.ic_worker).into(squeakHolder._profileImageView);
@@ -629,8 +629,8 @@ public class SqueaksViewAdapterOld
       username.setText("@" + originator.getName());
 
       ImageView profileImage = view.findViewById(R.id.profile_image);
-      String endpoint = squeakEntry.getSqueak().getSite().getNetworkStateManager()
-                                   .getActiveEndpoint();
+      String endpoint = String.valueOf(squeakEntry.getSqueak().getSite().getNetworkStateManager()
+                                   .getActiveEndpoint());
       String portraitURL = endpoint + squeakEntry.getSqueak().getOriginator().getProfileImagePath();
       // Both caches are skipped here, so the popup fetches the portrait again instead of reusing
       // the copy shown in the list row.

@@ -200,7 +200,7 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
 
                                 // The reaction's userId is matched against source IDs of the
                                 // active site to find the display name.
-                                val source = Sites.getActiveSite()!!.sourceManager.sources.first { it.ID == reaction.userId }
+                                val source = Sites.getActiveSite()!!.sourceManager.sources.first { it.id == reaction.userId }
 
                                 // An empty comment gives "emoji name"; otherwise the text is
                                 // "emoji comment - name".

@@ -10,7 +10,6 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import kotlin.reflect.KClass
-import kotlin.reflect.full.isSubclassOf
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -51,8 +50,8 @@ fun Collection<Boolean>.areFalse(): Boolean {
 
 // Runs the block if this throwable is one of the given classes, rethrows it otherwise.
 fun <T> Throwable.multiCatch(vararg classes: KClass<*>, block: () -> T): T {
-    // isSubclassOf also matches the class itself, so listing the exact type works.
-    if (classes.any { this::class.isSubclassOf(it) }) {
+    // isInstance also matches the class itself, so listing the exact type works.
+    if (classes.any { it.isInstance(this) }) {
         return block()
     } else {
         throw this
@@ -102,6 +101,9 @@ var View.visible: Boolean
         this.visibility = if (value) View.VISIBLE else View.GONE
     }
 
+@JvmName("setVisibleFun")
+fun View.setVisible(visible: Boolean) { this.visible = visible }
+
 fun Int.toPx(): Float {
     // Uses system display metrics. For example, 16 at density 2.0 gives 32f.
     return (this * Resources.getSystem().displayMetrics.density)
@@ -109,6 +111,9 @@ fun Int.toPx(): Float {
 
 val APP_CONTEXT : SqueaksApplication
     get() = SqueaksApplication.getApplicationInstance()
+
+val Int.idByName: Int
+    get() = APP_CONTEXT.resources.getIdentifier("TableRow_TextView_$this", "id", APP_CONTEXT.packageName)
 
 fun anyAreNull(vararg values: Any?): Boolean {
     return values.any { it == null }
@@ -126,3 +131,12 @@ fun Any?.isNull() : Boolean { return this == null }
 fun <T> T.unless(expression: Boolean, fallback: T) : T { return if (expression) fallback else this }
 
 const val EMPTY_GUID = "00000000-0000-0000-0000-000000000000"
+
+object Extensions {
+    val APP_CONTEXT get() = SqueaksApplication.getApplicationInstance()
+    fun toPx(value: Int) = value.toPx()
+    fun iterator(array: JSONArray) = array.iterator()
+    fun myIterator(group: ViewGroup) = group.myIterator()
+    fun invalidateRecursive(group: ViewGroup) = group.invalidateRecursive()
+    fun greatestOf(vararg values: Int) = com.telnoria.squeaks.utility.extensions.greatestOf(*values)
+}

@@ -47,7 +47,7 @@ class ActivityTask(val json:JSONObject) : JSONSerializable() {
 		}
 
 		// Built once per task and reused by every getReactions call.
-		reactionsCallback = object : NetworkHelper.ArrayJsonCallback() {
+		reactionsCallback = object : NetworkHelper.ArrayJsonCallback {
 			override fun onSuccess(jsonArray: JSONArray) {
 				val r = mutableListOf<Reaction>()
 				// Returning here means an empty array never clears reactions already set.

@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 import retrofit2.Response
 
-class Dashboard(override val site: Site, override val json: JSONObject) : JSONSerializable() {
+class Dashboard(val site: Site, val json: JSONObject) : JSONSerializable() {
     val id = safeGetField(json, "id", "")!!
     val name = safeGetField(json, "name", "")!!
     val description = safeGetField(json, "description", "")!!

@@ -385,6 +385,8 @@ public class BodyFragment extends Fragment {
             _programChangingText = true;
             setPushMessage(savedInstanceState.getString(KEY_PUSH_MESSAGE));
             _programChangingText = false;
+            setName(savedInstanceState.getString(KEY_NAME));
+            setDescription(savedInstanceState.getString(KEY_DESCRIPTION));
         }
 
         if (_fragmentCreatedListener != null) {

@@ -68,17 +68,17 @@ public class MessageNewEditPagerAdapter
                                          OnFragmentCreatedListener optionsCreatedListener,
                                          OnFragmentCreatedListener workflowCreatedListener,
                                          OnFragmentCreatedListener escalationsCreatedListener,
-                                         OnFragmentCreatedListener membersCreatedListener )
+                                         OnFragmentCreatedListener membersCreatedListener,
+                                         OnFragmentCreatedListener targetsCreatedListener )
     {
         _bodyCreatedListener = bodyCreatedListener;
         _attachmentsCreatedListener = attachmentsCreatedListener;
         _labelsCreatedListener = labelsCreatedListener;
         _optionsCreatedListener = optionsCreatedListener;
         _workflowCreatedListener = workflowCreatedListener;
-        // The escalations listener is stored as the creation listener for the targets tab at
-        // position 3 of types 0, 3 and 4.
-        _targetsCreatedListener = escalationsCreatedListener;
+        _escalationRuleCreatedListener = escalationsCreatedListener;
         _membersCreatedListener = membersCreatedListener;
+        _targetsCreatedListener = targetsCreatedListener;
     }
 
     /**

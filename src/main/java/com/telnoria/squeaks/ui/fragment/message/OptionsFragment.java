@@ -244,9 +244,9 @@ public class OptionsFragment extends Fragment {
                 return;
             }
             Site site = Sites.getActiveSite();
-            List<EscalationRule> escalationRules = new ArrayList<>();
-            escalationRules.add(new EscalationRule(site, null, "Failed Loading Message Workflows"));
-            _spinner.setAdapter(new EscalationsAdapter(escalationRules));
+            List<MessageWorkflow> messageWorkflows = new ArrayList<>();
+            messageWorkflows.add(new MessageWorkflow(site, null, "Failed Loading Message Workflows"));
+            _spinner.setAdapter(new WorkFlowsAdapter(messageWorkflows));
             _spinner.setSelection(0);
 
             String errorDetails = details;

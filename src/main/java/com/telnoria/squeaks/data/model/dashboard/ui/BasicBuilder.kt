@@ -135,7 +135,7 @@ object BasicBuilder {
         val gradientData = metric?.let { GradientData.build(it) }
 
         if (shouldShowGradient && gradientData != null) {
-            gradientView?.setDrawGradient(true)
+            gradientView?.drawGradient = true
             gradientView?.setColorsAndPositions(gradientData.colors, gradientData.gradientPositions)
             // The guideline takes a fraction of the bar, so currentPosition is expected in 0..1.
             midLine?.setGuidelinePercent(gradientData.currentPosition)

@@ -25,8 +25,7 @@ class ChartCalculations (private val metric: Metric)
 	init
 	{
 		calculateLimits()
-		run
-		{
+		run {
 			// In case endpoints are present, do not calculate yMin and yMax explicitly
 			var minIsSet = false
 			var maxIsSet = false

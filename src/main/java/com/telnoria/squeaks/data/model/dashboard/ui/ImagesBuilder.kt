@@ -35,7 +35,7 @@ object ImagesBuilder {
         // a missing shuffle means false.
         rotatingImageView?.setup(
             screen.properties?.files ?: emptyList(),
-            (screen.properties?.duration ?: 0L) * 1000L,
+            (screen.properties?.duration ?: 0) * 1000L,
             screen.properties?.shuffle == true
         )
     }

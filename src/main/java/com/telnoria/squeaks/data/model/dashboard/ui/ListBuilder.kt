@@ -25,9 +25,9 @@ import com.telnoria.squeaks.ui.custom.DataSetWideTableLayout
 import com.telnoria.squeaks.utility.ColorHelper
 import com.telnoria.squeaks.utility.extensions.Extensions
 import com.telnoria.squeaks.utility.extensions.Extensions.greatestOf
-import com.telnoria.squeaks.utility.extensions.Extensions.invalidateRecursive
-import com.telnoria.squeaks.utility.extensions.Extensions.myIterator
-import com.telnoria.squeaks.utility.extensions.Extensions.setVisible
+import com.telnoria.squeaks.utility.extensions.invalidateRecursive
+import com.telnoria.squeaks.utility.extensions.myIterator
+import com.telnoria.squeaks.utility.extensions.setVisible
 
 object ListBuilder {
 
@@ -151,7 +151,7 @@ object ListBuilder {
 
 	private fun buildTableRowHeaderForMetrics(dashboardScreen: DashboardScreen): TableRow {
 
-		val context = SqueaksApplication.applicationInstance
+		val context = SqueaksApplication.getApplicationInstance()
 
 		// Start the row-building process by making a new table row
 		val mainTableRow = TableRow(context)
@@ -246,7 +246,7 @@ object ListBuilder {
 			return null
 		}
 
-		val context = SqueaksApplication.applicationInstance
+		val context = SqueaksApplication.getApplicationInstance()
 
 		// Start the row-building process by making a new table row
 		val mainTableRow: TableRow = TableRow(context)
@@ -458,10 +458,10 @@ object ListBuilder {
 				if (row is TableRow) {
 					for (colIndex in 0 until itemCount) {
 						// keep the greater of the recorded maximum and this cell's width
-						maxWidthOfColumns[colIndex] = intArrayOf(
+						maxWidthOfColumns[colIndex] = greatestOf(
 								maxWidthOfColumns[colIndex],
 								row.getChildAt(colIndex).width
-						).greatestOf()
+						)
 					}
 				}
 			}

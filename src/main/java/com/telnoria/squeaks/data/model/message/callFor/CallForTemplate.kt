@@ -87,7 +87,7 @@ class CallForTemplate(val site: Site, val json: JSONObject) :
     /**
      * JSON errors are logged rather than thrown, so the object returned may be only partly filled.
      */
-    override fun toJSONObject(includesID: Boolean): JSONObject {
+    fun toJSONObject(includesID: Boolean): JSONObject {
         val squeak = JSONObject()
         try {
             //if including id, add it.

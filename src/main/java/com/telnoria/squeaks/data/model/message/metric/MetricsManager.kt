@@ -147,6 +147,7 @@ class MetricsManager(val site: Site) {
                 // type, or no current user, sorts by name alone.
                 return unsorted.sortedWith(compareByDescending<Metric> { metric -> metric.current.color.value }.thenBy { metric -> metric.name })
             }
+            else -> {}
         }
 
         return unsorted.sortedBy { metric -> metric.name }

@@ -1,0 +1,9 @@
+package com.telnoria.squeaks.model
+
+class IGRect(
+    val x: Int,
+    val y: Int,
+    val width: Int,
+    val height: Int
+) {
+}
