@@ -1,0 +1,85 @@
+package com.telnoria.squeaks;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.telnoria.squeaks.data.model.site.Site;
+import com.telnoria.squeaks.data.model.site.Sites;
+import com.telnoria.squeaks.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: drives the app under Robolectric against the stub site server, as a user and the system would. */
+public final class AppDriver {
+    static {
+        AndroidHttp.install();
+    }
+
+    private AppDriver() {
+    }
+
+    /** Runs the main looper until the condition holds; requests run on real background threads meanwhile. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Adds a site for the server, as the site screens do, makes it active and signs the account in through the app. */
+    public static Site signIn(StubServer server, String account, String password) throws Exception {
+        Site site = new Site(new JSONObject()
+                .put("id", UUID.randomUUID().toString())
+                .put("friendlyName", "Stub site")
+                .put("localEndpointUrl", server.getUrl())
+                .put("remoteEndpointUrl", server.getUrl())
+                .put("version", server.version));
+        Sites.addSite(site);
+        Sites.setActiveSite(site.getID());
+        site.login(account, password);
+        waitFor("sign-in of " + account, () -> site.getCurrentUser() != null);
+        Sites.saveSiteSettings(site);
+        return site;
+    }
+
+    /** Starts the activity that the given one asked for, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
+        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Whether a visible view under root shows the text (contained). */
+    public static boolean shows(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE)
+            return false;
+        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text))
+            return true;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                if (shows(((ViewGroup) root).getChildAt(i), text))
+                    return true;
+        return false;
+    }
+}
