@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.telnoria.squeaks.data.model.site.Site;
 import com.telnoria.squeaks.data.model.site.Sites;
 import com.telnoria.squeaks.stubserver.StubServer;
@@ -17,6 +19,7 @@ import com.telnoria.squeaks.stubserver.StubServer;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -44,8 +47,8 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Adds a site for the server, as the site screens do, makes it active and signs the account in through the app. */
-    public static Site signIn(StubServer server, String account, String password) throws Exception {
+    /** Adds a site for the server, as the site screens do, and makes it active; no one is signed in. */
+    public static Site addSite(StubServer server) throws Exception {
         Site site = new Site(new JSONObject()
                 .put("id", UUID.randomUUID().toString())
                 .put("friendlyName", "Stub site")
@@ -54,6 +57,12 @@ public final class AppDriver {
                 .put("version", server.version));
         Sites.addSite(site);
         Sites.setActiveSite(site.getID());
+        return site;
+    }
+
+    /** Adds a site for the server (addSite), makes it active and signs the account in through the app. */
+    public static Site signIn(StubServer server, String account, String password) throws Exception {
+        Site site = addSite(server);
         site.login(account, password);
         waitFor("sign-in of " + account, () -> site.getCurrentUser() != null);
         Sites.saveSiteSettings(site);
@@ -68,6 +77,14 @@ public final class AppDriver {
         T activity = Robolectric.buildActivity(expected, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Pulls the list down as a user does: the spinner shows and the layout's refresh listener runs. */
+    public static void pullToRefresh(SwipeRefreshLayout layout) throws ReflectiveOperationException {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     /** Whether a visible view under root shows the text (contained). */

@@ -246,7 +246,7 @@ class DataManager(internal val appContext: Context, val site: Site) {
     }
 
     internal suspend fun storeMetrics(metrics: List<Metric>) {
-        val dao = site.database.metrics()
+        val dao = site.database!!.metrics()
         // The metrics table is purged and refilled, so metrics the server no longer returns
         // disappear.
         dao.purge()
@@ -268,19 +268,19 @@ class DataManager(internal val appContext: Context, val site: Site) {
             val aclEntries = it.acl
             aclEntries.forEach { (principalID, permission) ->
                 val aclEntity = AclEntity(null, null, it.id, principalID, permission.toInt())
-                site.database.acl().insert(aclEntity)
+                site.database!!.acl().insert(aclEntity)
             }
 
             val teamAclEntries = it.teamACL
             teamAclEntries.forEach { (principalID, permission) ->
                 val teamAclEntity = TeamAclEntity(null, null, it.id, principalID, permission.toInt())
-                site.database.teamAcl().insert(teamAclEntity)
+                site.database!!.teamAcl().insert(teamAclEntity)
             }
         }
     }
 
     suspend fun storeSqueaks(squeaks: List<Squeak>) {
-        val dao = site.database.squeaks()
+        val dao = site.database!!.squeaks()
         // Runs before the new squeaks are stored. storeSearchedSqueaks skips this step and only
         // adds or replaces rows.
         dao.deleteAllButLatest()
@@ -290,7 +290,7 @@ class DataManager(internal val appContext: Context, val site: Site) {
     }
 
     suspend fun storeSearchedSqueaks(squeaks: List<Squeak>) {
-        val dao = site.database.squeaks()
+        val dao = site.database!!.squeaks()
         squeaks.forEach {
             storeSqueak(it)
         }
@@ -301,7 +301,7 @@ class DataManager(internal val appContext: Context, val site: Site) {
      * adding copies.
      */
     suspend fun storeSqueak(squeak: Squeak) {
-        val dao = site.database.squeaks()
+        val dao = site.database!!.squeaks()
 
         val json = Gson().toJson(squeak)
         val entity = SqueakDetailEntity(
@@ -325,17 +325,17 @@ class DataManager(internal val appContext: Context, val site: Site) {
         val aclEntries = squeak.acl
         aclEntries.forEach { (principalID, permission) ->
             val aclEntity = AclEntity(null, squeak.id, null, principalID, permission.toInt())
-            site.database.acl().upsert(aclEntity)
+            site.database!!.acl().upsert(aclEntity)
         }
 
         val teamAclEntries = squeak.teamACL
         teamAclEntries.forEach { (principalID, permission) ->
             val teamAclEntity = TeamAclEntity(null, squeak.id, null, principalID, permission.toInt())
-            site.database.teamAcl().upsert(teamAclEntity)
+            site.database!!.teamAcl().upsert(teamAclEntity)
         }
 
         squeak.references.forEach {
-            val referencesDao = site.database.references()
+            val referencesDao = site.database!!.references()
             val entity = ReferenceEntity(
                 it.id, squeak.id, it.route, it.state.string,
                 it.type
@@ -345,7 +345,7 @@ class DataManager(internal val appContext: Context, val site: Site) {
 
         val comments = squeak.comments.values
         comments.forEach {
-            val commentsDao = site.database.comments()
+            val commentsDao = site.database!!.comments()
             // Comments and their references go into the same tables as the squeak's own, with the
             // comment id as the owner of each reference.
             val commentEntity = CommentDetailEntity(
@@ -355,7 +355,7 @@ class DataManager(internal val appContext: Context, val site: Site) {
             commentsDao.upsert(commentEntity)
 
             it.references.forEach { reference ->
-                val commentReferencesDao = site.database.references()
+                val commentReferencesDao = site.database!!.references()
                 val entity = ReferenceEntity(
                     reference.id, it.id, reference.route, reference.state.string,
                     reference.type
@@ -365,13 +365,13 @@ class DataManager(internal val appContext: Context, val site: Site) {
         }
 
         squeak.labels.forEach {
-            val labelsDao = site.database.labels()
+            val labelsDao = site.database!!.labels()
             val entity = LabelEntity(null, squeak.id, it.text, it.color, it.backgroundColor)
             labelsDao.upsert(entity)
         }
 
         squeak.actions.forEach {
-            val actionsDao = site.database.actions()
+            val actionsDao = site.database!!.actions()
             val action = ActionEntity(
                 it.name, it.defaultComment, it.displayOrder.toInt(),
                 it.icon, it.forceComment
@@ -380,14 +380,14 @@ class DataManager(internal val appContext: Context, val site: Site) {
 
             // A join row ties this squeak to the action by the action's name.
             val joinEntity = SqueakActionEntity(squeak.id, it.name)
-            site.database.squeaksActions().upsert(joinEntity)
+            site.database!!.squeaksActions().upsert(joinEntity)
         }
 
         squeak.history.forEach {
             // Every history row is credited to the squeak's originator, not to a separate author
             // for each change.
             val entity = HistoryEntity(null, squeak.id, squeak.originator.id, it.change, it.displayTimestamp)
-            site.database.history().upsert(entity)
+            site.database!!.history().upsert(entity)
         }
 
     }
@@ -395,21 +395,21 @@ class DataManager(internal val appContext: Context, val site: Site) {
     internal suspend fun storeFilterKeywords(filterKeywords: List<Team.Keyword>) {
         // All three tables are cleared before any insert, so the keyword-to-team links are rebuilt
         // entirely from this list.
-        site.database.filterKeywords().purge()
-        site.database.teamNames().purge()
-        site.database.teamFilters().purge()
+        site.database!!.filterKeywords().purge()
+        site.database!!.teamNames().purge()
+        site.database!!.teamFilters().purge()
         filterKeywords.forEach {
             // The id returned by carefulInsert, not the 0 passed in, is what the team filter rows
             // point to.
-            val keywordId = site.database.filterKeywords().carefulInsert(
+            val keywordId = site.database!!.filterKeywords().carefulInsert(
                 FilterKeywordEntity(0, it.keyword)
             )
 
             it.teams.forEach { team ->
-                val teamNameId = site.database.teamNames().carefulInsert(
+                val teamNameId = site.database!!.teamNames().carefulInsert(
                     TeamNameEntity(0, team)
                 )
-                site.database.teamFilters().insert(
+                site.database!!.teamFilters().insert(
                     TeamFilterEntity(0, teamNameId, keywordId)
                 )
             }

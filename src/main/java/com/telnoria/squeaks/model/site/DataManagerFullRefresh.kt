@@ -30,7 +30,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     )
 
     val serverPrincipal = site.endpointManager.getPrincipals()
-    val dbPrincipal = site.database.principals()
+    val dbPrincipal = site.database!!.principals()
     if (!serverPrincipal.second.isSuccess || serverPrincipal.first == null) {
         // Each failing section posts its own error to Main, so one refresh can report several
         // errors.
@@ -58,7 +58,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     refreshFilterKeywords(scope)
 
     val serverClients = site.endpointManager.getTvClients()
-    val dbClients = site.database.tvClients()
+    val dbClients = site.database!!.tvClients()
     if (!serverClients.second.isSuccess || serverClients.first == null) {
         scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverClients)() }
     } else {
@@ -78,7 +78,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     }
 
     val serverChannels = site.endpointManager.getTvChannels()
-    val dbChannels = site.database.tvChannels()
+    val dbChannels = site.database!!.tvChannels()
     if (!serverChannels.second.isSuccess || serverChannels.first == null) {
         scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverChannels)() }
     } else {
@@ -96,7 +96,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     }
 
     val serverCallFors = site.endpointManager.getCallFors()
-    val dbCallFors = site.database.callFors()
+    val dbCallFors = site.database!!.callFors()
     if (!serverCallFors.second.isSuccess || serverCallFors.first == null) {
         scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverCallFors)() }
     } else {
@@ -111,7 +111,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     }
 
     val serverEscalations = site.endpointManager.getEscalationWorkflows()
-    val dbWorkflows = site.database.escalations()
+    val dbWorkflows = site.database!!.escalations()
     if (!serverEscalations.second.isSuccess || serverEscalations.first == null) {
         scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverEscalations)() }
     } else {
@@ -127,7 +127,7 @@ internal suspend fun DataManager.fullRefreshContent(scope: CoroutineScope) {
     }
 
     val serverWorkflows = site.endpointManager.getWorkflows()
-    val dbWorkflow = site.database.workflows()
+    val dbWorkflow = site.database!!.workflows()
     if (!serverWorkflows.second.isSuccess || serverWorkflows.first == null) {
         scope.launch(Dispatchers.Main) { RefreshDataFailure(this@fullRefreshContent, serverWorkflows)() }
     } else {

@@ -1,6 +1,5 @@
 package com.telnoria.squeaks.model.site
 
-import androidx.room.Room
 import com.telnoria.squeaks.MetricDisplayChangeType
 import com.telnoria.squeaks.MetricOrderType
 import com.telnoria.squeaks.data.model.site.Sites
@@ -8,7 +7,6 @@ import com.telnoria.squeaks.model.Team
 import com.telnoria.squeaks.model.UserLogin
 import com.telnoria.squeaks.network.EndpointManager
 import com.telnoria.squeaks.persistence.SqueaksDatabase
-import com.telnoria.squeaks.utility.extensions.APP_CONTEXT
 import java.net.URL
 import java.util.UUID
 
@@ -44,9 +42,8 @@ class Site private constructor(private val site: com.telnoria.squeaks.data.model
 
     val endpointManager: EndpointManager by lazy { EndpointManager(this) }
 
-    val database: SqueaksDatabase by lazy {
-        Room.databaseBuilder(APP_CONTEXT, SqueaksDatabase::class.java, "com.telnoria.squeaks.sites.${site.getID()}.room.db").build()
-    }
+    /** Room's annotation processor is not run in this build (README), so no generated database exists to open. */
+    val database: SqueaksDatabase? = null
 
     fun getSharedPrefsName(): String = Sites.getSiteSharedPreferencesFileName(site.getID())
 

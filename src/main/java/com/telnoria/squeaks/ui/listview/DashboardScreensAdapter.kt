@@ -1749,6 +1749,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         }
                     }
                 }
+                (0 until tableRow.childCount).forEach { tableRow.getChildAt(it).id = (it + 1).idByName }
                 list.add(tableRow)
             }
 
@@ -1796,6 +1797,8 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 }
             }
 
+            row.id = R.id.TableRow_3
+            (0 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
             return row
         }
 
@@ -1988,6 +1991,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 row.addView(changeView, index)
             }
 
+            (0 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
             return row
         }
 
@@ -2194,6 +2198,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 row.addView(changeView, nextIndex)
             }
 
+            (0 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
             return row
         }
 

@@ -1,0 +1,406 @@
+package com.telnoria.squeaks.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.github.mikephil.charting.charts.CombinedChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.telnoria.squeaks.AppDriver;
+import com.telnoria.squeaks.R;
+import com.telnoria.squeaks.stubserver.StubServer;
+import com.telnoria.squeaks.ui.activity.MainActivityKt;
+import com.telnoria.squeaks.ui.activity.SplashActivity;
+import com.telnoria.squeaks.ui.charting.ColorScaleRenderer;
+import com.telnoria.squeaks.ui.custom.CircleGaugeView;
+import com.telnoria.squeaks.ui.custom.GradientGaugeView;
+import com.telnoria.squeaks.ui.custom.ImageRotatorView;
+import com.telnoria.squeaks.ui.fragment.BoardScreenFragment;
+import com.telnoria.squeaks.ui.fragment.DashboardScreensFragment;
+import com.telnoria.squeaks.ui.fragment.MetricDetailFragment;
+import com.telnoria.squeaks.ui.fragment.PersonalizeFragment;
+import com.telnoria.squeaks.ui.fragment.WideDashboardScreensFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MetricsDashboardJobsTest {
+    private static final String ALICE = "1a11ce00-0000-4000-8000-000000000001";
+    private static final String UNITS = "8e000000-0000-4000-8000-000000000001";
+    private static final String SCRAP = "8e000000-0000-4000-8000-000000000002";
+    private static final String PRODUCTION = "da5b0000-0000-4000-8000-000000000001";
+    private static final String WEATHER = "da5b0000-0000-4000-8000-000000000002";
+    /** What each screen of Production Overview shows, in the order the dashboard lays them out. */
+    private static final String[] SCREEN_TEXTS = {"Units Produced", "Units Produced", "4.1%", "1,180",
+            "Safety first: report every spill.", "21", "Units Produced", "Station 4"};
+
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void metricsListShowsMineThenAllInThePreferredOrder() throws Exception {
+        MainActivityKt main = mainScreen();
+        tab(main, 1);
+        waitForText(main, "Units Produced");
+        assertEquals("MY METRICS", title(main));
+        assertEquals(List.of("Units Produced"), metricNames(main));
+
+        // Tuned in elsewhere: a pull brings Scrap Rate in, red before amber (alice sorts red-yellow-green).
+        synchronized (server) {
+            server.metrics.get(SCRAP).getAsJsonObject("acl").addProperty(ALICE, 0);
+        }
+        SwipeRefreshLayout swipe = main.findViewById(R.id.fml_layout_swipe_refresh);
+        AppDriver.pullToRefresh(swipe);
+        waitForText(main, "Scrap Rate");
+        assertEquals(List.of("Scrap Rate", "Units Produced"), metricNames(main));
+        assertFalse(swipe.isRefreshing());
+
+        openMore(main, "All Metrics");
+        waitForText(main, "Outside Temperature");
+        assertEquals("METRICS", title(main));
+        assertEquals(List.of("Scrap Rate", "Units Produced", "Downtime", "Outside Temperature"), metricNames(main));
+    }
+
+    @Test
+    public void metricDetailChartsTheHistoryAndTunesOutAndIn() throws Exception {
+        MainActivityKt main = mainScreen();
+        tab(main, 1);
+        click(waitForText(main, "Units Produced"));
+        CombinedChart chart = detailChart(main);
+        assertEquals("UNITS PRODUCED", title(main));
+        assertTrue(chart.getRenderer() instanceof ColorScaleRenderer);
+        assertNull(chart.getData().getBarData());
+        // Colour scale bands (green over amber over red, each filled down to its Entry data), the values, the target.
+        List<?> sets = chart.getData().getLineData().getDataSets();
+        assertEquals(5, sets.size());
+        assertEquals(1200f, (Float) entry(sets, 0, 0).getData(), 0f);
+        assertEquals(1200f, entry(sets, 1, 0).getY(), 0f);
+        assertEquals(1100f, (Float) entry(sets, 1, 0).getData(), 0f);
+        assertEquals(1100f, entry(sets, 2, 0).getY(), 0f);
+        assertEquals(List.of(1020f, 1100f, 1180f), ys((LineDataSet) sets.get(3)));
+        LineDataSet target = (LineDataSet) sets.get(4);
+        assertEquals(List.of(1200f, 1200f, 1200f, 1200f, 1200f), ys(target));
+        assertNotNull(target.getDashPathEffect());
+
+        TextView label = main.findViewById(R.id.fmd_text_tune_in_label);
+        assertEquals("TUNE OUT", label.getText().toString());
+        main.findViewById(R.id.fmd_layout_tune_in).performClick();
+        AppDriver.waitFor("tuned out", () -> label.getText().toString().equals("TUNE IN"));
+        assertEquals(0x100, acl(UNITS) & 0x100);
+        main.findViewById(R.id.fmd_layout_tune_in).performClick();
+        AppDriver.waitFor("tuned in", () -> label.getText().toString().equals("TUNE OUT"));
+        assertEquals(0, acl(UNITS) & 0x100);
+    }
+
+    @Test
+    public void metricDetailDrawsBarsWithRuleBandsAndFilledAreas() throws Exception {
+        MainActivityKt main = mainScreen();
+        openMore(main, "All Metrics");
+        click(waitForText(main, "Downtime"));
+        CombinedChart bars = detailChart(main);
+        assertEquals(List.of(20f, 45f, 25f), ys(bars.getData().getBarData().getDataSets().get(0).getEntries()));
+        assertEquals(CombinedChart.DrawOrder.LINE, bars.getDrawOrder()[0]);
+        // One band per custom rule from x -1 to the value count, then the target line.
+        List<?> lines = bars.getData().getLineData().getDataSets();
+        assertEquals(3, lines.size());
+        assertEquals(5, ((LineDataSet) lines.get(0)).getEntryCount());
+        assertEquals(List.of(30f, 30f, 30f, 30f, 30f), ys((LineDataSet) lines.get(2)));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        click(waitForText(main, "Outside Temperature"));
+        AppDriver.waitFor("the area chart", () -> detailChart(main).getData().getLineData().getDataSets().get(0).getEntryCount() == 2);
+        CombinedChart area = detailChart(main);
+        LineDataSet values = (LineDataSet) area.getData().getLineData().getDataSets().get(0);
+        assertEquals(List.of(19f, 21.5f), ys(values));
+        assertTrue(values.isDrawFilledEnabled());
+        assertNull(area.getData().getBarData());
+    }
+
+    @Test
+    public void dashboardOpensOnAPhoneWithEveryKindOfScreen() throws Exception {
+        MainActivityKt main = mainScreen();
+        openMore(main, "Dashboards");
+        click(waitForText(main, "Production Overview"));
+        assertEquals(DashboardScreensFragment.class, shown(main).getClass());
+        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
+        assertEquals("PRODUCTION OVERVIEW", title(main));
+        RecyclerView recycler = main.findViewById(R.id.fds_recycler);
+        List<View> screens = new ArrayList<>();
+        layOut(main, 20000);
+        AppDriver.waitFor("the lists' column widths", () -> true);
+        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++)
+            screens.add(recycler.getLayoutManager().findViewByPosition(i));
+        checkScreens(screens);
+    }
+
+    @Test
+    public void dashboardRefreshOnAPhoneRebuildsAndAFailedOneStopsTheSpinner() throws Exception {
+        MainActivityKt main = mainScreen();
+        openMore(main, "Dashboards");
+        click(waitForText(main, "Production Overview"));
+        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
+        synchronized (server) {
+            for (Object s : server.dashboards.get(PRODUCTION).getAsJsonArray("screens"))
+                if (((JsonObject) s).getAsJsonObject("properties").has("text"))
+                    ((JsonObject) s).getAsJsonObject("properties").addProperty("text", "Wear gloves at station 4.");
+        }
+        SwipeRefreshLayout swipe = main.findViewById(R.id.fds_layout_swipe_refresh);
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor("the refreshed dashboard", () -> !swipe.isRefreshing());
+        waitForText(main, "Wear gloves at station 4.");
+
+        synchronized (server) {
+            server.dashboards.remove(PRODUCTION);
+        }
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor("the failed refresh to end", () -> !swipe.isRefreshing());
+        assertEquals(View.GONE, main.findViewById(R.id.fds_layout_loading).getVisibility());
+        waitForText(main, "Wear gloves at station 4.");
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void dashboardOpensOnALargeScreenWithEveryKindOfScreenInItsPlace() throws Exception {
+        MainActivityKt main = mainScreen();
+        openMore(main, "Dashboards");
+        click(waitForText(main, "Production Overview"));
+        assertEquals(WideDashboardScreensFragment.class, shown(main).getClass());
+        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
+        ConstraintLayout grid = main.findViewById(R.id.fds_layout_constraint);
+        layOut(main, main.getResources().getDisplayMetrics().heightPixels);
+        List<View> screens = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (!(grid.getChildAt(i) instanceof Guideline))
+                screens.add(grid.getChildAt(i));
+        checkScreens(screens);
+        // Positions are fractions of the grid: the chart screen sits at the right half of the top fifth.
+        View chartScreen = screens.get(1);
+        assertEquals(grid.getWidth() / 2, chartScreen.getLeft(), 1);
+        assertEquals(0, chartScreen.getTop());
+        assertEquals(grid.getHeight() / 5, chartScreen.getBottom(), 1);
+
+        SwipeRefreshLayout swipe = main.findViewById(R.id.fds_layout_swipe_refresh);
+        AppDriver.pullToRefresh(swipe);
+        AppDriver.waitFor("the refreshed metrics", () -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void personalizeTunesDashboardsInAndOutAndOpensOne() throws Exception {
+        MainActivityKt main = mainScreen();
+        openMore(main, "Dashboards");
+        waitForText(main, "Production Overview");
+        main.findViewById(R.id.fdb_fab).performClick();
+        AppDriver.waitFor("personalize", () -> shown(main) instanceof PersonalizeFragment);
+        assertEquals("DASHBOARDS", title(main));
+        CompoundButton weather = tuneSwitch(waitForText(main, "Site Weather"));
+        CompoundButton production = tuneSwitch(waitForText(main, "Production Overview"));
+        assertFalse(weather.isChecked());
+        assertTrue(production.isChecked());
+
+        weather.performClick();
+        AppDriver.waitFor("tuned in", () -> members(WEATHER).contains(ALICE));
+        tuneSwitch(waitForText(main, "Production Overview")).performClick();
+        AppDriver.waitFor("tuned out", () -> !members(PRODUCTION).contains(ALICE));
+        AppDriver.waitFor("the switches", () -> tuneSwitch(row(main, "Site Weather")).isChecked()
+                && !tuneSwitch(row(main, "Production Overview")).isChecked());
+
+        click(row(main, "Site Weather"));
+        AppDriver.waitFor("the dashboard", () -> shown(main) instanceof DashboardScreensFragment);
+        assertEquals("SITE WEATHER", title(main));
+    }
+
+    @Test
+    public void personalizeOpensABoard() throws Exception {
+        MainActivityKt main = mainScreen();
+        openMore(main, "Boards");
+        AppDriver.waitFor("the boards", () -> main.findViewById(R.id.fdb_fab) != null);
+        main.findViewById(R.id.fdb_fab).performClick();
+        AppDriver.waitFor("personalize", () -> shown(main) instanceof PersonalizeFragment);
+        assertEquals("BOARDS", title(main));
+        click(waitForText(main, "Quality board"));
+        AppDriver.waitFor("the board", () -> shown(main) instanceof BoardScreenFragment);
+        waitForText(main, "Line 1 SOP");
+    }
+
+    /** Production Overview's ten screens, each built for its kind. */
+    private static void checkScreens(List<View> screens) {
+        assertEquals(10, screens.size());
+        for (int i = 0; i < SCREEN_TEXTS.length; i++)
+            assertTrue(i + ": " + SCREEN_TEXTS[i], AppDriver.shows(screens.get(i), SCREEN_TEXTS[i]));
+        assertEquals("1,180", ((TextView) screens.get(0).findViewById(R.id.fds_text_value)).getText().toString());
+        CombinedChart chart = screens.get(1).findViewById(R.id.fds_chart);
+        assertTrue(chart.getRenderer() instanceof ColorScaleRenderer);
+        assertEquals(List.of(1020f, 1100f, 1180f), ys(lastValues(chart)));
+        assertTrue(screens.get(2).findViewById(R.id.fds_gauge) instanceof GradientGaugeView);
+        assertTrue(screens.get(3).findViewById(R.id.fds_gauge) instanceof CircleGaugeView);
+        assertEquals(View.VISIBLE, screens.get(5).findViewById(R.id.fds_image_primary).getVisibility());
+        assertTrue(AppDriver.shows(screens.get(6), "Current"));
+        assertTrue(AppDriver.shows(screens.get(7), "Count"));
+        assertEquals("about:blank", shadowOf((android.webkit.WebView) screens.get(8).findViewById(R.id.fds_webview)).getLastLoadedUrl());
+        assertNotNull(screens.get(9).<ImageRotatorView>findViewById(R.id.fds_image));
+    }
+
+    private MainActivityKt mainScreen() throws Exception {
+        AppDriver.signIn(server, "alice", "alice123");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return AppDriver.follow(splash, MainActivityKt.class);
+    }
+
+    private static void tab(MainActivityKt main, int position) {
+        TabLayout tabs = main.findViewById(R.id.am_tabs);
+        tabs.getTabAt(position).view.performClick();
+        AppDriver.waitFor("tab " + position, () -> !main.getSupportFragmentManager().executePendingTransactions());
+    }
+
+    private static void openMore(MainActivityKt main, String entry) {
+        tab(main, 5);
+        click(waitForText(main, entry));
+    }
+
+    /** Taps a view as a user would: the nearest view that handles clicks takes it. */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        view.performClick();
+        AppDriver.waitFor("the tap's answer", () -> !((Activity) view.getContext()).isFinishing());
+    }
+
+    /** Lays the screen out as a frame would, the given height tall, and runs what layout posted. */
+    private static void layOut(Activity activity, int height) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static TextView waitForText(Activity activity, String text) {
+        TextView[] found = new TextView[1];
+        AppDriver.waitFor(text, () -> (found[0] = row(activity, text)) != null);
+        return found[0];
+    }
+
+    /** The visible text view showing exactly the text, once the screen is laid out. */
+    private static TextView row(Activity activity, String text) {
+        layOut(activity, 8000);
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE)
+            return null;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return (TextView) root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView hit = find(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null)
+                    return hit;
+            }
+        return null;
+    }
+
+    private static List<String> metricNames(Activity activity) {
+        layOut(activity, 8000);
+        RecyclerView list = activity.findViewById(R.id.fml_recycler);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++)
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.vhmli_text_name)).getText().toString());
+        return names;
+    }
+
+    private static CompoundButton tuneSwitch(View name) {
+        while (name.findViewById(R.id.vhpz_switch_tune_in) == null)
+            name = (View) name.getParent();
+        return name.findViewById(R.id.vhpz_switch_tune_in);
+    }
+
+    private static CombinedChart detailChart(MainActivityKt main) {
+        AppDriver.waitFor("the metric's chart", () -> shown(main) instanceof MetricDetailFragment
+                && main.<CombinedChart>findViewById(R.id.fmd_chart).getData() != null);
+        return main.findViewById(R.id.fmd_chart);
+    }
+
+    private static LineDataSet lastValues(CombinedChart chart) {
+        for (Object set : chart.getData().getLineData().getDataSets())
+            if (((LineDataSet) set).getEntryCount() == 3)
+                return (LineDataSet) set;
+        return null;
+    }
+
+    private static Entry entry(List<?> sets, int set, int index) {
+        return ((LineDataSet) sets.get(set)).getEntries().get(index);
+    }
+
+    private static List<Float> ys(LineDataSet set) {
+        return ys(set.getEntries());
+    }
+
+    private static List<Float> ys(List<? extends Entry> entries) {
+        List<Float> ys = new ArrayList<>();
+        for (Entry e : entries)
+            ys.add(e.getY());
+        return ys;
+    }
+
+    private int acl(String metric) {
+        synchronized (server) {
+            return server.metrics.get(metric).getAsJsonObject("acl").get(ALICE).getAsInt();
+        }
+    }
+
+    private List<String> members(String dashboard) {
+        List<String> ids = new ArrayList<>();
+        synchronized (server) {
+            JsonArray members = server.dashboards.get(dashboard).getAsJsonArray("members");
+            members.forEach(m -> ids.add(m.getAsString()));
+        }
+        return ids;
+    }
+
+    private static Fragment shown(MainActivityKt main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.am_content);
+    }
+
+    private static String title(MainActivityKt main) {
+        return ((TextView) main.findViewById(R.id.am_text_title)).getText().toString();
+    }
+}
