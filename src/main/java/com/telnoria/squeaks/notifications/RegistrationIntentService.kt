@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.core.content.edit
 
 import com.google.android.gms.tasks.Tasks
-import com.google.firebase.installations.FirebaseInstallations
+import com.google.firebase.messaging.FirebaseMessaging
 import com.telnoria.squeaks.data.model.site.Site
 import com.telnoria.squeaks.data.model.site.Sites
 import com.microsoft.windowsazure.messaging.NotificationHub
@@ -82,9 +82,9 @@ class RegistrationIntentService : IntentService(TAG) {
 
         // Update registration on all connected sites.
         for (site in Sites.getSites()) {
-            // Sites without a signed-in user are skipped and keep whatever registration id they
-            // already stored.
-            if (site.currentUser != null) {
+            // Sites without a signed-in user or without a hub are skipped and keep whatever
+            // registration id they already stored.
+            if (site.currentUser != null && site.notificationHub != null) {
 
                 val siteSharedPreferences =
                     getSharedPreferences(Sites.getSiteSharedPreferencesFileName(site.id), MODE_PRIVATE)
@@ -107,7 +107,7 @@ class RegistrationIntentService : IntentService(TAG) {
 
     @Throws(Throwable::class)
     private fun generateNewToken(): String {
-        return Tasks.await<String>(FirebaseInstallations.getInstance().id)?.toString()
+        return Tasks.await<String>(FirebaseMessaging.getInstance().token)?.toString()
             ?: throw Throwable("Unable to load FCM Token.")
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -22,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.github.mikephil.charting.charts.CombinedChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -135,7 +137,7 @@ public class MetricsDashboardJobsTest {
         openMore(main, "All Metrics");
         click(waitForText(main, "Downtime"));
         CombinedChart bars = detailChart(main);
-        assertEquals(List.of(20f, 45f, 25f), ys(bars.getData().getBarData().getDataSets().get(0).getEntries()));
+        assertEquals(List.of(20f, 45f, 25f), ys(bars.getData().getBarData().getDataSets().get(0)));
         assertEquals(CombinedChart.DrawOrder.LINE, bars.getDrawOrder()[0]);
         // One band per custom rule from x -1 to the value count, then the target line.
         List<?> lines = bars.getData().getLineData().getDataSets();
@@ -145,7 +147,6 @@ public class MetricsDashboardJobsTest {
 
         main.getSupportFragmentManager().popBackStackImmediate();
         click(waitForText(main, "Outside Temperature"));
-        AppDriver.waitFor("the area chart", () -> detailChart(main).getData().getLineData().getDataSets().get(0).getEntryCount() == 2);
         CombinedChart area = detailChart(main);
         LineDataSet values = (LineDataSet) area.getData().getLineData().getDataSets().get(0);
         assertEquals(List.of(19f, 21.5f), ys(values));
@@ -300,7 +301,7 @@ public class MetricsDashboardJobsTest {
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         view.performClick();
-        AppDriver.waitFor("the tap's answer", () -> !((Activity) view.getContext()).isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lays the screen out as a frame would, the given height tall, and runs what layout posted. */
@@ -309,7 +310,7 @@ public class MetricsDashboardJobsTest {
         decor.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView waitForText(Activity activity, String text) {
@@ -367,17 +368,13 @@ public class MetricsDashboardJobsTest {
     }
 
     private static Entry entry(List<?> sets, int set, int index) {
-        return ((LineDataSet) sets.get(set)).getEntries().get(index);
+        return ((LineDataSet) sets.get(set)).getEntryForIndex(index);
     }
 
-    private static List<Float> ys(LineDataSet set) {
-        return ys(set.getEntries());
-    }
-
-    private static List<Float> ys(List<? extends Entry> entries) {
+    private static List<Float> ys(IDataSet<?> set) {
         List<Float> ys = new ArrayList<>();
-        for (Entry e : entries)
-            ys.add(e.getY());
+        for (int i = 0; i < set.getEntryCount(); i++)
+            ys.add(set.getEntryForIndex(i).getY());
         return ys;
     }
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
+import com.telnoria.squeaks.data.model.UserInfo;
 import com.telnoria.squeaks.data.model.site.Site;
 import com.telnoria.squeaks.data.model.site.Sites;
 import com.telnoria.squeaks.stubserver.StubServer;
@@ -34,12 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
-    private static final String QUALITY_TEAM = "7ea00000-0000-4000-8000-000000000002";
+    private static final String DEFECT = "Defect rate above limit on batch 42";
+    private static final String NEWBIE = "0e000000-0000-4000-8000-000000000004";
 
     private StubServer server;
 
@@ -53,12 +54,11 @@ public class StartJobsTest {
         server.stop();
     }
 
+    /** alice's saved source is Everything, which shows the Quality team's squeak that her own feed does not. */
     @Test
-    public void signedInUserStartsOnTheMainScreen() throws Exception {
+    public void signedInUserStartsOnTheFeedOfTheSavedSource() throws Exception {
         Site site = AppDriver.signIn(server, "alice", "alice123");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.waitFor("main screen", () -> org.robolectric.Shadows.shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivityKt main = AppDriver.follow(splash, MainActivityKt.class);
+        toMain(Robolectric.buildActivity(SplashActivity.class).setup().get(), DEFECT);
         assertEquals("alice", site.getCurrentUser().getAccountName());
     }
 
@@ -73,6 +73,16 @@ public class StartJobsTest {
         AppDriver.follow(splash, LoginActivity.class);
         restart();
         assertFalse(Sites.getActiveSite().isLoggedIn());
+    }
+
+    @Test
+    public void eulaStillPendingAtStartIsAskedAndDeclineLogsOut() throws Exception {
+        Site site = AppDriver.signIn(server, "newbie", "newbie123");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.waitFor("the EULA", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.de_button_disagree) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.de_button_disagree).performClick();
+        AppDriver.follow(splash, LoginActivity.class);
+        assertFalse(site.isLoggedIn());
     }
 
     @Test
@@ -100,7 +110,7 @@ public class StartJobsTest {
         type(add, R.id.a_sites_ne_field_username, "alice");
         type(add, R.id.a_sites_ne_field_password, "alice123");
         add.findViewById(R.id.a_sites_ne_button_save).performClick();
-        toMain(add);
+        toMain(add, DEFECT);
         restart();
         assertEquals("Telnoria Demo Plant", Sites.getActiveSite().getName());
         assertEquals("alice", Sites.getActiveSite().getCurrentUser().getAccountName());
@@ -117,7 +127,7 @@ public class StartJobsTest {
         type(add, R.id.a_sites_ne_field_username, "admin");
         type(add, R.id.a_sites_ne_field_password, "admin123");
         add.findViewById(R.id.a_sites_ne_button_save).performClick();
-        toMain(add);
+        toMain(add, "Conveyor 3 is leaking oil");
         restart();
         assertEquals("Plant by address", Sites.getActiveSite().getName());
         assertEquals("admin", Sites.getActiveSite().getCurrentUser().getAccountName());
@@ -129,7 +139,7 @@ public class StartJobsTest {
         type(add, R.id.a_sites_ne_field_name, "Plant with Microsoft");
         type(add, R.id.a_sites_ne_field_hostname, server.getUrl());
         add.findViewById(R.id.a_sites_button_azure).performClick();
-        toMain(add);
+        toMain(add, DEFECT);
         restart();
         assertEquals("Plant with Microsoft", Sites.getActiveSite().getName());
         assertEquals("alice", Sites.getActiveSite().getCurrentUser().getAccountName());
@@ -150,7 +160,7 @@ public class StartJobsTest {
         assertTrue(AppDriver.shows(row(list, 0), sites.getString(R.string.liss_status_logged_out)));
 
         row(list, 0).findViewById(R.id.liss_button_login_logout).performClick();
-        View popup = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((EditText) popup.findViewById(R.id.dfl_field_username)).setText("reader");
         ((EditText) popup.findViewById(R.id.dfl_field_password)).setText("reader123");
         popup.findViewById(R.id.dfl_button_login).performClick();
@@ -176,9 +186,8 @@ public class StartJobsTest {
         login.findViewById(R.id.al_button_login).performClick();
         AppDriver.waitFor("the EULA", () -> ShadowDialog.getLatestDialog().findViewById(R.id.de_button_agree) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.de_button_agree).performClick();
-        AppDriver.waitFor("the main screen", () -> shadowOf(login).peekNextStartedActivity() != null);
-        AppDriver.follow(login, MainActivityKt.class);
-        assertTrue(server.users.get("0e000000-0000-4000-8000-000000000004").getAsJsonObject("preferences").get("isEulaAcknowledged").getAsBoolean());
+        toMain(login, DEFECT);
+        assertTrue(server.users.get(NEWBIE).getAsJsonObject("preferences").get("isEulaAcknowledged").getAsBoolean());
     }
 
     @Test
@@ -200,13 +209,13 @@ public class StartJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.de_button_disagree).performClick();
         assertFalse(site.isLoggedIn());
         assertNull(shadowOf(login).peekNextStartedActivity());
-        assertFalse(server.users.get("0e000000-0000-4000-8000-000000000004").getAsJsonObject("preferences").get("isEulaAcknowledged").getAsBoolean());
+        assertFalse(server.users.get(NEWBIE).getAsJsonObject("preferences").get("isEulaAcknowledged").getAsBoolean());
     }
 
     @Test
     public void drawerLogoutOpensLogin() throws Exception {
         Site site = AppDriver.signIn(server, "alice", "alice123");
-        MainActivityKt main = toMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        MainActivityKt main = toMain(Robolectric.buildActivity(SplashActivity.class).setup().get(), DEFECT);
         main.findViewById(R.id.drs_button_logout).performClick();
         press(android.R.id.button1);
         AppDriver.follow(main, LoginActivity.class);
@@ -215,18 +224,15 @@ public class StartJobsTest {
         assertFalse(Sites.getActiveSite().isLoggedIn());
     }
 
-    /** Rules the start rests on: the saved active source is the one used; logging out clears the saved metric order. */
+    /** Logging out clears what was saved of the user, the metric order included. */
     @Test
-    public void savedActiveSourceIsUsedAndLogoutClearsTheSavedPreferences() throws Exception {
-        Site site = AppDriver.signIn(server, "reader", "reader123");
-        AppDriver.waitFor("the sources", () -> site.getSourceManager().hasSource(QUALITY_TEAM));
-        restart();
-        assertEquals(QUALITY_TEAM, Sites.getActiveSite().getSourceManager().getActiveSource().getID());
-
-        Sites.getActiveSite().logout();
+    public void logoutClearsTheSavedUserAndMetricOrder() throws Exception {
+        Site site = AppDriver.signIn(server, "admin", "admin123");
+        site.logout();
         SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences(
                 Sites.getSiteSharedPreferencesFileName(site.getID()), Context.MODE_PRIVATE);
-        assertEquals(java.util.Collections.emptySet(), saved.getAll().keySet());
+        assertFalse(saved.contains(UserInfo.PREFS_TOKEN));
+        assertFalse(saved.contains("currentUser_Preferences_metricOrderType"));
     }
 
     private void useDirectoryServer() {
@@ -234,12 +240,14 @@ public class StartJobsTest {
         server = StubServer.start(8642);
     }
 
-    /** Follows the splash screen the activity asked for on to the main screen. */
-    private static MainActivityKt toMain(Activity from) {
+    /** Follows the activity (through the splash screen unless it is one or the login screen) on to the main screen, until its feed shows the squeak. */
+    private static MainActivityKt toMain(Activity from, String squeakTitle) {
         AppDriver.waitFor("the next screen", () -> shadowOf(from).peekNextStartedActivity() != null);
-        Activity splash = from instanceof SplashActivity ? from : AppDriver.follow(from, SplashActivity.class);
-        AppDriver.waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return AppDriver.follow(splash, MainActivityKt.class);
+        Activity last = from instanceof SplashActivity || from instanceof LoginActivity ? from : AppDriver.follow(from, SplashActivity.class);
+        AppDriver.waitFor("the main screen", () -> shadowOf(last).peekNextStartedActivity() != null);
+        MainActivityKt main = AppDriver.follow(last, MainActivityKt.class);
+        AppDriver.waitFor("the feed", () -> AppDriver.shows(main.findViewById(R.id.fm_recycler_squeaks), squeakTitle));
+        return main;
     }
 
     private static void restart() {

@@ -81,7 +81,8 @@ public class StubServer {
     /** token -> user id */
     public final Map<String, String> tokens = new HashMap<>();
     public final JsonObject weather;
-    public final String version;
+    /** What GET /about/version answers; a test may set an older one. */
+    public String version;
 
     private final HttpServer _http;
     private final ExecutorService _executor;
@@ -128,15 +129,7 @@ public class StubServer {
         }
         for (JsonObject s : squeaks.values()) complete(s, 1);
         for (JsonObject s : metrics.values()) complete(s, 8);
-        for (JsonObject t : templates.values()) {
-            JsonObject tpl = obj(t, "template");
-            tpl.addProperty("id", str(t, "id"));
-            tpl.addProperty("name", str(t, "name"));
-            tpl.addProperty("description", str(t, "description"));
-            tpl.addProperty("isGlobal", t.has("isGlobal") && t.get("isGlobal").getAsBoolean());
-            if (!tpl.has("originatorId")) tpl.addProperty("originatorId", arr(t, "originators").get(0).getAsString());
-            complete(tpl, 10);
-        }
+        for (JsonObject t : templates.values()) completeTemplate(t);
 
         _http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         _executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
@@ -347,6 +340,17 @@ public class StubServer {
             return raw(page(sorted(squeaks.values(), s -> (nz(str(s, "title")) + " " + nz(str(s, "body")) + " " + nz(str(s, "name"))).toLowerCase(Locale.ROOT).contains(text)), c.query));
         }
         if (c.is("POST", "squeaks")) return readOnly(u) ? readOnlyFail() : env(postSqueak(c.jsonObject(), u));
+        if (c.is("PATCH", "squeaks")) return readOnly(u) ? readOnlyFail() : editSqueak(c.jsonObject(), u);
+        if (c.is("POST", "squeaks/templates")) {
+            if (!isAdmin(u)) return fail("Only an administrator can create a call for.", true);
+            return env(saveTemplate(c.jsonObject(), u, UUID.randomUUID().toString()));
+        }
+        if (c.is("PATCH", "squeaks/templates")) {
+            JsonObject body = c.jsonObject(), t = get(templates, str(body, "id"));
+            if (t == null) return notFound();
+            if (!isAdmin(u) && !contains(arr(t, "originators"), str(u, "id"))) return fail("Only an originator or an administrator can change this call for.", true);
+            return env(saveTemplate(body, u, str(t, "id")));
+        }
         if (c.is("POST", "squeaks/changestate")) return readOnly(u) ? readOnlyFail() : changeState(c.jsonObject(), u);
         if (c.is("GET", "squeaks/templates/byuser")) {
             String userID = c.query.getOrDefault("userid", str(u, "id"));
@@ -464,6 +468,7 @@ public class StubServer {
             return bytes == null ? notFound() : new Reply(200, nz(str(get(media, id), "type")), bytes);
         }
         if (c.is("POST", "UploadFile/*")) return upload(c, u, c.arg(0));
+        if (c.is("POST", "UploadFile")) return upload(c, u, null);
         if (c.is("PATCH", "users")) {
             JsonObject body = c.jsonObject();
             JsonObject target = get(users, str(body, "id"));
@@ -834,6 +839,50 @@ public class StubServer {
         history(s, u, "created it");
         squeaks.put(key(str(s, "id")), s);
         return s;
+    }
+
+    /** An edit of a squeak, by its id: the fields the app lets the user change; the squeak is marked edited. */
+    private Reply editSqueak(JsonObject sent, JsonObject u) {
+        JsonObject s = get(squeaks, str(sent, "id"));
+        if (s == null) return notFound();
+        for (String f : new String[]{"title", "body", "labels", "references", "options", "pushNotificationMessage"})
+            if (sent.has(f) && !sent.get(f).isJsonNull()) s.add(f, sent.get(f));
+        s.remove("bodyHtml");
+        s.addProperty("edited", true);
+        s.add("editedBy", principal(str(u, "id")));
+        complete(s, 1);
+        history(s, u, "edited it");
+        return env(s);
+    }
+
+    /** A call for as the app sends it (originators as user objects, read by id), kept under the given id. */
+    private JsonObject saveTemplate(JsonObject sent, JsonObject u, String id) {
+        JsonObject from = obj(sent, "template"), tpl = new JsonObject(), t = new JsonObject();
+        for (String f : new String[]{"title", "body", "pushNotificationMessage", "targets", "labels", "references", "options", "workflow", "escalationWorkflow"})
+            if (from.has(f) && !from.get(f).isJsonNull()) tpl.add(f, from.get(f));
+        JsonArray originators = new JsonArray();
+        for (JsonElement o : arr(sent, "originators")) originators.add(str(o.getAsJsonObject(), "id"));
+        if (originators.size() == 0) originators.add(str(u, "id"));
+        t.addProperty("id", id);
+        t.addProperty("name", str(sent, "name"));
+        t.addProperty("description", str(sent, "description"));
+        t.addProperty("isGlobal", bool(from, "isGlobal"));
+        t.add("originators", originators);
+        t.add("template", tpl);
+        completeTemplate(t);
+        templates.put(key(id), t);
+        return t;
+    }
+
+    /** The template squeak of a call for carries the call for's id, name, description and first originator. */
+    private void completeTemplate(JsonObject t) {
+        JsonObject tpl = obj(t, "template");
+        tpl.addProperty("id", str(t, "id"));
+        tpl.addProperty("name", str(t, "name"));
+        tpl.addProperty("description", str(t, "description"));
+        tpl.addProperty("isGlobal", t.has("isGlobal") && t.get("isGlobal").getAsBoolean());
+        if (!tpl.has("originatorId")) tpl.addProperty("originatorId", arr(t, "originators").get(0).getAsString());
+        complete(tpl, 10);
     }
 
     private JsonObject fromTemplate(JsonObject t, JsonObject u) {

@@ -205,7 +205,7 @@ public class UserInfo extends InfoBase {
                 .remove(Preferences.PREFS_ACTIVE_SOURCE_ID)
                 .remove(Preferences.PREFS_ALLOW_PUSH_NOTIFICATIONS)
                 .remove(Preferences.PREFS_ALLOW_EMAIL_NOTIFICATIONS)
-                .remove("metricOrderType")
+                .remove(Preferences.PREFS_METRIC_ORDER_TYPE)
                 .apply();
     }
 

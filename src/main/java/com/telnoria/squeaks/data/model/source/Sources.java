@@ -185,7 +185,7 @@ public class Sources {
             return null;
         }
 
-        String id = this._site.getCurrentUser().getID();
+        String id = this._site.getActiveSourceID();
 
         if (id.equals(this.MY_SQUEAKS.getID())) {
             String activeSubSource = this._site.getCurrentUser().getPreferences().getActiveSourceSubSource();
