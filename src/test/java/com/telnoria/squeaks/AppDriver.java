@@ -18,8 +18,12 @@ import com.telnoria.squeaks.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -45,6 +49,17 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until no app code runs on an AsyncTask thread. For a test's @After: a request that waits
+     * for a main-thread callback when the test ends would wait for ever (the next test starts on a fresh looper) and,
+     * as AsyncTasks run one at a time, block every later test's requests.
+     */
+    public static void settle() {
+        waitFor("app requests to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
+                e.getKey().getName().startsWith("AsyncTask")
+                        && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.telnoria.squeaks."))));
     }
 
     /** Adds a site for the server, as the site screens do, and makes it active; no one is signed in. */
@@ -74,9 +89,23 @@ public final class AppDriver {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
-        T activity = Robolectric.buildActivity(expected, next).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
+        FOLLOWED.add(controller);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    private static final List<ActivityController<?>> FOLLOWED = new ArrayList<>();
+
+    /**
+     * Destroys the activities follow() started, as the system does once they are gone; call it in @After. Otherwise
+     * their screens stay attached, and work still running from this test lays them out in the next one (whose sites
+     * they don't know).
+     */
+    public static void closeAll() {
+        for (ActivityController<?> controller : FOLLOWED)
+            controller.close();
+        FOLLOWED.clear();
     }
 
     /** Pulls the list down as a user does: the spinner shows and the layout's refresh listener runs. */

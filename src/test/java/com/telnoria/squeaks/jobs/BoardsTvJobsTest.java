@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +32,7 @@ import com.telnoria.squeaks.ui.fragment.BoardScreenFragment;
 import com.telnoria.squeaks.ui.fragment.BoardSourceDetailFragment;
 import com.telnoria.squeaks.ui.fragment.DashboardScreensFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardsTvJobsTest {
@@ -44,6 +59,8 @@ public class BoardsTvJobsTest {
 
     @After
     public void stopServer() {
+        AppDriver.settle();
+        AppDriver.closeAll();
         server.stop();
     }
 
@@ -65,35 +82,46 @@ public class BoardsTvJobsTest {
         openBoard(main, "Line 1 board");
         tapCell(main, "Production Overview");
         AppDriver.waitFor("the dashboard", () -> shown(main) instanceof DashboardScreensFragment);
-        assertEquals("Production Overview".toUpperCase(), title(main));
-        main.getSupportFragmentManager().popBackStackImmediate();
+        assertEquals("PRODUCTION OVERVIEW", title(main));
+        main.onBackPressed();
 
+        // Robolectric has no PDF engine (PdfRenderer can't open a file), so the PDF cell is followed up to the viewer it starts.
         tapCell(main, "Line 1 SOP");
-        FileViewerActivity pdf = AppDriver.follow(main, FileViewerActivity.class);
-        AppDriver.waitFor("the first page", () -> AppDriver.shows(pdf.getWindow().getDecorView(), "Page 1 of 2"));
-        pdf.findViewById(R.id.ap_button_next).performClick();
-        assertTrue(AppDriver.shows(pdf.getWindow().getDecorView(), "Page 2 of 2"));
-        pdf.findViewById(R.id.ap_button_back).performClick();
-        assertTrue(AppDriver.shows(pdf.getWindow().getDecorView(), "Page 1 of 2"));
-        pdf.findViewById(R.id.ap_button_close).performClick();
-        assertTrue(pdf.isFinishing());
+        Intent pdf = shadowOf(main).getNextStartedActivity();
+        assertEquals(FileViewerActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals("PDF", pdf.getStringExtra("TYPE"));
+        assertEquals("Line1-SOP.pdf", new JSONObject(pdf.getStringExtra("REFERENCE")).getString("name"));
 
         tapCell(main, "Dock 2");
         FileViewerActivity image = AppDriver.follow(main, FileViewerActivity.class);
-        AppDriver.waitFor("the image", () -> image.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
+        waitWhileTimePasses("the image", () -> image.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
         assertTrue(AppDriver.shows(image.getWindow().getDecorView(), "dock-2.png"));
+        image.findViewById(R.id.ap_button_close).performClick();
+        assertTrue(image.isFinishing());
 
         tapCell(main, "Team notes");
         AppDriver.waitFor("the source's thumbnail", () -> shown(main) instanceof BoardSourceDetailFragment);
-        main.getSupportFragmentManager().popBackStackImmediate();
-        main.getSupportFragmentManager().popBackStackImmediate();
+        assertTrue(((ViewGroup) shown(main).getView()).getChildAt(0) instanceof ImageView);
 
         openBoard(main, "Quality board");
+        tapCell(main, "Quality portal");
+        AppDriver.waitFor("the web page", () -> first(main, WebView.class) != null);
+        assertEquals("https://quality.example/portal", shadowOf(first(main, WebView.class)).getLastLoadedUrl());
+        main.onBackPressed();
+        tapCell(main, "Line 1 tour");
+        AppDriver.waitFor("the video", () -> first(main, VideoView.class) != null);
+        File video = new File(main.getCacheDir(), "line1-tour.mp4");
+        assertEquals(video.getPath(), shadowOf(first(main, VideoView.class)).getVideoPath());
+        assertEquals("stand-in video bytes", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
+        main.onBackPressed();
+
+        // as on a device, the public Download folder lies in the external storage that the app's FileProvider shares
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         tapCell(main, "Shift report");
         // the user grants the file permission the app asks for
         int code = shadowOf(main).getLastRequestedPermission().requestCode;
-        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        main.onRequestPermissionsResult(code, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {0});
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
         AppDriver.waitFor("the office file's viewer", () -> shadowOf(main).peekNextStartedActivity() != null);
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -104,12 +132,13 @@ public class BoardsTvJobsTest {
     @Test
     public void squeakAttachmentOpensInTheFileViewer() throws Exception {
         MainActivityKt main = mainScreen("alice", "alice123");
+        ((TabLayout) main.findViewById(R.id.am_tabs)).getTabAt(3).select();
         View squeak = waitForRow(main, "Forklift needed");
         ((Toolbar) squeak.findViewById(R.id.vhs_toolbar)).getMenu().performIdentifierAction(R.id.vhs_menu_details, 0);
         SqueakDetailActivity detail = AppDriver.follow(main, SqueakDetailActivity.class);
         waitForRow(detail, "dock-2.png").findViewById(R.id.vha_button_open).performClick();
         FileViewerActivity viewer = AppDriver.follow(detail, FileViewerActivity.class);
-        AppDriver.waitFor("the image", () -> viewer.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
+        waitWhileTimePasses("the image", () -> viewer.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
         assertTrue(AppDriver.shows(viewer.getWindow().getDecorView(), "dock-2.png"));
     }
 
@@ -165,16 +194,37 @@ public class BoardsTvJobsTest {
                 && main.<RecyclerView>findViewById(R.id.fbs_recycler).getAdapter().getItemCount() > 0);
     }
 
+    /** Scrolls the board's cells, as a user does, until the cell shows, and taps its picture. */
     private static void tapCell(MainActivityKt main, String cell) {
-        waitForRow(main, cell).findViewById(R.id.fbs_thumbnail).performClick();
+        AppDriver.waitFor("the board", () -> shown(main) instanceof BoardScreenFragment);
+        RecyclerView cells = main.findViewById(R.id.fbs_recycler);
+        View row = null;
+        for (int i = 0; row == null && i < cells.getAdapter().getItemCount(); i++) {
+            cells.scrollToPosition(i);
+            row = row(main, cell);
+        }
+        row.findViewById(R.id.fbs_thumbnail).performClick();
         AppDriver.waitFor("the tap's answer", () -> true);
+    }
+
+    /** Waits while the app's clock runs as on a device (Picasso hands its results on after a 200 ms batch delay). */
+    private static void waitWhileTimePasses(String what, BooleanSupplier condition) {
+        AppDriver.waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return condition.getAsBoolean();
+        });
     }
 
     /** Lays the screen out as a frame would and waits for a list row showing the text. */
     private static View waitForRow(Activity activity, String text) {
         View[] found = new View[1];
-        AppDriver.waitFor("a row showing " + text, () -> (found[0] = row(activity, text)) != null);
+        try { AppDriver.waitFor("a row showing " + text, () -> (found[0] = row(activity, text)) != null); } catch (AssertionError e) { dump(activity.getWindow().getDecorView(), ""); throw e; }
         return found[0];
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static View row(Activity activity, String text) {
@@ -193,9 +243,25 @@ public class BoardsTvJobsTest {
             return null;
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
             return root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View hit = find(((android.view.ViewGroup) root).getChildAt(i), text);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View hit = find(((ViewGroup) root).getChildAt(i), text);
+                if (hit != null)
+                    return hit;
+            }
+        return null;
+    }
+
+    private static <T extends View> T first(MainActivityKt main, Class<T> type) {
+        return first(main.findViewById(R.id.am_content), type);
+    }
+
+    private static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root))
+            return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T hit = first(((ViewGroup) root).getChildAt(i), type);
                 if (hit != null)
                     return hit;
             }

@@ -14,7 +14,9 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.MultiAutoCompleteTextView;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,7 +27,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
-import com.telnoria.squeaks.data.model.MentionsUser;
 import com.telnoria.squeaks.data.model.site.Site;
 import com.telnoria.squeaks.data.model.source.concrete.AllMetrics;
 import com.telnoria.squeaks.stubserver.StubServer;
@@ -76,8 +77,7 @@ public class ComposeJobsTest {
         AppDriver.signIn(server, account, password);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AppDriver.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        ActivityController<MainActivityKt> main = Robolectric.buildActivity(MainActivityKt.class, shadowOf(splash).getNextStartedActivity()).setup();
-        return main;
+        return Robolectric.buildActivity(MainActivityKt.class, shadowOf(splash).getNextStartedActivity()).setup();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -91,12 +91,18 @@ public class ComposeJobsTest {
     }
 
     private static View rowShowing(RecyclerView recycler, String text) {
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 480, 4000);
+        layOut(recycler);
         for (int i = 0; i < recycler.getChildCount(); i++)
             if (AppDriver.shows(recycler.getChildAt(i), text))
                 return recycler.getChildAt(i);
         return null;
+    }
+
+    /** Lays the list out as a frame would (tall enough for every row), so its rows are bound. */
+    private static RecyclerView layOut(RecyclerView recycler) {
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 480, 4000);
+        return recycler;
     }
 
     /** Opens a squeak's detail screen as a tap on it in a list does. */
@@ -194,7 +200,7 @@ public class ComposeJobsTest {
         Site site = AppDriver.signIn(server, "alice", "alice123");
         ActivityController<SqueakDetailActivity> detail = openDetail(site, SHIFT_HANDOVER);
         RecyclerView comments = detail.get().findViewById(R.id.asd_recycler_comments);
-        AppDriver.waitFor("add-comment row", () -> rowShowing(comments, "") != null && comments.findViewById(R.id.vhca_button) != null);
+        AppDriver.waitFor("add-comment row", () -> layOut(comments).findViewById(R.id.vhca_button) != null);
         comments.findViewById(R.id.vhca_button).performClick();
         MessageNewEditActivity compose = AppDriver.follow(detail.get(), MessageNewEditActivity.class);
         detail.pause().stop();
@@ -205,7 +211,7 @@ public class ComposeJobsTest {
         assertTrue(server.squeaks.get(SHIFT_HANDOVER).getAsJsonObject("comments").toString().contains("Belts counted: 12."));
 
         detail.restart().start().resume();
-        AppDriver.waitFor("comment in the detail", () -> { rowShowing(comments, ""); return showsHtml(comments, "Belts counted: 12."); });
+        AppDriver.waitFor("comment in the detail", () -> showsHtml(layOut(comments), "Belts counted: 12."));
     }
 
     @Test
@@ -333,12 +339,13 @@ public class ComposeJobsTest {
         main.get().findViewById(R.id.fm_button_add_squeak).performClick();
         MessageNewEditActivity compose = AppDriver.follow(main.get(), MessageNewEditActivity.class);
         MultiAutoCompleteTextView body = compose.findViewById(R.id.fmneb_field_body);
-        AppDriver.waitFor("mentions and tags", () -> body.getAdapter() != null);
+        // collections run meanwhile, as they may on a device: the fetches' callbacks must be held
+        AppDriver.waitFor("mentions and tags", () -> { System.gc(); return body.getAdapter() != null; });
 
         body.requestFocus();
         body.getText().insert(body.getSelectionEnd(), "Ask @al");
         AppDriver.waitFor("suggestions", () -> body.getAdapter().getCount() == 1);
-        assertEquals("alice", ((MentionsUser) body.getAdapter().getItem(0)).getAccountName());
-        System.out.println("POPUP " + body.isPopupShowing());
+        View offered = body.getAdapter().getView(0, null, new FrameLayout(compose));
+        assertEquals("alice", ((TextView) offered.findViewById(R.id.vhmt_text_user_name)).getText().toString());
     }
 }

@@ -73,8 +73,14 @@ public class FeedJobsTest {
 
     @After
     public void stopServer() {
-        AppDriver.waitFor("app requests to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
-                e.getKey().getName().startsWith("AsyncTask") && java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.telnoria"))));
+        try { AppDriver.settle(); } catch (AssertionError e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+                if (t.getKey().getName().startsWith("AsyncTask")) {
+                    System.out.println("DUMP " + t.getKey().getName() + " " + t.getKey().getState());
+                    for (StackTraceElement el : t.getValue()) System.out.println("DUMP    " + el);
+                }
+            throw e;
+        }
         server.stop();
     }
 
@@ -135,6 +141,42 @@ public class FeedJobsTest {
         AppDriver.waitFor("called-for feed", () -> row(main, "Forklift needed") != null);
         assertEquals("CALLED FOR", title(main));
         assertNull(row(main, "Conveyor 3 is leaking oil"));
+    }
+
+    @Test
+    public void personsFeedFromTheirPortraitAndBackHome() throws Exception {
+        MainActivityKt main = openMain("alice", "alice123");
+        tab(main, 3);
+        click(waitForRow(main, "Defect rate above limit"), R.id.vhs_image_profile);
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.shows(popup.findViewById(R.id.user_name), "@reader"));
+        popup.findViewById(R.id.tune_in_out_switch).performClick();
+        AppDriver.waitFor("tuned in on the server", () -> held(() -> contains(prefsOf(ALICE).getAsJsonArray("follows"), READER)));
+
+        popup.findViewById(R.id.view_squeaks_button).performClick();
+        AppDriver.waitFor("the person's feed", () -> row(main, "Conveyor 3 is leaking oil") == null && row(main, "Defect rate above limit") != null);
+        assertEquals("reader", title(main));
+        assertTrue(held(() -> activeSourceOf(ALICE).equalsIgnoreCase(READER)));
+
+        main.onBackPressed();
+        AppDriver.waitFor("home feed", () -> "HOME".equals(title(main)) && row(main, "Conveyor 3 is leaking oil") != null);
+    }
+
+    @Test
+    public void joinATeamAndTuneInToAPersonFromTheLists() throws Exception {
+        MainActivityKt main = openMain("alice", "alice123");
+        tab(main, 5);
+        click(list(main, R.id.f_more_recycler, "Teams"), R.id.vhgtt_layout_main);
+        AppDriver.waitFor("teams list", () -> list(main, R.id.fcf_recycler, "Quality") != null);
+        assertFalse(list(main, R.id.fcf_recycler, "Safety").findViewById(R.id.vhs2_switch_tune_in).isEnabled());
+        click(list(main, R.id.fcf_recycler, "Quality"), R.id.vhs2_switch_tune_in);
+        AppDriver.waitFor("joined on the server", () -> held(() -> contains(server.teams.get("7ea00000-0000-4000-8000-000000000002").getAsJsonArray("members"), ALICE)));
+
+        main.onBackPressed();
+        click(waitForItem(main, R.id.f_more_recycler, "People"), R.id.vhgtt_layout_main);
+        AppDriver.waitFor("people list", () -> list(main, R.id.fcf_recycler, "reader") != null);
+        click(list(main, R.id.fcf_recycler, "reader"), R.id.vhs2_switch_tune_in);
+        AppDriver.waitFor("tuned in on the server", () -> held(() -> contains(prefsOf(ALICE).getAsJsonArray("follows"), READER)));
     }
 
     // endregion
@@ -340,6 +382,11 @@ public class FeedJobsTest {
         SqueakDetailActivity detail = AppDriver.follow(main, SqueakDetailActivity.class);
         AppDriver.waitFor("detail", () -> AppDriver.shows(detail.findViewById(R.id.asd_text_username), ""));
         return detail;
+    }
+
+    private static View waitForItem(Activity activity, int recyclerId, String text) {
+        AppDriver.waitFor("an item showing " + text, () -> list(activity, recyclerId, text) != null);
+        return list(activity, recyclerId, text);
     }
 
     private static View waitForRow(Activity main, String text) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -52,6 +53,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.IntFunction;
 
 @RunWith(RobolectricTestRunner.class)
 public class MetricsDashboardJobsTest {
@@ -73,6 +75,8 @@ public class MetricsDashboardJobsTest {
 
     @After
     public void stopServer() {
+        AppDriver.settle();
+        AppDriver.closeAll();
         server.stop();
     }
 
@@ -158,17 +162,15 @@ public class MetricsDashboardJobsTest {
     public void dashboardOpensOnAPhoneWithEveryKindOfScreen() throws Exception {
         MainActivityKt main = mainScreen();
         openMore(main, "Dashboards");
-        click(waitForText(main, "Production Overview"));
+        TextView production = waitForText(main, "Production Overview");
+        assertEquals("MY DASHBOARDS", title(main));
+        assertNull(row(main, "Site Weather")); // alice is no member of it
+        click(production);
         assertEquals(DashboardScreensFragment.class, shown(main).getClass());
         AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
         assertEquals("PRODUCTION OVERVIEW", title(main));
-        RecyclerView recycler = main.findViewById(R.id.fds_recycler);
-        List<View> screens = new ArrayList<>();
-        layOut(main, 20000);
-        AppDriver.waitFor("the lists' column widths", () -> true);
-        for (int i = 0; i < recycler.getAdapter().getItemCount(); i++)
-            screens.add(recycler.getLayoutManager().findViewByPosition(i));
-        checkScreens(screens);
+        assertEquals(10, main.<RecyclerView>findViewById(R.id.fds_recycler).getAdapter().getItemCount());
+        checkScreens(i -> screenAt(main, i));
     }
 
     @Test
@@ -185,7 +187,7 @@ public class MetricsDashboardJobsTest {
         SwipeRefreshLayout swipe = main.findViewById(R.id.fds_layout_swipe_refresh);
         AppDriver.pullToRefresh(swipe);
         AppDriver.waitFor("the refreshed dashboard", () -> !swipe.isRefreshing());
-        waitForText(main, "Wear gloves at station 4.");
+        assertTrue(AppDriver.shows(screenAt(main, 4), "Wear gloves at station 4."));
 
         synchronized (server) {
             server.dashboards.remove(PRODUCTION);
@@ -193,7 +195,7 @@ public class MetricsDashboardJobsTest {
         AppDriver.pullToRefresh(swipe);
         AppDriver.waitFor("the failed refresh to end", () -> !swipe.isRefreshing());
         assertEquals(View.GONE, main.findViewById(R.id.fds_layout_loading).getVisibility());
-        waitForText(main, "Wear gloves at station 4.");
+        assertTrue(AppDriver.shows(screenAt(main, 4), "Wear gloves at station 4."));
     }
 
     @Test
@@ -210,7 +212,7 @@ public class MetricsDashboardJobsTest {
         for (int i = 0; i < grid.getChildCount(); i++)
             if (!(grid.getChildAt(i) instanceof Guideline))
                 screens.add(grid.getChildAt(i));
-        checkScreens(screens);
+        checkScreens(screens::get);
         // Positions are fractions of the grid: the chart screen sits at the right half of the top fifth.
         View chartScreen = screens.get(1);
         assertEquals(grid.getWidth() / 2, chartScreen.getLeft(), 1);
@@ -261,21 +263,40 @@ public class MetricsDashboardJobsTest {
     }
 
     /** Production Overview's ten screens, each built for its kind. */
-    private static void checkScreens(List<View> screens) {
-        assertEquals(10, screens.size());
-        for (int i = 0; i < SCREEN_TEXTS.length; i++)
-            assertTrue(i + ": " + SCREEN_TEXTS[i], AppDriver.shows(screens.get(i), SCREEN_TEXTS[i]));
-        assertEquals("1,180", ((TextView) screens.get(0).findViewById(R.id.fds_text_value)).getText().toString());
-        CombinedChart chart = screens.get(1).findViewById(R.id.fds_chart);
-        assertTrue(chart.getRenderer() instanceof ColorScaleRenderer);
-        assertEquals(List.of(1020f, 1100f, 1180f), ys(lastValues(chart)));
-        assertTrue(screens.get(2).findViewById(R.id.fds_gauge) instanceof GradientGaugeView);
-        assertTrue(screens.get(3).findViewById(R.id.fds_gauge) instanceof CircleGaugeView);
-        assertEquals(View.VISIBLE, screens.get(5).findViewById(R.id.fds_image_primary).getVisibility());
-        assertTrue(AppDriver.shows(screens.get(6), "Current"));
-        assertTrue(AppDriver.shows(screens.get(7), "Count"));
-        assertEquals("about:blank", shadowOf((android.webkit.WebView) screens.get(8).findViewById(R.id.fds_webview)).getLastLoadedUrl());
-        assertNotNull(screens.get(9).<ImageRotatorView>findViewById(R.id.fds_image));
+    private static void checkScreens(IntFunction<View> screenAt) {
+        for (int i = 0; i < 10; i++) {
+            View screen = screenAt.apply(i);
+            if (i < SCREEN_TEXTS.length)
+                assertTrue(i + ": " + SCREEN_TEXTS[i], AppDriver.shows(screen, SCREEN_TEXTS[i]));
+            switch (i) {
+                case 0: assertEquals("1,180", ((TextView) screen.findViewById(R.id.fds_text_value)).getText().toString()); break;
+                case 1:
+                    CombinedChart chart = screen.findViewById(R.id.fds_chart);
+                    assertTrue(chart.getRenderer() instanceof ColorScaleRenderer);
+                    assertEquals(List.of(1020f, 1100f, 1180f), ys(values(chart)));
+                    break;
+                case 2: assertTrue(screen.findViewById(R.id.fds_gauge) instanceof GradientGaugeView); break;
+                case 3: assertTrue(screen.findViewById(R.id.fds_gauge) instanceof CircleGaugeView); break;
+                case 5: assertEquals(View.VISIBLE, screen.findViewById(R.id.fds_image_primary).getVisibility()); break;
+                case 6: assertTrue(AppDriver.shows(screen, "Current")); break;
+                case 7: assertTrue(AppDriver.shows(screen, "Count")); break;
+                case 8: assertEquals("about:blank", shadowOf(screen.<WebView>findViewById(R.id.fds_webview)).getLastLoadedUrl()); break;
+                case 9: assertNotNull(screen.<ImageRotatorView>findViewById(R.id.fds_image)); break;
+                default: break;
+            }
+        }
+    }
+
+    /** Scrolls the phone's dashboard to a screen, as a user does, and gives its card. */
+    private static View screenAt(MainActivityKt main, int position) {
+        RecyclerView recycler = main.findViewById(R.id.fds_recycler);
+        View[] card = new View[1];
+        AppDriver.waitFor("screen " + position, () -> {
+            recycler.scrollToPosition(position);
+            layOut(main, main.getResources().getDisplayMetrics().heightPixels);
+            return (card[0] = recycler.getLayoutManager().findViewByPosition(position)) != null;
+        });
+        return card[0];
     }
 
     private MainActivityKt mainScreen() throws Exception {
@@ -360,7 +381,7 @@ public class MetricsDashboardJobsTest {
         return main.findViewById(R.id.fmd_chart);
     }
 
-    private static LineDataSet lastValues(CombinedChart chart) {
+    private static LineDataSet values(CombinedChart chart) {
         for (Object set : chart.getData().getLineData().getDataSets())
             if (((LineDataSet) set).getEntryCount() == 3)
                 return (LineDataSet) set;

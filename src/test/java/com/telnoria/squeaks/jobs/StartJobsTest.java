@@ -51,6 +51,7 @@ public class StartJobsTest {
 
     @After
     public void stopServer() {
+        AppDriver.closeAll();
         server.stop();
     }
 
@@ -127,7 +128,7 @@ public class StartJobsTest {
         type(add, R.id.a_sites_ne_field_username, "admin");
         type(add, R.id.a_sites_ne_field_password, "admin123");
         add.findViewById(R.id.a_sites_ne_button_save).performClick();
-        toMain(add, "Conveyor 3 is leaking oil");
+        toMain(add, DEFECT);
         restart();
         assertEquals("Plant by address", Sites.getActiveSite().getName());
         assertEquals("admin", Sites.getActiveSite().getCurrentUser().getAccountName());

@@ -157,17 +157,17 @@ public class UserInfo extends InfoBase {
     }
 
     /**
-     * Entries whose listener has been collected are pruned here. A listener must not call
-     * add/removeUpdateListener from inside onUpdate, because that changes the list during this
-     * iteration and ArrayList's iterator then throws ConcurrentModificationException.
+     * Entries whose listener has been collected are pruned here. A copy of the list is walked, so
+     * a listener may call add/removeUpdateListener from inside onUpdate (the splash presenter
+     * removes itself when it shows the EULA).
      */
     public void notifyUpdateListeners(boolean success, NetworkHelper.FailReason failReason) {
-        Iterator<WeakReference<UpdateListener>> i = _updateListeners.iterator();
+        Iterator<WeakReference<UpdateListener>> i = new ArrayList<>(_updateListeners).iterator();
         WeakReference<UpdateListener> weakRef;
         while (i.hasNext()) {
             weakRef = i.next();
             if (weakRef.get() != null) weakRef.get().onUpdate(success, this, failReason);
-            else i.remove();
+            else _updateListeners.remove(weakRef);
         }
     }
 

@@ -46,8 +46,9 @@ class AttributeTextView : AppCompatTextView {
             // Wraps around, so with three items the index goes 0, 1, 2, 0.
             currentIndex = ++currentIndex % textItems.size
         }
-        // Always reposts, so the cycle keeps running while detached or with no items.
-        handler?.postDelayed(runnable, timeIntervalMs)
+        // Reposts once an interval is set, so the cycle keeps running while detached or with no
+        // items; before that, setTextItemsAndTime starts it.
+        if (timeIntervalMs > 0) handler?.postDelayed(runnable, timeIntervalMs)
     }
 
     override fun onAttachedToWindow() {

@@ -1660,7 +1660,7 @@ public class SqueaksViewAdapterOld
       {
          if (_toolbar == null) return;
          Menu menu = _toolbar.getMenu();
-         MenuItem menuItem = menu.findItem(R.id.vhm_menu_delete);
+         MenuItem menuItem = menu.findItem(R.id.vhs_menu_delete);
          if (menuItem != null)
             menuItem.setVisible(isVisible);
       }

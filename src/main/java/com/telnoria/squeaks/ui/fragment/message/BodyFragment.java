@@ -72,6 +72,11 @@ public class BodyFragment extends Fragment {
      */
     private List<Object> _stuff = new ArrayList<>();
 
+    /**
+     * The two fetch callbacks, held here because the network layer holds callbacks only weakly.
+     */
+    private NetworkHelper.ArrayJsonCallback _mentionsCallback, _tagsCallback;
+
     public void setFragmentCreatedListener(MessageNewEditPagerAdapter.OnFragmentCreatedListener fragmentCreatedListener) {
         _fragmentCreatedListener = fragmentCreatedListener;
     }
@@ -441,6 +446,7 @@ public class BodyFragment extends Fragment {
             }
         };
 
+        _mentionsCallback = retrieveMentionsUsersCallback;
         NetworkHelper.getJsonArrayFromSite(Sites.getActiveSite(), "/mentions?includeAuthenticatedUser=true",
             retrieveMentionsUsersCallback, true);
     }
@@ -485,6 +491,7 @@ public class BodyFragment extends Fragment {
             }
         };
 
+        _tagsCallback = retrieveTeamHashtagsCallback;
         NetworkHelper.getJsonArrayFromSite(Sites.getActiveSite(), "/teams/filterKeywords", retrieveTeamHashtagsCallback, true);
     }
 }
