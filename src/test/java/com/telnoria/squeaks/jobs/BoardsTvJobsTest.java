@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -46,6 +49,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,11 +74,21 @@ public class BoardsTvJobsTest {
     public void boardShowsAnnouncementsHeadersAndCells() throws Exception {
         MainActivityKt main = mainScreen("alice", "alice123");
         openBoard(main, "Line 1 board");
+        assertEquals("LINE 1 BOARD", title(main));
         View content = main.findViewById(R.id.am_content);
         for (String text : new String[] {"Safety meeting", "Safety meeting at 2 PM in the canteen.", "Plan", "Docs", "Today", "Team",
                 "Production Overview", "Line 1 SOP", "Team notes", "Dock 2"})
             assertTrue(text, AppDriver.shows(content, text));
-        assertEquals("LINE 1 BOARD", ((TextView) main.findViewById(R.id.am_text_title)).getText().toString());
+
+        ViewGroup announcements = main.findViewById(R.id.fbs_announcements_view);
+        for (Button page : all(announcements, Button.class))
+            if (page.getLayoutParams() instanceof FrameLayout.LayoutParams && ((FrameLayout.LayoutParams) page.getLayoutParams()).gravity == Gravity.RIGHT)
+                page.performClick();
+        assertTrue(AppDriver.shows(announcements, "Dock 2 is reopened"));
+        // the announcement's picture and the cells' come from the site's media
+        RecyclerView cells = main.findViewById(R.id.fbs_recycler);
+        waitWhileTimePasses("the pictures", () -> loaded(first(announcements, ImageView.class))
+                && all(cells, ImageView.class).stream().filter(v -> v.getId() == R.id.fbs_thumbnail).allMatch(BoardsTvJobsTest::loaded));
     }
 
     @Test
@@ -101,7 +116,7 @@ public class BoardsTvJobsTest {
 
         tapCell(main, "Team notes");
         AppDriver.waitFor("the source's thumbnail", () -> shown(main) instanceof BoardSourceDetailFragment);
-        assertTrue(((ViewGroup) shown(main).getView()).getChildAt(0) instanceof ImageView);
+        waitWhileTimePasses("the thumbnail", () -> loaded(first(main, ImageView.class)));
 
         openBoard(main, "Quality board");
         tapCell(main, "Quality portal");
@@ -118,7 +133,8 @@ public class BoardsTvJobsTest {
         // as on a device, the public Download folder lies in the external storage that the app's FileProvider shares
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         tapCell(main, "Shift report");
-        // the user grants the file permission the app asks for
+        // the system asks the user for the file permission, and the user grants it
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
         int code = shadowOf(main).getLastRequestedPermission().requestCode;
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.onRequestPermissionsResult(code, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
@@ -146,7 +162,9 @@ public class BoardsTvJobsTest {
     public void squeaksTvControllerDrivesTheClient() throws Exception {
         MainActivityKt main = mainScreen("admin", "admin123");
         openMore(main, "SQUEAKS TV");
-        waitForRow(main, "Line 1 TV").findViewById(R.id.vhgtt_layout_main).performClick();
+        View client = waitForRow(main, "Line 1 TV");
+        assertTrue(AppDriver.shows(client, "Screen over line 1\nChannel: Production"));
+        client.findViewById(R.id.vhgtt_layout_main).performClick();
         waitForRow(main, "Lobby");
         assertEquals("Line 1 TV", ((TextView) main.findViewById(R.id.fmvcc_text_title)).getText().toString());
         ImageView playPause = main.findViewById(R.id.fmvcc_button_play_pause_icon);
@@ -218,13 +236,8 @@ public class BoardsTvJobsTest {
     /** Lays the screen out as a frame would and waits for a list row showing the text. */
     private static View waitForRow(Activity activity, String text) {
         View[] found = new View[1];
-        try { AppDriver.waitFor("a row showing " + text, () -> (found[0] = row(activity, text)) != null); } catch (AssertionError e) { dump(activity.getWindow().getDecorView(), ""); throw e; }
+        AppDriver.waitFor("a row showing " + text, () -> (found[0] = row(activity, text)) != null);
         return found[0];
-    }
-
-    static void dump(View v, String in) {
-        System.out.println("DBG " + in + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
     }
 
     private static View row(Activity activity, String text) {
@@ -266,6 +279,21 @@ public class BoardsTvJobsTest {
                     return hit;
             }
         return null;
+    }
+
+    private static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root))
+            found.add(type.cast(root));
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+        return found;
+    }
+
+    /** Whether Picasso put a picture it loaded (its own drawable, not the placeholder) into the view. */
+    private static boolean loaded(ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     private static int resId(ImageView view) {

@@ -68,6 +68,7 @@ public class FeedJobsTest {
 
     @Before
     public void startServer() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StubServer.start(0);
     }
 

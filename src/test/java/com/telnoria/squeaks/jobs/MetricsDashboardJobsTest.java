@@ -30,6 +30,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
+import com.telnoria.squeaks.data.model.site.Sites;
 import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.activity.SplashActivity;
@@ -108,7 +109,10 @@ public class MetricsDashboardJobsTest {
     public void metricDetailChartsTheHistoryAndTunesOutAndIn() throws Exception {
         MainActivityKt main = mainScreen();
         tab(main, 1);
-        click(waitForText(main, "Units Produced"));
+        TextView units = waitForText(main, "Units Produced");
+        // The list's refresh has ended: no older answer comes in after the tune-out's.
+        AppDriver.waitFor("the metrics refresh", () -> !Sites.getActiveSite().getMetricsManager().isRefreshing());
+        click(units);
         CombinedChart chart = detailChart(main);
         assertEquals("UNITS PRODUCED", title(main));
         assertTrue(chart.getRenderer() instanceof ColorScaleRenderer);

@@ -320,22 +320,24 @@ public class CallForAdapter extends RecyclerView.Adapter
             // point no longer shows the loading message or an old error.
             _firstLoad = false;
             _errorText = null;
-            // Parsing runs on a new thread. The listener call and notifyDataSetChanged are posted
-            // to the main looper because views may only be touched there. The list is cleared
-            // before it is refilled, so each fetch replaces the templates instead of appending to
-            // them.
+            // Parsing runs on a new thread. The list swap, the listener call and
+            // notifyDataSetChanged are posted to the main looper because the rows read the list
+            // and views may only be touched there. Each fetch replaces the templates instead of
+            // appending to them.
             new Thread(() -> {
-                _templates.clear();
+                List<Squeak> templates = new ArrayList<>();
                 for(int i = 0; i < jsonArray.length(); i++)
                 {
                     // optJSONObject returns null for an entry that is not an object, and that null
                     // is still passed to Squeak.
                     JSONObject json = jsonArray.optJSONObject(i);
-                    _templates.add(new Squeak(_site, json));
+                    templates.add(new Squeak(_site, json));
                 }
 
                 new Handler(Looper.getMainLooper())
                         .post(() -> {
+                            _templates.clear();
+                            _templates.addAll(templates);
                             if(_onRefreshFinishedListener != null && _onRefreshFinishedListener.get() != null)
                             {
                                 _onRefreshFinishedListener.get()

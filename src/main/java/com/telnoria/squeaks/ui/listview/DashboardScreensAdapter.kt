@@ -1749,7 +1749,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         }
                     }
                 }
-                (0 until tableRow.childCount).forEach { tableRow.getChildAt(it).id = (it + 1).idByName }
+                (1 until tableRow.childCount).forEach { tableRow.getChildAt(it).id = (it + 1).idByName }
                 list.add(tableRow)
             }
 
@@ -1798,7 +1798,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             }
 
             row.id = R.id.TableRow_3
-            (0 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
+            (1 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
             return row
         }
 
@@ -1991,7 +1991,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 row.addView(changeView, index)
             }
 
-            (0 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
+            (1 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
             return row
         }
 
@@ -2198,7 +2198,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 row.addView(changeView, nextIndex)
             }
 
-            (0 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
+            (1 until row.childCount).forEach { row.getChildAt(it).id = (it + 1).idByName }
             return row
         }
 

@@ -241,7 +241,9 @@ class MetricsManager(val site: Site) {
                         notifyOnChangeListeners()
                     }
                 } finally {
-                    isRefreshing = false
+                    // A full page has asked for the next one, so paging goes on until the empty
+                    // page or a failure.
+                    if (jsonArray.length() == 0 || !isRefreshSuccessful) isRefreshing = false
                 }
 
                 val endTime = System.currentTimeMillis()
