@@ -52,14 +52,20 @@ public final class AppDriver {
     }
 
     /**
-     * Runs the main looper until no app code runs on an AsyncTask thread. For a test's @After: a request that waits
-     * for a main-thread callback when the test ends would wait for ever (the next test starts on a fresh looper) and,
-     * as AsyncTasks run one at a time, block every later test's requests.
+     * Runs the main looper until the app's background work has ended: no other thread runs app code and nothing is due
+     * on the main looper, three polls in a row. For a test's @After, before the server stops: a request left waiting
+     * for a main-thread callback when the test ends waits for ever (the next test starts on a fresh looper) and, as
+     * AsyncTasks run one at a time, blocks every later test's requests.
      */
     public static void settle() {
-        waitFor("app requests to end", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e ->
-                e.getKey().getName().startsWith("AsyncTask")
-                        && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.telnoria.squeaks."))));
+        int[] quiet = {0};
+        waitFor("the app's background work to end", () -> {
+            boolean busy = Thread.getAllStackTraces().entrySet().stream().anyMatch(e -> e.getKey() != Thread.currentThread()
+                    && Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.telnoria.squeaks.")
+                    && !f.getClassName().startsWith("com.telnoria.squeaks.stubserver.")));
+            quiet[0] = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet[0] + 1;
+            return quiet[0] >= 3;
+        });
     }
 
     /** Adds a site for the server, as the site screens do, and makes it active; no one is signed in. */

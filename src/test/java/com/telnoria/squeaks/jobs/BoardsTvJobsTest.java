@@ -20,8 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telnoria.squeaks.AppDriver;
@@ -44,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -51,6 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,8 +134,10 @@ public class BoardsTvJobsTest {
         assertEquals("stand-in video bytes", new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8));
         main.onBackPressed();
 
-        // as on a device, the public Download folder lies in the external storage that the app's FileProvider shares
+        // as on a device: the public Download folder lies in the external storage that the app's FileProvider shares, and
+        // the provider reads its folders in this process (the sandbox keeps those of the first test that ran in it)
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         tapCell(main, "Shift report");
         // the system asks the user for the file permission, and the user grants it
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(main).getNextStartedActivity().getAction());
@@ -142,7 +148,9 @@ public class BoardsTvJobsTest {
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
-        assertTrue(view.getData().toString(), view.getData().toString().startsWith("content://com.telnoria.squeaks.provider/"));
+        assertEquals("content://com.telnoria.squeaks.provider/external/Download/shift-report.txt", view.getData().toString());
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "shift-report.txt");
+        assertEquals("Shift A: 1180 units, no injuries.", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -311,7 +319,7 @@ public class BoardsTvJobsTest {
         }
     }
 
-    private static androidx.fragment.app.Fragment shown(MainActivityKt main) {
+    private static Fragment shown(MainActivityKt main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.am_content);
     }
 

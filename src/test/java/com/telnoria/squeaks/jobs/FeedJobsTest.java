@@ -68,7 +68,6 @@ public class FeedJobsTest {
 
     @Before
     public void startServer() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server = StubServer.start(0);
     }
 
@@ -76,7 +75,7 @@ public class FeedJobsTest {
     public void stopServer() {
         try { AppDriver.settle(); } catch (AssertionError e) {
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-                if (t.getKey().getName().startsWith("AsyncTask")) {
+                if (java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.telnoria.squeaks.") && !f.getClassName().contains("stubserver"))) {
                     System.out.println("DUMP " + t.getKey().getName() + " " + t.getKey().getState());
                     for (StackTraceElement el : t.getValue()) System.out.println("DUMP    " + el);
                 }

@@ -51,6 +51,7 @@ public class StartJobsTest {
 
     @After
     public void stopServer() {
+        AppDriver.settle();
         AppDriver.closeAll();
         server.stop();
     }
