@@ -18,6 +18,7 @@ import com.telnoria.squeaks.stubserver.StubServer;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
@@ -110,7 +111,8 @@ public final class AppDriver {
      */
     public static void closeAll() {
         for (ActivityController<?> controller : FOLLOWED)
-            controller.close();
+            if (controller.get().getApplication() == RuntimeEnvironment.getApplication()) // not an earlier test's
+                controller.close();
         FOLLOWED.clear();
     }
 

@@ -73,14 +73,7 @@ public class FeedJobsTest {
 
     @After
     public void stopServer() {
-        try { AppDriver.settle(); } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
-                if (java.util.Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith("com.telnoria.squeaks.") && !f.getClassName().contains("stubserver"))) {
-                    System.out.println("DUMP " + t.getKey().getName() + " " + t.getKey().getState());
-                    for (StackTraceElement el : t.getValue()) System.out.println("DUMP    " + el);
-                }
-            throw e;
-        }
+        AppDriver.settle();
         server.stop();
     }
 
@@ -129,7 +122,7 @@ public class FeedJobsTest {
             click(list(main, R.id.fcf_recycler, list[1]), R.id.vhs2_layout_primary);
             AppDriver.waitFor(list[1] + " feed", () -> row(main, list[2]) != null);
             assertNull(row(main, list[3]));
-            assertTrue(held(() -> activeSourceOf(ALICE).equalsIgnoreCase(list[4])));
+            AppDriver.waitFor("active source on the server", () -> held(() -> activeSourceOf(ALICE).equalsIgnoreCase(list[4])));
         }
     }
 
@@ -156,7 +149,7 @@ public class FeedJobsTest {
         popup.findViewById(R.id.view_squeaks_button).performClick();
         AppDriver.waitFor("the person's feed", () -> row(main, "Conveyor 3 is leaking oil") == null && row(main, "Defect rate above limit") != null);
         assertEquals("reader", title(main));
-        assertTrue(held(() -> activeSourceOf(ALICE).equalsIgnoreCase(READER)));
+        AppDriver.waitFor("active source on the server", () -> held(() -> activeSourceOf(ALICE).equalsIgnoreCase(READER)));
 
         main.onBackPressed();
         AppDriver.waitFor("home feed", () -> "HOME".equals(title(main)) && row(main, "Conveyor 3 is leaking oil") != null);
@@ -217,11 +210,11 @@ public class FeedJobsTest {
     public void pinAndUnpinFromTheListMenu() throws Exception {
         MainActivityKt main = openMain("alice", "alice123");
         tab(main, 3);
-        pick(waitForRow(main, "Shift handover"), R.id.vhs_menu_pin);
+        pick(main, "Shift handover", R.id.vhs_menu_pin);
         AppDriver.waitFor("pinned on the server", () -> held(() -> contains(prefsOf(ALICE).getAsJsonArray("pinnedMessages"), HANDOVER)));
         AppDriver.waitFor("pin shown", () -> row(main, "Shift handover").findViewById(R.id.vhs_image_pinned).getVisibility() == View.VISIBLE);
 
-        pick(row(main, "Conveyor 3 is leaking oil"), R.id.vhs_menu_unpin);
+        pick(main, "Conveyor 3 is leaking oil", R.id.vhs_menu_unpin);
         AppDriver.waitFor("unpinned on the server", () -> held(() -> !contains(prefsOf(ALICE).getAsJsonArray("pinnedMessages"), LEAK)));
     }
 
@@ -229,17 +222,17 @@ public class FeedJobsTest {
     public void muteAndTuneFromTheListMenu() throws Exception {
         MainActivityKt main = openMain("alice", "alice123");
         tab(main, 3);
-        pick(waitForRow(main, "Conveyor 3 is leaking oil"), R.id.vhs_menu_mute);
+        pick(main, "Conveyor 3 is leaking oil", R.id.vhs_menu_mute);
         AppDriver.waitFor("muted on the server", () -> held(() -> (aclOf(LEAK) & 0x80) != 0));
-        pick(row(main, "Conveyor 3 is leaking oil"), R.id.vhs_menu_unmute);
+        pick(main, "Conveyor 3 is leaking oil", R.id.vhs_menu_unmute);
         AppDriver.waitFor("unmuted on the server", () -> held(() -> (aclOf(LEAK) & 0x80) == 0));
 
-        pick(row(main, "Conveyor 3 is leaking oil"), R.id.vhs_menu_tune_out);
+        pick(main, "Conveyor 3 is leaking oil", R.id.vhs_menu_tune_out);
         AppDriver.waitFor("tuned out on the server", () -> held(() -> (aclOf(LEAK) & 0x100) != 0));
-        pick(row(main, "Conveyor 3 is leaking oil"), R.id.vhs_menu_tune_in);
+        pick(main, "Conveyor 3 is leaking oil", R.id.vhs_menu_tune_in);
         AppDriver.waitFor("tuned in on the server", () -> held(() -> (aclOf(LEAK) & 0x100) == 0));
 
-        pick(row(main, "Line 1 stopped"), R.id.vhs_menu_tune_out_source);
+        pick(main, "Line 1 stopped", R.id.vhs_menu_tune_out_source);
         AppDriver.waitFor("source tuned out on the server", () -> held(() -> !contains(prefsOf(ALICE).getAsJsonArray("follows"), LINE1)));
     }
 
@@ -247,7 +240,7 @@ public class FeedJobsTest {
     public void workflowActionWithItsCommentFromTheListMenu() throws Exception {
         MainActivityKt main = openMain("alice", "alice123");
         tab(main, 3);
-        pick(waitForRow(main, "Conveyor 3 is leaking oil"), 0);
+        pick(main, "Conveyor 3 is leaking oil", 0);
         confirm("Absorbent laid down");
         AppDriver.waitFor("state on the server", () -> held(() -> "In Progress".equals(server.squeaks.get(LEAK).get("state").getAsString())));
         assertTrue(held(() -> server.squeaks.get(LEAK).getAsJsonObject("comments").toString().contains("Absorbent laid down")));
@@ -259,7 +252,7 @@ public class FeedJobsTest {
         MainActivityKt main = openMain("alice", "alice123");
         tab(main, 3);
         assertFalse(menuItem(waitForRow(main, "Conveyor 3 is leaking oil"), R.id.vhs_menu_delete).isVisible());
-        pick(row(main, "Shift handover"), R.id.vhs_menu_delete);
+        pick(main, "Shift handover", R.id.vhs_menu_delete);
         confirm(null);
         AppDriver.waitFor("deleted on the server", () -> held(() -> !server.squeaks.containsKey(HANDOVER)));
         AppDriver.waitFor("row gone", () -> row(main, "Shift handover") == null);
@@ -378,7 +371,7 @@ public class FeedJobsTest {
     /** Opens the squeak's detail from its row's menu in the Explore feed. */
     private SqueakDetailActivity openDetail(MainActivityKt main, String squeakTitle) {
         tab(main, 3);
-        pick(waitForRow(main, squeakTitle), R.id.vhs_menu_details);
+        pick(main, squeakTitle, R.id.vhs_menu_details);
         SqueakDetailActivity detail = AppDriver.follow(main, SqueakDetailActivity.class);
         AppDriver.waitFor("detail", () -> AppDriver.shows(detail.findViewById(R.id.asd_text_username), ""));
         return detail;
@@ -420,11 +413,13 @@ public class FeedJobsTest {
         return ((Toolbar) row.findViewById(R.id.vhs_toolbar)).getMenu().findItem(id);
     }
 
-    /** Picks an item of the row's menu, as a user does: it must be offered. */
-    private static void pick(View row, int id) {
-        Menu menu = ((Toolbar) row.findViewById(R.id.vhs_toolbar)).getMenu();
-        assertTrue("menu item offered", menu.findItem(id) != null && menu.findItem(id).isVisible());
-        menu.performIdentifierAction(id, 0);
+    /** Picks an item of the menu of the feed row showing the text, once the row offers it, as a user does. */
+    private static void pick(Activity main, String text, int id) {
+        AppDriver.waitFor("row offering menu item " + id, () -> {
+            View row = row(main, text);
+            return row != null && menuItem(row, id) != null && menuItem(row, id).isVisible();
+        });
+        ((Toolbar) row(main, text).findViewById(R.id.vhs_toolbar)).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -39,6 +39,8 @@ public class MainScreenJobsTest {
 
     @After
     public void stopServer() {
+        AppDriver.settle();
+        AppDriver.closeAll();
         server.stop();
     }
 
