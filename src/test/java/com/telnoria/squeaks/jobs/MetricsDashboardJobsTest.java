@@ -88,6 +88,7 @@ public class MetricsDashboardJobsTest {
         waitForText(main, "Units Produced");
         assertEquals("MY METRICS", title(main));
         assertEquals(List.of("Units Produced"), metricNames(main));
+        AppDriver.waitFor("the metrics refresh", () -> !Sites.getActiveSite().getMetricsManager().isRefreshing());
 
         // Tuned in elsewhere: a pull brings Scrap Rate in, red before amber (alice sorts red-yellow-green).
         synchronized (server) {
