@@ -15,6 +15,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.telnoria.squeaks.data.model.site.Site;
 import com.telnoria.squeaks.data.model.site.Sites;
 import com.telnoria.squeaks.stubserver.StubServer;
+import com.telnoria.squeaks.ui.activity.MainActivityKt;
+import com.telnoria.squeaks.ui.activity.SplashActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -89,6 +91,13 @@ public final class AppDriver {
         waitFor("sign-in of " + account, () -> site.getCurrentUser() != null);
         Sites.saveSiteSettings(site);
         return site;
+    }
+
+    /** Starts the app from its launcher, as a user does, up to the main screen. */
+    public static MainActivityKt openMain() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        return follow(splash, MainActivityKt.class);
     }
 
     /** Starts the activity that the given one asked for, as the system would. */

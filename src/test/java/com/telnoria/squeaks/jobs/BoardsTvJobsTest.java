@@ -31,7 +31,6 @@ import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.FileViewerActivity;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
-import com.telnoria.squeaks.ui.activity.SplashActivity;
 import com.telnoria.squeaks.ui.activity.SqueakDetailActivity;
 import com.telnoria.squeaks.ui.fragment.BoardScreenFragment;
 import com.telnoria.squeaks.ui.fragment.BoardSourceDetailFragment;
@@ -42,7 +41,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -202,9 +200,7 @@ public class BoardsTvJobsTest {
 
     private MainActivityKt mainScreen(String account, String password) throws Exception {
         AppDriver.signIn(server, account, password);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return AppDriver.follow(splash, MainActivityKt.class);
+        return AppDriver.openMain();
     }
 
     private static void openMore(MainActivityKt main, String entry) {

@@ -1,7 +1,6 @@
 package com.telnoria.squeaks.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -13,7 +12,6 @@ import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
-import com.telnoria.squeaks.ui.activity.SplashActivity;
 import com.telnoria.squeaks.ui.fragment.BoardsFragment;
 import com.telnoria.squeaks.ui.fragment.DashboardsFragment;
 import com.telnoria.squeaks.ui.fragment.MainFragment;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +44,7 @@ public class MainScreenJobsTest {
     @Test
     public void everyMoreEntryOpensItsScreen() throws Exception {
         AppDriver.signIn(server, "alice", "alice123");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivityKt main = AppDriver.follow(splash, MainActivityKt.class);
+        MainActivityKt main = AppDriver.openMain();
         TabLayout tabs = main.findViewById(R.id.am_tabs);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
         Class<?>[] screens = {SourcesFragment.class, SourcesFragment.class, SourcesFragment.class, MetricsFragment.class,

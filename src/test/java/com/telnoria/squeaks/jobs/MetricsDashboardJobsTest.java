@@ -33,7 +33,6 @@ import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.data.model.site.Sites;
 import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
-import com.telnoria.squeaks.ui.activity.SplashActivity;
 import com.telnoria.squeaks.ui.charting.ColorScaleRenderer;
 import com.telnoria.squeaks.ui.custom.CircleGaugeView;
 import com.telnoria.squeaks.ui.custom.GradientGaugeView;
@@ -48,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -306,9 +304,7 @@ public class MetricsDashboardJobsTest {
 
     private MainActivityKt mainScreen() throws Exception {
         AppDriver.signIn(server, "alice", "alice123");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return AppDriver.follow(splash, MainActivityKt.class);
+        return AppDriver.openMain();
     }
 
     private static void tab(MainActivityKt main, int position) {

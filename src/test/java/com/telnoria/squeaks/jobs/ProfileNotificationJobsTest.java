@@ -95,7 +95,7 @@ public class ProfileNotificationJobsTest {
     @Test
     public void portraitPickedFromStorageIsUploadedAndShownInTheDrawer() throws Exception {
         AppDriver.signIn(server, "alice", "alice123");
-        MainActivityKt main = openMainScreen();
+        MainActivityKt main = AppDriver.openMain();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         main.findViewById(R.id.drs_image_profile).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dpc_layout_storage).performClick();
@@ -118,7 +118,7 @@ public class ProfileNotificationJobsTest {
     @Test
     public void notificationSwitchesInTheDrawerChangeTheServersPreferences() throws Exception {
         AppDriver.signIn(server, "alice", "alice123");
-        MainActivityKt main = openMainScreen();
+        MainActivityKt main = AppDriver.openMain();
         main.findViewById(R.id.drs_button_email).performClick();
         main.findViewById(R.id.drs_button_push).performClick();
         JsonObject preferences = server.users.get(ALICE).getAsJsonObject("preferences");
@@ -132,7 +132,7 @@ public class ProfileNotificationJobsTest {
     @Test
     public void aboutFromTheDrawerShowsTheAppsVersion() throws Exception {
         AppDriver.signIn(server, "alice", "alice123");
-        MainActivityKt main = openMainScreen();
+        MainActivityKt main = AppDriver.openMain();
         main.findViewById(R.id.drs_button_about).performClick();
         AboutActivity about = AppDriver.follow(main, AboutActivity.class);
         String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
@@ -256,12 +256,6 @@ public class ProfileNotificationJobsTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private MainActivityKt openMainScreen() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return AppDriver.follow(splash, MainActivityKt.class);
     }
 
     private static int bitmapWidth(Drawable drawable) {
