@@ -95,15 +95,13 @@ public final class AppDriver {
 
     /** Starts the app from its launcher, as a user does, up to the main screen. */
     public static MainActivityKt openMain() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor("the main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return follow(splash, MainActivityKt.class);
+        return follow(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivityKt.class);
     }
 
-    /** Starts the activity that the given one asked for, as the system would. */
+    /** Once the given activity asks for another, starts that one, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        waitFor("an activity started from " + from.getClass().getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
-        assertTrue("no activity started from " + from.getClass().getSimpleName(), next != null);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
         ActivityController<T> controller = Robolectric.buildActivity(expected, next).setup();
         FOLLOWED.add(controller);
