@@ -158,7 +158,9 @@ public class BoardsTvJobsTest {
         View squeak = waitForRow(main, "Forklift needed");
         ((Toolbar) squeak.findViewById(R.id.vhs_toolbar)).getMenu().performIdentifierAction(R.id.vhs_menu_details, 0);
         SqueakDetailActivity detail = AppDriver.follow(main, SqueakDetailActivity.class);
-        waitForRow(detail, "dock-2.png").findViewById(R.id.vha_button_open).performClick();
+        // A tap while the list is being refreshed (the detail reloads its squeak on resume) finds no row: tap again.
+        AppDriver.waitFor("the file viewer", () -> waitForRow(detail, "dock-2.png").findViewById(R.id.vha_button_open).performClick()
+                && shadowOf(detail).peekNextStartedActivity() != null);
         FileViewerActivity viewer = AppDriver.follow(detail, FileViewerActivity.class);
         waitWhileTimePasses("the image", () -> viewer.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
         assertTrue(AppDriver.shows(viewer.getWindow().getDecorView(), "dock-2.png"));
