@@ -74,6 +74,7 @@ public class FeedJobsTest {
     @After
     public void stopServer() {
         AppDriver.settle();
+        AppDriver.closeAll();
         server.stop();
     }
 
@@ -278,7 +279,7 @@ public class FeedJobsTest {
         detail.findViewById(R.id.asd_button_got_it).performClick();
         confirm("On my way");
         AppDriver.waitFor("claimed on the server", () -> held(() -> server.squeaks.get(LEAK).has("gotItDetail")));
-        assertEquals("On my way", held2(() -> server.squeaks.get(LEAK).getAsJsonObject("gotItDetail").get("notes").getAsString()));
+        assertEquals("On my way", read(() -> server.squeaks.get(LEAK).getAsJsonObject("gotItDetail").get("notes").getAsString()));
 
         AppDriver.waitFor("release button", () -> AppDriver.shows(detail.findViewById(R.id.asd_button_got_it), "RELEASE IT"));
         detail.findViewById(R.id.asd_button_got_it).performClick();
@@ -363,9 +364,7 @@ public class FeedJobsTest {
 
     private MainActivityKt openMain(String account, String password) throws Exception {
         site = AppDriver.signIn(server, account, password);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.waitFor("main screen", () -> shadowOf(splash).peekNextStartedActivity() != null);
-        return AppDriver.follow(splash, MainActivityKt.class);
+        return AppDriver.openMain();
     }
 
     /** Opens the squeak's detail from its row's menu in the Explore feed. */
@@ -470,7 +469,7 @@ public class FeedJobsTest {
         }
     }
 
-    private <T> T held2(java.util.function.Supplier<T> read) {
+    private <T> T read(java.util.function.Supplier<T> read) {
         synchronized (server) {
             return read.get();
         }
