@@ -8,6 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
@@ -25,6 +28,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
@@ -54,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class BoardsTvJobsTest {
@@ -102,12 +107,22 @@ public class BoardsTvJobsTest {
         assertEquals("PRODUCTION OVERVIEW", title(main));
         main.onBackPressed();
 
-        // Robolectric has no PDF engine (PdfRenderer can't open a file), so the PDF cell is followed up to the viewer it starts.
         tapCell(main, "Line 1 SOP");
-        Intent pdf = shadowOf(main).getNextStartedActivity();
-        assertEquals(FileViewerActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("PDF", pdf.getStringExtra("TYPE"));
-        assertEquals("Line1-SOP.pdf", new JSONObject(pdf.getStringExtra("REFERENCE")).getString("name"));
+        FileViewerActivity pdf = AppDriver.follow(main, FileViewerActivity.class);
+        TextView page = pdf.findViewById(R.id.ap_text_page);
+        FloatingActionButton back = pdf.findViewById(R.id.ap_button_back), next = pdf.findViewById(R.id.ap_button_next);
+        AppDriver.waitFor("the PDF's first page", () -> "Page 1 of 3".equals(page.getText().toString()));
+        Bitmap first = ((BitmapDrawable) pdf.<ImageView>findViewById(R.id.ap_image_render).getDrawable()).getBitmap();
+        assertEquals(300, first.getWidth());
+        assertTrue("the page's text is drawn", IntStream.range(0, 300 * 100).anyMatch(i -> first.getPixel(i % 300, i / 300) == Color.BLACK));
+        assertTrue(back.isOrWillBeHidden() && next.isOrWillBeShown());
+        next.performClick();
+        next.performClick();
+        assertEquals("Page 3 of 3", page.getText().toString());
+        assertTrue(next.isOrWillBeHidden() && back.isOrWillBeShown());
+        back.performClick();
+        assertEquals("Page 2 of 3", page.getText().toString());
+        assertTrue(next.isOrWillBeShown() && back.isOrWillBeShown());
 
         tapCell(main, "Dock 2");
         FileViewerActivity image = AppDriver.follow(main, FileViewerActivity.class);

@@ -1167,7 +1167,7 @@ public class StubServer {
         return head.substring(i + start.length(), j < 0 ? head.length() : j);
     }
 
-    /** Seed media carry no bytes: "generate" is "png" (a small square of "color"), "pdf" or "text" (showing "text"). */
+    /** Seed media carry no bytes: "generate" is "png" (a small square of "color"), "pdf" (of "pages" pages) or "text" (showing "text"). */
     private static byte[] generate(JsonObject m) {
         String kind = nz(str(m, "generate")), text = nz(str(m, "text"));
         if (kind.equals("png")) {
@@ -1182,23 +1182,28 @@ public class StubServer {
             return out.toByteArray();
         }
         if (kind.equals("pdf")) {
-            String content = "BT /F1 12 Tf 20 50 Td (" + text.replace("(", "\\(").replace(")", "\\)") + ") Tj ET";
-            String[] objects = {
-                    "<< /Type /Catalog /Pages 2 0 R >>",
-                    "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                    "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 100] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                    "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                    "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+            int pages = m.has("pages") ? m.get("pages").getAsInt() : 1;
+            List<String> objects = new ArrayList<>(List.of("<< /Type /Catalog /Pages 2 0 R >>", "",
+                    "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
+            StringBuilder kids = new StringBuilder();
+            for (int p = 1; p <= pages; p++) {
+                String content = "BT /F1 12 Tf 20 50 Td (" + text.replace("(", "\\(").replace(")", "\\)") + (pages > 1 ? " - page " + p : "") + ") Tj ET";
+                kids.append(objects.size() + 1).append(" 0 R ");
+                objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 100] /Contents " + (objects.size() + 2)
+                        + " 0 R /Resources << /Font << /F1 3 0 R >> >> >>");
+                objects.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+            }
+            objects.set(1, "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
             StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
             List<Integer> offsets = new ArrayList<>();
-            for (int i = 0; i < objects.length; i++) {
+            for (int i = 0; i < objects.size(); i++) {
                 offsets.add(pdf.length());
-                pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+                pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
             }
             int xref = pdf.length();
-            pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+            pdf.append("xref\n0 ").append(objects.size() + 1).append("\n0000000000 65535 f \n");
             for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
-            pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+            pdf.append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
             return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
         }
         return text.getBytes(StandardCharsets.UTF_8);
