@@ -1,17 +1,11 @@
 package com.telnoria.squeaks.ui.activity;
 
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.telnoria.squeaks.SqueaksApplication;
 import com.telnoria.squeaks.data.model.azure.AzureLoginManager;
 import com.telnoria.squeaks.data.model.site.Site;
-import com.telnoria.squeaks.data.model.site.Sites;
 import com.telnoria.squeaks.databinding.ASiteNeweditHostBinding;
 import com.telnoria.squeaks.network.NetworkHelper;
 
@@ -24,56 +18,12 @@ import org.json.JSONObject;
 
 /**
  * Adds a site by its address: the address is used as both the local and the remote endpoint,
- * and the site gets a new id. The site is only added, and made active, once the user has logged
- * in to it with an account name and password or with a Microsoft account (AzureLoginManager,
- * NEWSITEURL). After that SplashActivity runs the usual start checks (EULA, sources, main).
+ * and the site gets a new id. The user logs in to it with an account name and password or with a
+ * Microsoft account (AzureLoginManager, NEWSITEURL), as SiteLoginActivity describes.
  */
-public class SiteNewEditFromURLActivity extends AppCompatActivity
+public class SiteNewEditFromURLActivity extends SiteLoginActivity
 {
     private ASiteNeweditHostBinding                     _binding;
-    private ProgressDialog                              _progressDialog;
-    /**
-     * The site being logged in to; it is not in the site list until the login succeeds.
-     */
-    private Site                                        _site;
-
-    /**
-     * Held in a field because Site keeps only a weak reference to it.
-     */
-    private NetworkHelper.SingleJsonCallback _loginCallback = new NetworkHelper.SingleJsonCallback()
-    {
-        @Override
-        public void onSuccess(JSONObject result)
-        {
-            if (_progressDialog != null) {
-                _progressDialog.dismiss();
-            }
-
-            Sites.addSite(_site);
-            Sites.setActiveSite(_site.getID());
-            SqueaksApplication.userLoggedIn();
-
-            Intent intent = new Intent(SiteNewEditFromURLActivity.this, SplashActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
-            finish();
-        }
-
-        @Override
-        public void onFail(NetworkHelper.FailReason failReason, String d)
-        {
-            if (_progressDialog != null) {
-                _progressDialog.dismiss();
-            }
-
-            new AlertDialog.Builder(SiteNewEditFromURLActivity.this).setTitle("Login Error")
-                    .setNeutralButton("OK", null)
-                    .setMessage(ShortCodeActivity.getFailMessage(failReason, d)).show();
-
-            // Only the password is cleared; the other fields are kept for the retry.
-            _binding.aSitesNeFieldPassword.setText("");
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -91,19 +41,26 @@ public class SiteNewEditFromURLActivity extends AppCompatActivity
         AzureLoginManager.initialize(this, this);
     }
 
+    @Override
+    protected EditText getUsernameField()
+    {
+        return _binding.aSitesNeFieldUsername;
+    }
+
+    @Override
+    protected EditText getPasswordField()
+    {
+        return _binding.aSitesNeFieldPassword;
+    }
+
     private void onSaveButtonClick()
     {
         if (!createSite()) {
             return;
         }
 
-        // Shown before the request, so a failure reported at once still finds it to dismiss.
-        initProgressDialog().show();
-
-        // The account name is trimmed but the password is not, as in LoginActivity.
-        _site.login(_binding.aSitesNeFieldUsername.getText().toString().trim(),
-                _binding.aSitesNeFieldPassword.getText().toString(),
-                _loginCallback);
+        showProgressDialog();
+        loginWithPassword();
     }
 
     /**
@@ -115,7 +72,7 @@ public class SiteNewEditFromURLActivity extends AppCompatActivity
             return;
         }
 
-        initProgressDialog().show();
+        showProgressDialog();
 
         _site.loginWithAzure(bearerToken, _loginCallback);
     }
@@ -148,15 +105,5 @@ public class SiteNewEditFromURLActivity extends AppCompatActivity
         _site = new Site(json);
 
         return true;
-    }
-
-    private ProgressDialog initProgressDialog()
-    {
-        _progressDialog = new ProgressDialog(this);
-        _progressDialog.setMessage("Logging in...");
-        _progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        _progressDialog.setCancelable(false);
-
-        return _progressDialog;
     }
 }
