@@ -32,7 +32,6 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.tabs.TabLayout;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
-import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.FileViewerActivity;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.activity.SqueakDetailActivity;
@@ -41,8 +40,6 @@ import com.telnoria.squeaks.ui.fragment.BoardSourceDetailFragment;
 import com.telnoria.squeaks.ui.fragment.DashboardScreensFragment;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,20 +58,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
-public class BoardsTvJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.settle();
-        AppDriver.closeAll();
-        server.stop();
-    }
+public class BoardsTvJobsTest extends JobsTestBase {
 
     @Test
     @Config(qualifiers = "land")

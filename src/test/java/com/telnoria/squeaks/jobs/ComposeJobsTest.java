@@ -29,15 +29,12 @@ import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.data.model.site.Site;
 import com.telnoria.squeaks.data.model.source.concrete.AllMetrics;
-import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.activity.MessageNewEditActivity;
 import com.telnoria.squeaks.ui.activity.SqueakDetailActivity;
 import com.telnoria.squeaks.ui.activity.SplashActivity;
 import com.telnoria.squeaks.ui.fragment.message.TargetsFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +49,7 @@ import java.io.File;
 import java.io.FileWriter;
 
 @RunWith(RobolectricTestRunner.class)
-public class ComposeJobsTest {
+public class ComposeJobsTest extends JobsTestBase {
     private static final String SHIFT_HANDOVER = "5e000000-0000-4000-8000-000000000002";
     private static final String FORKLIFT = "7e3b0000-0000-4000-8000-000000000001";
     private static final String FIRST_AID = "7e3b0000-0000-4000-8000-000000000002";
@@ -60,17 +57,6 @@ public class ComposeJobsTest {
     private static final String ADMIN = "ad000000-0000-4000-8000-000000000002";
     private static final String MAINTENANCE = "7ea00000-0000-4000-8000-000000000001";
     private static final String SAFETY = "7ea00000-0000-4000-8000-000000000003";
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Signs the account in and starts the app: Splash, then the main screen (kept as a controller to leave and return to). */
     private ActivityController<MainActivityKt> startMain(String account, String password) throws Exception {

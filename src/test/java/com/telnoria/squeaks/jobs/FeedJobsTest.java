@@ -27,15 +27,12 @@ import com.google.gson.JsonObject;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.data.model.site.Site;
-import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.activity.SearchActivity;
 import com.telnoria.squeaks.ui.activity.SplashActivity;
 import com.telnoria.squeaks.ui.activity.SqueakDetailActivity;
 import com.telnoria.squeaks.ui.activity.SqueakHistoryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +49,7 @@ import okhttp3.Response;
 
 /** The feed jobs, run from the main screen against the stub server: feeds, a squeak's detail, acting on it, history, search. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedJobsTest {
+public class FeedJobsTest extends JobsTestBase {
     private static final String EVERYONE = "00000000-0000-0000-0000-000000000000";
     private static final String ALICE = "1a11ce00-0000-4000-8000-000000000001";
     private static final String MAINTENANCE = "7ea00000-0000-4000-8000-000000000001";
@@ -63,20 +60,7 @@ public class FeedJobsTest {
     private static final String JAM = "5e000000-0000-4000-8000-000000000003";
     private static final String FORKLIFT = "5e000000-0000-4000-8000-000000000005";
 
-    private StubServer server;
     private Site site;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.settle();
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     // region feeds
 

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
-import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.fragment.BoardsFragment;
 import com.telnoria.squeaks.ui.fragment.DashboardsFragment;
@@ -19,27 +18,12 @@ import com.telnoria.squeaks.ui.fragment.MetricsFragment;
 import com.telnoria.squeaks.ui.fragment.SourcesFragment;
 import com.telnoria.squeaks.ui.fragment.SqueaksTVClientFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenJobsTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.settle();
-        AppDriver.closeAll();
-        server.stop();
-    }
+public class MainScreenJobsTest extends JobsTestBase {
 
     @Test
     public void everyMoreEntryOpensItsScreen() throws Exception {

@@ -31,7 +31,6 @@ import com.google.gson.JsonObject;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.data.model.site.Sites;
-import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.charting.ColorScaleRenderer;
 import com.telnoria.squeaks.ui.custom.CircleGaugeView;
@@ -43,8 +42,6 @@ import com.telnoria.squeaks.ui.fragment.MetricDetailFragment;
 import com.telnoria.squeaks.ui.fragment.PersonalizeFragment;
 import com.telnoria.squeaks.ui.fragment.WideDashboardScreensFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,7 +52,7 @@ import java.util.List;
 import java.util.function.IntFunction;
 
 @RunWith(RobolectricTestRunner.class)
-public class MetricsDashboardJobsTest {
+public class MetricsDashboardJobsTest extends JobsTestBase {
     private static final String ALICE = "1a11ce00-0000-4000-8000-000000000001";
     private static final String UNITS = "8e000000-0000-4000-8000-000000000001";
     private static final String SCRAP = "8e000000-0000-4000-8000-000000000002";
@@ -64,20 +61,6 @@ public class MetricsDashboardJobsTest {
     /** What each screen of Production Overview shows, in the order the dashboard lays them out. */
     private static final String[] SCREEN_TEXTS = {"Units Produced", "Units Produced", "4.1%", "1,180",
             "Safety first: report every spill.", "21", "Units Produced", "Station 4"};
-
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.settle();
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     @Test
     public void metricsListShowsMineThenAllInThePreferredOrder() throws Exception {

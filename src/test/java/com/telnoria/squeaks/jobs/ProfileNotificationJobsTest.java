@@ -41,7 +41,6 @@ import com.telnoria.squeaks.notifications.RegistrationIntentService;
 import com.telnoria.squeaks.notifications.SqueaksMessagingService;
 import com.telnoria.squeaks.service.MetricsWorker;
 import com.telnoria.squeaks.service.WearMessageService;
-import com.telnoria.squeaks.stubserver.StubServer;
 import com.telnoria.squeaks.ui.activity.AboutActivity;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.activity.SplashActivity;
@@ -49,8 +48,6 @@ import com.telnoria.squeaks.ui.activity.SqueakDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,26 +68,13 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProfileNotificationJobsTest {
+public class ProfileNotificationJobsTest extends JobsTestBase {
     private static final String ALICE = "1a11ce00-0000-4000-8000-000000000001";
     private static final String LEAK = "5e000000-0000-4000-8000-000000000001";
     private static final String JAM = "5e000000-0000-4000-8000-000000000003";
     private static final String FORKLIFT = "5e000000-0000-4000-8000-000000000005";
 
-    private StubServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.settle();
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     @Test
     public void portraitPickedFromStorageIsUploadedAndShownInTheDrawer() throws Exception {

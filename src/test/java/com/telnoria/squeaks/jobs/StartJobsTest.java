@@ -28,8 +28,6 @@ import com.telnoria.squeaks.ui.activity.SiteNewEditFromURLActivity;
 import com.telnoria.squeaks.ui.activity.SitesActivity;
 import com.telnoria.squeaks.ui.activity.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,23 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartJobsTest {
+public class StartJobsTest extends JobsTestBase {
     private static final String DEFECT = "Defect rate above limit on batch 42";
     private static final String NEWBIE = "0e000000-0000-4000-8000-000000000004";
-
-    private StubServer server;
-
-    @Before
-    public void startServer() {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        AppDriver.settle();
-        AppDriver.closeAll();
-        server.stop();
-    }
 
     /** alice's saved source is Everything, which shows the Quality team's squeak that her own feed does not. */
     @Test
