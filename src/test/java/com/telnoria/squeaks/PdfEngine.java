@@ -30,10 +30,6 @@ public class PdfEngine {
     private PDDocument document;
 
     @Implementation
-    protected void __constructor__() {
-    }
-
-    @Implementation
     protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
         // read, not closed: the descriptor stays the renderer's, as on a device
         document = Loader.loadPDF(new FileInputStream(input.getFileDescriptor()).readAllBytes());
