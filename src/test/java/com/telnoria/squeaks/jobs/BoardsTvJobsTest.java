@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +49,9 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +75,7 @@ public class BoardsTvJobsTest extends JobsTestBase {
         assertTrue(AppDriver.shows(announcements, "Dock 2 is reopened"));
         // the announcement's picture and the cells' come from the site's media
         RecyclerView cells = main.findViewById(R.id.fbs_recycler);
-        waitWhileTimePasses("the pictures", () -> loaded(first(announcements, ImageView.class))
+        AppDriver.waitWhileTimePasses("the pictures", () -> loaded(first(announcements, ImageView.class))
                 && all(cells, ImageView.class).stream().filter(v -> v.getId() == R.id.fbs_thumbnail).allMatch(BoardsTvJobsTest::loaded));
     }
 
@@ -110,14 +107,14 @@ public class BoardsTvJobsTest extends JobsTestBase {
 
         tapCell(main, "Dock 2");
         FileViewerActivity image = AppDriver.follow(main, FileViewerActivity.class);
-        waitWhileTimePasses("the image", () -> image.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
+        AppDriver.waitWhileTimePasses("the image", () -> image.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
         assertTrue(AppDriver.shows(image.getWindow().getDecorView(), "dock-2.png"));
         image.findViewById(R.id.ap_button_close).performClick();
         assertTrue(image.isFinishing());
 
         tapCell(main, "Team notes");
         AppDriver.waitFor("the source's thumbnail", () -> shown(main) instanceof BoardSourceDetailFragment);
-        waitWhileTimePasses("the thumbnail", () -> loaded(first(main, ImageView.class)));
+        AppDriver.waitWhileTimePasses("the thumbnail", () -> loaded(first(main, ImageView.class)));
 
         openBoard(main, "Quality board");
         tapCell(main, "Quality portal");
@@ -161,7 +158,7 @@ public class BoardsTvJobsTest extends JobsTestBase {
         AppDriver.waitFor("the file viewer", () -> waitForRow(detail, "dock-2.png").findViewById(R.id.vha_button_open).performClick()
                 && shadowOf(detail).peekNextStartedActivity() != null);
         FileViewerActivity viewer = AppDriver.follow(detail, FileViewerActivity.class);
-        waitWhileTimePasses("the image", () -> viewer.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
+        AppDriver.waitWhileTimePasses("the image", () -> viewer.findViewById(R.id.ap_layout_progress).getVisibility() == View.GONE);
         assertTrue(AppDriver.shows(viewer.getWindow().getDecorView(), "dock-2.png"));
     }
 
@@ -228,14 +225,6 @@ public class BoardsTvJobsTest extends JobsTestBase {
         }
         row.findViewById(R.id.fbs_thumbnail).performClick();
         AppDriver.waitFor("the tap's answer", () -> true);
-    }
-
-    /** Waits while the app's clock runs as on a device (Picasso hands its results on after a 200 ms batch delay). */
-    private static void waitWhileTimePasses(String what, BooleanSupplier condition) {
-        AppDriver.waitFor(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return condition.getAsBoolean();
-        });
     }
 
     /** Lays the screen out as a frame would and waits for a list row showing the text. */

@@ -1,5 +1,6 @@
 package com.telnoria.squeaks.jobs;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 import android.webkit.WebView;
@@ -45,8 +48,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeJobsTest extends JobsTestBase {
@@ -164,6 +171,16 @@ public class ComposeJobsTest extends JobsTestBase {
         compose.findViewById(R.id.vhmneaa_button_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.das_layout_storage).performClick();
         shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        File image = new File(compose.getCacheDir(), "dock.png");
+        ImageIO.write(new BufferedImage(6, 4, BufferedImage.TYPE_INT_RGB), "png", image);
+        compose.findViewById(R.id.vhmneaa_button_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.das_layout_storage).performClick();
+        shadowOf(compose).receiveResult(shadowOf(compose).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        RecyclerView attachments = compose.findViewById(R.id.fmnea_recycler);
+        ImageView[] thumbnail = new ImageView[1];
+        AppDriver.waitWhileTimePasses("the image's thumbnail", () -> (thumbnail[0] = layOut(attachments).findViewById(R.id.vhmneat_image_thumbnail)) != null
+                && thumbnail[0].getDrawable() instanceof BitmapDrawable);
+        assertEquals(6, ((BitmapDrawable) thumbnail[0].getDrawable()).getBitmap().getWidth());
 
         pick(compose, R.id.action_squeak_author_send);
         AppDriver.waitFor("squeak sent", compose::isFinishing);
@@ -176,6 +193,9 @@ public class ComposeJobsTest extends JobsTestBase {
         JsonObject attachment = held.getAsJsonArray("references").get(0).getAsJsonObject();
         assertEquals("note.txt", attachment.get("name").getAsString());
         assertEquals("Pressure 120 bar", new String(server.mediaBytes.get(attachment.get("referenceId").getAsString())));
+        JsonObject imageAttachment = held.getAsJsonArray("references").get(1).getAsJsonObject();
+        assertEquals("dock.png", imageAttachment.get("name").getAsString());
+        assertArrayEquals(Files.readAllBytes(image.toPath()), server.mediaBytes.get(imageAttachment.get("referenceId").getAsString()));
 
         main.restart().start().resume();
         AppDriver.waitFor("squeak in the feed", () -> AppDriver.shows(main.get().findViewById(R.id.am_content), "Spill at dock 4"));

@@ -61,7 +61,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,11 +88,7 @@ public class ProfileNotificationJobsTest extends JobsTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         ImageView portrait = main.findViewById(R.id.drs_image_profile);
-        // Picasso hands decoded images to the main thread after a 200 ms batch delay: the clock has to run.
-        AppDriver.waitFor("the new portrait", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            return bitmapWidth(portrait.getDrawable()) == 5;
-        });
+        AppDriver.waitWhileTimePasses("the new portrait", () -> bitmapWidth(portrait.getDrawable()) == 5);
         String mediaId = server.users.get(ALICE).get("portraitMediaId").getAsString();
         assertEquals("portrait.png", server.media.get(mediaId).get("name").getAsString());
         assertEquals(png.length(), server.mediaBytes.get(mediaId).length);
