@@ -52,6 +52,7 @@ import okhttp3.Response;
 public class FeedJobsTest extends JobsTestBase {
     private static final String EVERYONE = "00000000-0000-0000-0000-000000000000";
     private static final String ALICE = "1a11ce00-0000-4000-8000-000000000001";
+    private static final String NEWBIE = "0e000000-0000-4000-8000-000000000004";
     private static final String MAINTENANCE = "7ea00000-0000-4000-8000-000000000001";
     private static final String READER = "4ead0000-0000-4000-8000-000000000003";
     private static final String LINE1 = "da7a0000-0000-4000-8000-000000000001";
@@ -324,11 +325,12 @@ public class FeedJobsTest extends JobsTestBase {
 
     @Test
     public void historyFromTheDetailMenu() throws Exception {
-        post("token-admin", "/squeaks/changestate", "{\"action\":\"Start Work\",\"id\":\"" + LEAK + "\",\"notes\":\"\"}");
+        post("token-newbie", "/squeaks/changestate", "{\"action\":\"Start Work\",\"id\":\"" + LEAK + "\",\"notes\":\"\"}");
         SqueakDetailActivity detail = openDetail(openMain("alice", "alice123"), "Conveyor 3 is leaking oil");
         select(detail, R.id.asd_menu_history);
         SqueakHistoryActivity history = AppDriver.follow(detail, SqueakHistoryActivity.class);
         AppDriver.waitFor("history", () -> AppDriver.shows(history.findViewById(R.id.dh_recycler), "changed the state to In Progress"));
+        AppDriver.waitFor("a request for the initiator's portrait", () -> held(() -> server.requests.contains("GET /media/" + NEWBIE)));
     }
 
     @Test

@@ -81,6 +81,8 @@ public class StubServer {
     /** token -> user id */
     public final Map<String, String> tokens = new HashMap<>();
     public final JsonObject weather;
+    /** Each request as "METHOD /path" (no query), in the order it came. */
+    public final List<String> requests = new ArrayList<>();
     /** What GET /about/version answers; a test may set an older one. */
     public String version;
 
@@ -228,6 +230,7 @@ public class StubServer {
         try {
             Call call = new Call(ex);
             synchronized (this) {
+                requests.add(call.method + " " + ex.getRequestURI().getPath());
                 reply = route(call);
             }
         } catch (RuntimeException e) {

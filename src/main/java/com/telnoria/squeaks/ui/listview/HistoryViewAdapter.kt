@@ -62,9 +62,9 @@ class HistoryViewAdapter(val context: Context, site: Site): RecyclerView.Adapter
                     binding.cvhTextChange.text = value.historyElement.change
                     binding.cvhTextTimestamp.text = value.historyElement.timestamp
 
-                    // The image URL is activeEndpoint followed by "media/" and the initiator ID,
-                    // e.g. "<endpoint>media/42". This relies on activeEndpoint ending in a slash.
-                    _site.picasso?.load("" + site.networkStateManager.activeEndpoint + "media/" + value.historyElement.initiatorID)
+                    // The image URL is activeEndpoint followed by "/media/" and the initiator ID,
+                    // e.g. "<endpoint>/media/42".
+                    _site.picasso?.load("" + site.networkStateManager.activeEndpoint + "/media/" + value.historyElement.initiatorID)
                             ?.placeholder(R.drawable.ic_worker)
                             ?.into(binding.cvhImageProfile)
                 } else {
