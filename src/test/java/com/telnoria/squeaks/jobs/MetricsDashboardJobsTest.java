@@ -166,14 +166,20 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
         click(waitForText(main, "Production Overview"));
         AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
         synchronized (server) {
-            for (Object s : server.dashboards.get(PRODUCTION).getAsJsonArray("screens"))
+            for (Object s : server.dashboards.get(PRODUCTION).getAsJsonArray("screens")) {
                 if (((JsonObject) s).getAsJsonObject("properties").has("text"))
                     ((JsonObject) s).getAsJsonObject("properties").addProperty("text", "Wear gloves at station 4.");
+                if (((JsonObject) s).getAsJsonObject("properties").get("displayType").getAsInt() == 4)
+                    ((JsonObject) s).getAsJsonObject("properties").addProperty("displayLegend", false);
+            }
         }
         SwipeRefreshLayout swipe = main.findViewById(R.id.fds_layout_swipe_refresh);
         AppDriver.pullToRefresh(swipe);
         AppDriver.waitFor("the refreshed dashboard", () -> !swipe.isRefreshing());
         assertTrue(AppDriver.shows(screenAt(main, 4), "Wear gloves at station 4."));
+        // The list screens, their legends now off, show their rows without a header.
+        assertTrue(AppDriver.shows(screenAt(main, 6), "Units Produced") && !AppDriver.shows(screenAt(main, 6), "Current"));
+        assertTrue(AppDriver.shows(screenAt(main, 7), "Station 4") && !AppDriver.shows(screenAt(main, 7), "Count"));
 
         synchronized (server) {
             server.dashboards.remove(PRODUCTION);

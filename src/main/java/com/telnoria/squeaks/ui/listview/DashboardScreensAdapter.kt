@@ -323,15 +323,15 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                     headerTable?.let {
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
-                                                .getChildAt(0).findViewById<TextView>(R.id.TableRow_TextView_3)
+                                                .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_3)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_3)
                                             // Width is the wider of the header cell and this row's
                                             // cell, plus 1. For example, header 120 px and row 95
                                             // px gives 121 px. Setting minWidth and maxWidth to
                                             // the same value fixes the column at that width.
-                                            val cellText = maxOf(headerText.measuredWidth, rowText?.measuredWidth ?: 0) + 1
-                                            headerText.apply {
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
                                             }
@@ -344,11 +344,11 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                         // resize layout and column 3 width
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
-                                                .getChildAt(0).findViewById<TextView>(R.id.TableRow_TextView_4)
+                                                .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_4)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_4)
-                                            val cellText = maxOf(headerText.measuredWidth, rowText?.measuredWidth ?: 0) + 1
-                                            headerText.apply {
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
                                             }
@@ -381,11 +381,11 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                     headerTable?.let {
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
-                                                .getChildAt(0).findViewById<TextView>(R.id.TableRow_TextView_3)
+                                                .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_3)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_3)
-                                            val cellText = maxOf(headerText.measuredWidth, rowText?.measuredWidth ?: 0) + 1
-                                            headerText.apply {
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
                                             }
@@ -398,11 +398,11 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                         // resize layout and column 3 width
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
-                                                .getChildAt(0).findViewById<TextView>(R.id.TableRow_TextView_4)
+                                                .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_4)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_4)
-                                            val cellText = maxOf(headerText.measuredWidth, rowText?.measuredWidth ?: 0) + 1
-                                            headerText.apply {
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
                                             }
@@ -435,11 +435,11 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                     headerTable?.let {
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
-                                                .getChildAt(0).findViewById<TextView>(R.id.TableRow_TextView_2)
+                                                .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_2)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_2)
-                                            val cellText = maxOf(headerText.measuredWidth, rowText?.measuredWidth ?: 0) + 1
-                                            headerText.apply {
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
                                             }
