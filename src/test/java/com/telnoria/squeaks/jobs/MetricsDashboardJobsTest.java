@@ -8,11 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -47,8 +51,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.IntFunction;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,7 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
     private static final String SCRAP = "8e000000-0000-4000-8000-000000000002";
     private static final String PRODUCTION = "da5b0000-0000-4000-8000-000000000001";
     private static final String WEATHER = "da5b0000-0000-4000-8000-000000000002";
+    private static final String ALICE_PNG = "3ed10000-0000-4000-8000-000000000003";
     /** What each screen of Production Overview shows, in the order the dashboard lays them out. */
     private static final String[] SCREEN_TEXTS = {"Units Produced", "Units Produced", "4.1%", "1,180",
             "Safety first: report every spill.", "21", "Units Produced", "Station 4"};
@@ -146,6 +154,11 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
 
     @Test
     public void dashboardOpensOnAPhoneWithEveryKindOfScreen() throws Exception {
+        synchronized (server) {
+            for (Object s : server.dashboards.get(PRODUCTION).getAsJsonArray("screens"))
+                if (((JsonObject) s).getAsJsonObject("properties").get("displayType").getAsInt() == 7)
+                    ((JsonObject) s).getAsJsonObject("properties").getAsJsonArray("files").add(server.media.get(ALICE_PNG).deepCopy());
+        }
         MainActivityKt main = mainScreen();
         openMore(main, "Dashboards");
         TextView production = waitForText(main, "Production Overview");
@@ -157,6 +170,30 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
         assertEquals("PRODUCTION OVERVIEW", title(main));
         assertEquals(10, main.<RecyclerView>findViewById(R.id.fds_recycler).getAdapter().getItemCount());
         checkScreens(i -> screenAt(main, i));
+
+        // Scrolled out of view and back, a moment each time, the image screen still turns once per 10 s duration.
+        for (int i = 0; i < 3; i++) {
+            screenAt(main, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            screenAt(main, 9);
+        }
+        int[] showing = {0};
+        Set<Integer> widths = new HashSet<>();
+        List<Long> turns = new ArrayList<>(); // when the image changed, once both images had shown
+        AppDriver.waitFor("three turns", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            ImageView rotator = screenAt(main, 9).findViewById(R.id.fds_image);
+            Drawable image = rotator.getDrawable();
+            int width = image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
+            if (width != showing[0] && widths.size() == 2)
+                turns.add(SystemClock.uptimeMillis());
+            if (width > 0)
+                widths.add(width);
+            showing[0] = width;
+            return turns.size() == 3;
+        });
+        for (int i = 1; i < 3; i++)
+            assertEquals(10000, turns.get(i) - turns.get(i - 1), 100); // within a clock step
     }
 
     @Test

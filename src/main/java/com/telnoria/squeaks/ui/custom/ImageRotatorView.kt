@@ -75,10 +75,10 @@ class ImageRotatorView : AppCompatImageView {
         if (handler == null) {
             handler = WeakHandler(this)
         }
-        // Only setup sets launched, so every attach posts again until a setup call has posted
-        // successfully.
+        // The first attach after a setup that could not post starts the loop; later attaches of
+        // the same view keep the loop that runs.
         if(!launched) {
-            handler?.post(runnable)
+            launched = handler?.post(runnable) ?: false
         }
     }
 }
