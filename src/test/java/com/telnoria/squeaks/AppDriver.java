@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,5 +153,10 @@ public final class AppDriver {
                 if (shows(((ViewGroup) root).getChildAt(i), text))
                     return true;
         return false;
+    }
+
+    /** The width of the bitmap a drawable shows, -1 while it shows none. */
+    public static int bitmapWidth(Drawable drawable) {
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
     }
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -177,14 +175,12 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             screenAt(main, 9);
         }
-        int[] showing = {0};
+        int[] showing = {-1};
         Set<Integer> widths = new HashSet<>();
         List<Long> turns = new ArrayList<>(); // when the image changed, once both images had shown
         AppDriver.waitFor("three turns", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ImageView rotator = screenAt(main, 9).findViewById(R.id.fds_image);
-            Drawable image = rotator.getDrawable();
-            int width = image instanceof BitmapDrawable ? ((BitmapDrawable) image).getBitmap().getWidth() : 0;
+            int width = AppDriver.bitmapWidth(screenAt(main, 9).<ImageView>findViewById(R.id.fds_image).getDrawable());
             if (width != showing[0] && widths.size() == 2)
                 turns.add(SystemClock.uptimeMillis());
             if (width > 0)

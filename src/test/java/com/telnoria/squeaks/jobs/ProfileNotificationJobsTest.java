@@ -13,8 +13,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -88,7 +86,7 @@ public class ProfileNotificationJobsTest extends JobsTestBase {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         ImageView portrait = main.findViewById(R.id.drs_image_profile);
-        AppDriver.waitWhileTimePasses("the new portrait", () -> bitmapWidth(portrait.getDrawable()) == 5);
+        AppDriver.waitWhileTimePasses("the new portrait", () -> AppDriver.bitmapWidth(portrait.getDrawable()) == 5);
         String mediaId = server.users.get(ALICE).get("portraitMediaId").getAsString();
         assertEquals("portrait.png", server.media.get(mediaId).get("name").getAsString());
         assertEquals(png.length(), server.mediaBytes.get(mediaId).length);
@@ -235,10 +233,6 @@ public class ProfileNotificationJobsTest extends JobsTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static int bitmapWidth(Drawable drawable) {
-        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
     }
 
     private static RemoteMessage push(Site site, String squeakId, String text, String key, String value) {
