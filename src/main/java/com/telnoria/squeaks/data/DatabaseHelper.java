@@ -104,7 +104,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // empty list leaves the table empty.
                 db.insert(TABLE_NAME, null, values);
             }
-            db.close();
             // Replacing the source list also empties the whole Squeaks table, whichever sources
             // changed.
             _squeaks.cleanSqueaks();
@@ -123,7 +122,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Matches on ID only and never inserts, so a source that is not already stored stays
             // absent.
             db.update(TABLE_NAME, values, "[" + COLUMN_ID + "] = ?", new String[]{ String.valueOf(source.getID()) });
-            db.close();
         }
 
         /**
@@ -716,7 +714,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         public void createTable(SQLiteDatabase db) {
             String query;
-            query = "CREATE TABLE " + TABLE_NAME + "("
+            query = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "("
                     + "  [" + COLUMN_ID + "] "+ "TEXT NOT NULL"
                     + ", [" + COLUMN_SOURCE_ID + "] "+ "TEXT NOT NULL"
                     + ", [" + COLUMN_JSON + "] "+ "TEXT NOT NULL"
@@ -871,6 +869,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // for versions below 4.
         if (oldVersion < 4) {
             _sources.update(db, oldVersion);
+        }
+        if (oldVersion < 5) {
+            _callFors.createTable(db);
         }
     }
 }
