@@ -41,7 +41,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
             execSQL("DROP TABLE IF EXISTS ${PRINCIPALS_TABLE}")
             execSQL("DROP TABLE IF EXISTS ${SQUEAKS_TABLE}")
             execSQL("DROP TABLE IF EXISTS ${METRICS_TABLE}")
-            execSQL("DROP TABLE IF EXISTS ${REFERENCES_TABLE}")
+            execSQL("DROP TABLE IF EXISTS \"${REFERENCES_TABLE}\"")
             execSQL("DROP TABLE IF EXISTS ${FILTER_KEYWORDS_TABLE}")
             execSQL("DROP TABLE IF EXISTS ${ACL_TABLE}")
             execSQL("DROP TABLE IF EXISTS ${ACTIONS_TABLE}")
