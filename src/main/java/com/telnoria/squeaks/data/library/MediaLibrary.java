@@ -143,11 +143,12 @@ public class MediaLibrary {
         }
 
         // look at the map first
-        if (_softCache.containsKey(refID)) {
+        String cacheKey = isThumbnail ? refID + ":thumb" : refID;
+        if (_softCache.containsKey(cacheKey)) {
 
-            // The key is the refID alone, so the first size decoded, thumbnail or full, is
-            // returned for both kinds of request. No callback is invoked on this path.
-            return _softCache.get(refID);
+            // The key includes the requested size, so thumbnails and full images are cached
+            // separately. No callback is invoked on this path.
+            return _softCache.get(cacheKey);
         }
 
         // Check if the file exists in our hard cache and it's not corrupted.
@@ -156,9 +157,11 @@ public class MediaLibrary {
 
             try {
                 Bitmap bmp = getBitmapFromFile(cachedImageFile, isThumbnail);
-                _softCache.put(refID, bmp);
+                if (bmp != null) {
+                    _softCache.put(cacheKey, bmp);
 
-                return bmp;
+                    return bmp;
+                }
             }
             catch (IOException ex) {
                 // A failed read falls through to a download, so the callback can receive onFailure
@@ -187,7 +190,11 @@ public class MediaLibrary {
                 // Saving first lets the nested getImage find the file on disk and decode it at the
                 // requested size. That is why it can pass a null fallbackPath, as long as the save
                 // succeeded.
-                trySaveImageToCache(bmp, refID);
+                if (!trySaveImageToCache(bmp, refID)) {
+                    if(weakCallback.get() != null)
+                        weakCallback.get().onFailure("The downloaded image could not be decoded or saved.");
+                    return;
+                }
 
                 // This will allow us to recursively call this method, retrieving the image from the cache.
                 if(weakCallback.get() != null)
@@ -233,6 +240,7 @@ public class MediaLibrary {
 
         // Create temporary slot to hold this callback while we wait for the API to return a result.
         UUID stupidID = Common.findUniqueIdForMap(_stupidMap);
+        final int notificationId = stupidID.hashCode();
         NetworkHelper.ReferenceDownloadCallback callback = new NetworkHelper.ReferenceDownloadCallback() {
             @Override
             public void onSuccess(java.io.File savedFile) {
@@ -270,9 +278,9 @@ public class MediaLibrary {
                     NotificationManager notificationManager = (NotificationManager) SqueaksApplication.getApplicationInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                     if (notificationManager != null) {
                         Log.d("CHECKME", "Notification Manager is not null, attempting notify.");
-                        // ID 0 is fixed, so progress, completion and failure all replace the same
-                        // notification, and concurrent downloads share it.
-                        notificationManager.notify(0, nb.build());
+                        // The ID is per download, so progress, completion and failure all replace the same
+                        // notification, and concurrent downloads each keep their own.
+                        notificationManager.notify(notificationId, nb.build());
                         Log.d("CHECKME", "Notify sent.");
                     } else {
                         Log.d(TAG, "Notification manager died.");
@@ -308,7 +316,7 @@ public class MediaLibrary {
 
                 NotificationManager notificationManager = (NotificationManager) SqueaksApplication.getApplicationInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 if(notificationManager != null) {
-                    notificationManager.notify(0, nb.build());
+                    notificationManager.notify(notificationId, nb.build());
                 } else {
                     Log.d(TAG, "Notification manager died.");
                 }
@@ -328,7 +336,7 @@ public class MediaLibrary {
 
                 NotificationManager notificationManager = (NotificationManager) SqueaksApplication.getApplicationInstance().getSystemService(Context.NOTIFICATION_SERVICE);
                 if(notificationManager != null)
-                    notificationManager.notify(0, nb.build());
+                    notificationManager.notify(notificationId, nb.build());
 
                 Toast.makeText(SqueaksApplication.getApplicationInstance(), "Download failed.", Toast.LENGTH_SHORT).show();
             }
@@ -370,8 +378,9 @@ public class MediaLibrary {
      * @param refID
      */
     public void removeImageFromLibrary(String refID) {
-        // The memory entry is removed even if the disk delete later fails.
+        // The memory entries are removed even if the disk delete later fails.
         _softCache.remove(refID);
+        _softCache.remove(refID + ":thumb");
 
         File cachedImageFile = getFileFromRefId(refID);
         if (cachedImageFile.exists()) {
