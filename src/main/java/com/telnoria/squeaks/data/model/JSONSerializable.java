@@ -39,8 +39,11 @@ public class JSONSerializable {
 
         T outValue;
         try {
-            // The stored value is returned as it is, with no conversion between JSON types.
-            outValue = (T)jsonObject.get(key);
+            // The stored value is returned as it is, with no conversion between JSON types, when it
+            // matches the fallback's type; any number matches a number fallback.
+            Object value = jsonObject.get(key);
+            outValue = fallbackValue == null || fallbackValue.getClass().isInstance(value)
+                    || (fallbackValue instanceof Number && value instanceof Number) ? (T)value : fallbackValue;
         } catch (ClassCastException | JSONException e) {
             outValue = fallbackValue;
         }
@@ -64,7 +67,8 @@ public class JSONSerializable {
 
         T outValue;
         try {
-            outValue = (T)jsonArray.get(index);
+            Object value = jsonArray.get(index);
+            outValue = fallbackValue == null || fallbackValue.getClass().isInstance(value) ? (T)value : fallbackValue;
         } catch (ClassCastException | JSONException e) {
             outValue = fallbackValue;
         }
