@@ -173,7 +173,7 @@ public class Principal extends InfoBase {
         this._profileImagePath = jsonObject.optString(JSON_PROFILE_IMAGE);
         // Followers stay null when the key is absent, and toJSONObject then omits them. A present
         // but empty array gives an empty list, which is serialized as [].
-        this._followers = jsonObject.has("followers") ? parseFollowers(jsonObject.optJSONArray("followers")) : null;
+        this._followers = jsonObject.optJSONArray("followers") != null ? parseFollowers(jsonObject.optJSONArray("followers")) : null;
     }
 
     private List<Principal> parseFollowers(JSONArray jsonArray) {
