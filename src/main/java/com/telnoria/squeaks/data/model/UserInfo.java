@@ -75,7 +75,7 @@ public class UserInfo extends InfoBase {
         _isReadOnly = jo.optBoolean(JSON_IS_READ_ONLY, false);
         _token = jo.optString(JSON_TOKEN, "TOKEN_NOT_FOUND");
         // Preferences is only built when the reply has a "userPreferences" object. Otherwise
-        // _preferences stays null, and savePreferences() below dereferences it without a check.
+        // _preferences stays null, and savePreferences() below then skips it.
         JSONObject preferencesObject = jo.optJSONObject(JSON_PREFERENCES);
         if (preferencesObject != null) {
             _preferences = new Preferences(preferencesObject);
@@ -185,7 +185,7 @@ public class UserInfo extends InfoBase {
                 .putString(PREFS_EMAIL, _email)
                 .putString(PREFS_TOKEN, _token)
                 .apply();
-        _preferences.savePreferences(sp);
+        if (_preferences != null) _preferences.savePreferences(sp);
     }
 
     /**
@@ -206,6 +206,11 @@ public class UserInfo extends InfoBase {
                 .remove(Preferences.PREFS_ALLOW_PUSH_NOTIFICATIONS)
                 .remove(Preferences.PREFS_ALLOW_EMAIL_NOTIFICATIONS)
                 .remove(Preferences.PREFS_METRIC_ORDER_TYPE)
+                .remove("activeSubSource")
+                .remove("follows")
+                .remove("teams")
+                .remove("muteList")
+                .remove("displayChangeType")
                 .apply();
     }
 
@@ -560,8 +565,8 @@ public class UserInfo extends InfoBase {
 
         /**
          * The temporary ID is set before posting, so getActiveSourceID() reflects the choice at
-         * once. On success it is overwritten with the server's confirmed ID. On failure it is left
-         * in place.
+         * once. On success it is overwritten with the server's confirmed ID. On failure it is reset
+         * to the confirmed ID.
          */
         public void setActiveSourceID(final String sourceID, final String subSource, ChangePreferencesCallback callback) {
             PreferencesCallback preferencesCallback = new PreferencesCallback(this, callback);
@@ -674,7 +679,7 @@ public class UserInfo extends InfoBase {
 
         /**
          * Replaces every field from the reply. Keys that are absent reset flags to false and lists
-         * to empty. _activeSourceSubSource is not touched here.
+         * to empty. _activeSourceSubSource is only updated when the reply has an active source.
          */
         public void update(JSONObject jo) {
             // Get allow notification flags.
@@ -739,6 +744,7 @@ public class UserInfo extends InfoBase {
                 _activeSourceID = null;
             } else {
                 _activeSourceID = activeSource.getID();
+                _activeSourceSubSource = activeSource.getSubSource();
             }
             _metricOrderType = MetricOrderType.fromInt(jo.optInt(JSON_METRIC_ORDER_TYPE, 1));
             _metricDisplayChangeType = MetricDisplayChangeType.fromInt(jo.optInt("displayChangeType", 2));
@@ -837,6 +843,7 @@ public class UserInfo extends InfoBase {
             _instances.remove(this);
             // Calls toString() on failReason, so it must not be null here.
             Log.e("UserInfo", "PreferencesCallback.onFail: Operation failed - (" + failReason.toString() + ")" + details);
+            _preferences._tempActiveSourceID = _preferences._activeSourceID;
             if (_callbackWeakReference.get() != null) _callbackWeakReference.get().onFailure();
         }
     }
