@@ -5,6 +5,9 @@ import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.ui.activity.LoginActivity;
@@ -66,6 +69,7 @@ public class AzureLoginManager {
         _context = context;
         _activity = activity;
         _loginType = LoginType.LOGIN;
+        releaseOnDestroy(activity);
 
         // Creation is asynchronous. A login attempt made before onCreated runs is silently ignored
         // by callGraphAPIInteractively.
@@ -78,6 +82,7 @@ public class AzureLoginManager {
 
                     @Override
                     public void onError(MsalException exception) {
+                        if (_context == null) return;
                         // The dialog is built on _context, so that context must be able to host a
                         // dialog, such as an activity.
                         new AlertDialog.Builder(_context)
@@ -95,6 +100,7 @@ public class AzureLoginManager {
         _context = context;
         _urlactivity = activity;
         _loginType = LoginType.NEWSITEURL;
+        releaseOnDestroy(activity);
 
         PublicClientApplication.createMultipleAccountPublicClientApplication(_context,
                 R.raw.auth_config_multiple_account, new IPublicClientApplication.IMultipleAccountApplicationCreatedListener() {
@@ -105,6 +111,7 @@ public class AzureLoginManager {
 
                     @Override
                     public void onError(MsalException exception) {
+                        if (_context == null) return;
                         new AlertDialog.Builder(_context)
                                 .setTitle("Login Error")
                                 .setNeutralButton("OK", null)
@@ -119,6 +126,7 @@ public class AzureLoginManager {
         _context = context;
         _codeactivity = activity;
         _loginType = LoginType.NEWSITECODE;
+        releaseOnDestroy(activity);
 
         PublicClientApplication.createMultipleAccountPublicClientApplication(_context,
                 R.raw.auth_config_multiple_account, new IPublicClientApplication.IMultipleAccountApplicationCreatedListener() {
@@ -129,6 +137,7 @@ public class AzureLoginManager {
 
                     @Override
                     public void onError(MsalException exception) {
+                        if (_context == null) return;
                         new AlertDialog.Builder(_context)
                                 .setTitle("Login Error")
                                 .setNeutralButton("OK", null)
@@ -171,6 +180,10 @@ public class AzureLoginManager {
                 break;
         }
 
+        if (currentActivity == null) {
+            return;
+        }
+
         // The same activity chosen above must be able to present the interactive sign-in UI.
         mMultipleAccountApp.acquireToken(
                 currentActivity,
@@ -197,16 +210,16 @@ public class AzureLoginManager {
                 switch (_loginType)
                 {
                     case LOGIN:
-                        _activity.azureLogin(accessToken);
+                        if (_activity != null) _activity.azureLogin(accessToken);
                         break;
                     case NEWSITEURL:
-                        _urlactivity.azureLogin(accessToken);
+                        if (_urlactivity != null) _urlactivity.azureLogin(accessToken);
                         break;
                     case NEWSITECODE:
-                        _codeactivity.azureLogin(accessToken);
+                        if (_codeactivity != null) _codeactivity.azureLogin(accessToken);
                         break;
                     default:
-                        _codeactivity.azureLogin(accessToken);
+                        if (_codeactivity != null) _codeactivity.azureLogin(accessToken);
                         break;
                 }
 
@@ -218,6 +231,7 @@ public class AzureLoginManager {
             @Override
             public void onError(MsalException exception) {
                 /* Failed to acquireToken */
+                if (_context == null) return;
                 new AlertDialog.Builder(_context)
                         .setTitle("Login Error")
                         .setNeutralButton("OK", null)
@@ -232,6 +246,20 @@ public class AzureLoginManager {
                 Log.d(TAG, "User cancelled login.");
             }
         };
+    }
+
+    private static void releaseOnDestroy(final AppCompatActivity activity) {
+        activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event != Lifecycle.Event.ON_DESTROY) return;
+                if (_activity == activity) _activity = null;
+                if (_urlactivity == activity) _urlactivity = null;
+                if (_codeactivity == activity) _codeactivity = null;
+                if (_context == activity) _context = null;
+                source.getLifecycle().removeObserver(this);
+            }
+        });
     }
 
 
