@@ -95,7 +95,7 @@ class Dashboard(val site: Site, val json: JSONObject) : JSONSerializable() {
             val teamUpdatesDeferred = site.endpointManager.getBestEndpoint()?.squeaksAPI?.getAllTeams() ?: return@withContext
             // Wait for the teams response.
             val response = teamUpdatesDeferred.await()
-            val json = response.body()
+            val json = response.body() ?: return@withContext
             val jsonArray = try {
                 JSONArray(json)
             } catch (e: JSONException) {
