@@ -123,9 +123,9 @@ object BasicBuilder {
         val gradientView = root.findViewById<GradientView>(R.id.fds_view_bar)
         val midLine = root.findViewById<Guideline>(R.id.fds_guideline_bar)
 
-        // Only the presence of a metric ID gates the bar; the comparison result itself is not checked
+        // The bar shows only when the metric exists and its color coding type is not external
         val shouldShowGradient = (screen.properties?.isDisplaySimpleGauge ?: false) &&
-                (screen.properties?.metricID?.let { metricsManager[it]?.colorCodingType == Metric.ColorCodingType.EXTERNAL } != null)
+                (screen.properties?.metricID?.let { metricsManager[it] }?.let { it.colorCodingType != Metric.ColorCodingType.EXTERNAL } == true)
 
         // Visibility is set before the data is checked; with null gradient data the bar's colors
         // and guideline are left as they were.
