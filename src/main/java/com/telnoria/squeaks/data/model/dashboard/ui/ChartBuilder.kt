@@ -127,6 +127,10 @@ object ChartBuilder {
         // The fifteen latest values of the metric
         val fifteenLatestValues = metric.fifteenLatestValues
 
+        // Values that are drawn as points, in the same order as their x positions
+        val plottedValues = fifteenLatestValues.filterNotNull()
+            .filter { it.dataType != Metric.Value.DataType.STRING }
+
         val chart = root.findViewById<CombinedChart>(R.id.fds_chart) ?: return
 
         chart.apply {
@@ -178,12 +182,12 @@ object ChartBuilder {
 
                         // Values are truncated toward zero, so 3.7 reads as index 3. Positions
                         // past the list, such as the overscan slot, get no label.
-                        return if (value > fifteenLatestValues.lastIndex) {
+                        return if (value > plottedValues.lastIndex) {
                             ""
 
                         } else {
                             try {
-                                fifteenLatestValues[value.toInt()].displayTimestamp
+                                plottedValues[value.toInt()].displayTimestamp
                             } catch (e: IndexOutOfBoundsException) {
                                 ""
                             }
