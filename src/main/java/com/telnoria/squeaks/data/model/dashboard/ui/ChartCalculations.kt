@@ -32,13 +32,13 @@ class ChartCalculations (private val metric: Metric)
 			// Check if values include Endpoints from the color scale and yMin/yMax
 			if (endpointMin != null || endpointMax != null)
 			{
-				if (endpointMin != null && endpointMin!! <= min!!)
+				if (endpointMin != null && (min == null || endpointMin!! <= min!!))
 				{
 					yMin = endpointMin!!
 					minIsSet = true
 				}
 
-				if (endpointMax != null && endpointMax!! >= max!!)
+				if (endpointMax != null && (max == null || endpointMax!! >= max!!))
 				{
 					yMax = endpointMax!!
 					maxIsSet = true
@@ -54,7 +54,7 @@ class ChartCalculations (private val metric: Metric)
 			if (min == null) min = 0.0
 			rangeSpan = max!! - min!!
 			// take max as a surrogate if rangeSpan is zero
-			val range = if (rangeSpan == 0.0) max!! else rangeSpan
+			val range = if (rangeSpan == 0.0) abs(max!!) else rangeSpan
 			rangeOffset = range / 10
 			// In case we have only one unique value in the chart (or no values at all)
 			if (rangeSpan == 0.0)
@@ -175,7 +175,7 @@ class ChartCalculations (private val metric: Metric)
 					value.target,
 					value.numericValue
 			)
-			if (metric.colorCodingType != Metric.ColorCodingType.COLOR_SCALE && value.colorScale != null)
+			if (metric.colorCodingType == Metric.ColorCodingType.COLOR_SCALE && value.colorScale != null)
 			{
 				if (metric.colorCodingType == Metric.ColorCodingType.COLOR_SCALE)
 				{
