@@ -11,14 +11,21 @@ data class GradientData(
     val gradientPositions: FloatArray,
     val currentPosition: Float
 ) {
-    // Two instances are considered equal when their hash codes match
+    // Two instances are considered equal when their array contents and current position match
     override fun equals(other: Any?): Boolean {
-        return hashCode() == (other?.hashCode() ?: 0)
+        if (this === other) return true
+        if (other !is GradientData) return false
+        return colors.contentEquals(other.colors) &&
+            gradientPositions.contentEquals(other.gradientPositions) &&
+            currentPosition.compareTo(other.currentPosition) == 0
     }
 
-    // Combines the identity hashes of the color and position arrays
+    // Combines the content hashes of the color and position arrays and the current position
     override fun hashCode(): Int {
-        return colors.hashCode() or gradientPositions.hashCode()
+        var result = colors.contentHashCode()
+        result = 31 * result + gradientPositions.contentHashCode()
+        result = 31 * result + currentPosition.hashCode()
+        return result
     }
 
     companion object {
