@@ -406,9 +406,8 @@ object ListBuilder {
 			// only table rows hold column cells
 			if (row is TableRow) {
 				for (index in finalWidths.indices) {
-					// skip column 1, and column 0 when no status icons are shown
-					if ((dashboardScreen.properties?.isDisplayDisplayStateIcons != false || index != 0) &&
-							index != 1) {
+					// skip the name column: column 1, or column 0 when no status icons are shown
+					if (index != (if (dashboardScreen.properties?.isDisplayDisplayStateIcons != false) 1 else 0)) {
 						row.getChildAt(index).layoutParams.width = finalWidths[index]
 					}
 				}
@@ -420,9 +419,8 @@ object ListBuilder {
 			// only table rows hold column cells
 			if (row is TableRow) {
 				for (index in finalWidths.indices) {
-					// skip column 1, and column 0 when no status icons are shown
-					if ((dashboardScreen.properties?.isDisplayDisplayStateIcons != false || index != 0) &&
-							index != 1) {
+					// skip the name column: column 1, or column 0 when no status icons are shown
+					if (index != (if (dashboardScreen.properties?.isDisplayDisplayStateIcons != false) 1 else 0)) {
 						row.getChildAt(index).layoutParams.width = finalWidths[index]
 					}
 				}
