@@ -86,7 +86,7 @@ object TimeBuilder {
         val primaryClock = root.findViewById<TextClock>(R.id.fds_clock_primary)
         val secondaryClock = root.findViewById<TextClock>(R.id.fds_clock_secondary)
         val format12Hour = "hh:mm a"
-        val format24Hour = "hh:mm a"
+        val format24Hour = "HH:mm"
         // TIME and DATE use only the primary clock. BOTH and CUSTOM put the time at the bottom and
         // the date in the secondary clock. A null type leaves the clocks as they were inflated.
         when (screen.properties?.timeDisplayType) {
