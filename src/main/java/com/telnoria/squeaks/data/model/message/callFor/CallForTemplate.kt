@@ -63,7 +63,7 @@ class CallForTemplate(val site: Site, val json: JSONObject) :
     }
 
     fun setOriginators(originatorList : List<UserInfo>) {
-        originators = originatorList as MutableList<UserInfo>
+        originators = originatorList.toMutableList()
     }
 
     private fun parseOriginators(json: JSONArray) : MutableList<UserInfo> {
