@@ -58,7 +58,7 @@ class MetricsManager(val site: Site) {
     }
 
     val metrics: Map<String, Metric>
-        get() = synchronized(metricsLock) { _metrics }
+        get() = synchronized(metricsLock) { _metrics.toMap() }
 
     val allMetrics: List<Metric>
         get() = allMetricsPreSorted
@@ -76,7 +76,7 @@ class MetricsManager(val site: Site) {
     }
 
     fun addOnChangeListener(listener: OnChangeListener): Boolean {
-        return onChangeListeners.add(WeakReference(listener))
+        return synchronized(onChangeListeners) { onChangeListeners.add(WeakReference(listener)) }
     }
 
     fun addOnLoadedListener(listener: OnLoadedListener): Boolean {
@@ -106,10 +106,12 @@ class MetricsManager(val site: Site) {
         // The no-argument Handler binds to the current thread's Looper, so this class must be
         // constructed on a Looper thread.
         val handler = Handler()
+        val managerRef = WeakReference(this)
         handler.postDelayed(object : Runnable {
             override fun run() {
+                val manager = managerRef.get() ?: return
                 Log.d(TAG, "Short term Metrics handler executing.")
-                refresh()
+                manager.refresh()
                 // Reposting itself makes refresh run every 300,000 ms (5 minutes), starting 5
                 // minutes after construction.
                 handler.postDelayed(this, 5 * 60 * 1000)
@@ -158,9 +160,9 @@ class MetricsManager(val site: Site) {
      */
     internal fun notifyOnChangeListeners() {
         defaultScope.launch(exceptionHandler) {
-            // Iterates a copy and then swaps in the survivors instead of removing from the list
-            // being read.
-            val copy = onChangeListeners.toMutableList()
+            // Iterates a copy and then removes the collected ones from the list under its lock, so
+            // listeners added meanwhile are kept.
+            val copy = synchronized(onChangeListeners) { onChangeListeners.toMutableList() }
             val toBeKept = mutableListOf<WeakReference<OnChangeListener>>()
 
             copy.forEach {
@@ -175,7 +177,7 @@ class MetricsManager(val site: Site) {
                 }
             }
 
-            onChangeListeners = toBeKept
+            synchronized(onChangeListeners) { onChangeListeners.removeAll { it in copy && it !in toBeKept } }
         }
     }
 
