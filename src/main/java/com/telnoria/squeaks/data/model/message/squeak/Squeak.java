@@ -130,8 +130,9 @@ public class Squeak extends MessageBase {
     }
 
     public void setMessageWorkflow(MessageWorkflow _messageWorkflow) {
-        if(this._messageWorkflow != null && this._messageWorkflow.getName().equals("(none)")) {
+        if(_messageWorkflow != null && _messageWorkflow.getName().equals("(none)")) {
             this._messageWorkflow = null;
+            return;
         }
         this._messageWorkflow = _messageWorkflow;
     }
@@ -503,8 +504,8 @@ public class Squeak extends MessageBase {
         // then fall back to selfReportTotalAttachments().
         _totalAttachments = response.optInt(JSON_TOTAL_ATTACHMENTS, -1);
         _messageWorkflow = (!response.has("workflow") || response.isNull("workflow")) ? null : new MessageWorkflow(getSite(), response.optJSONObject("workflow"));
-        _acl = response.has("acl") ? parseACL(response.optJSONObject("acl")) : new HashMap<String, Integer>();
-        _teamACL = response.has("teamACL") ? parseACL(response.optJSONObject("teamACL")) : new HashMap<String, Integer>();
+        _acl = !response.isNull("acl") ? parseACL(response.optJSONObject("acl")) : new HashMap<String, Integer>();
+        _teamACL = !response.isNull("teamACL") ? parseACL(response.optJSONObject("teamACL")) : new HashMap<String, Integer>();
     }
 
     /**
