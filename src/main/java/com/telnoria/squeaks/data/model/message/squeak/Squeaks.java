@@ -19,6 +19,7 @@ import com.telnoria.squeaks.utility.Common;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -62,7 +63,7 @@ public class Squeaks {
      * Keyed by ID in database order. A repeated ID replaces the value but keeps its first
      * position.
      */
-    private Map<String, Squeak> _squeaksMap = new LinkedHashMap<>();
+    private volatile Map<String, Squeak> _squeaksMap = new LinkedHashMap<>();
     /**
      * Holds each NetworkPageCallback strongly until its response is handled. The caller's callback
      * is only weakly held, so this entry is what keeps the request's handler reachable.
@@ -122,13 +123,14 @@ public class Squeaks {
     }
 
     private void notifyOnRefreshListeners() {
-        Iterator<WeakReference<OnRefreshListener>> it = _onRefreshListeners.iterator();
+        Iterator<WeakReference<OnRefreshListener>> it = new ArrayList<>(_onRefreshListeners).iterator();
         while (it.hasNext()) {
-            OnRefreshListener current = it.next().get();
+            WeakReference<OnRefreshListener> ref = it.next();
+            OnRefreshListener current = ref.get();
             if (current != null) {
                 current.onSqueaksRefresh(this);
             } else {
-                it.remove();
+                _onRefreshListeners.remove(ref);
             }
         }
     }
@@ -294,12 +296,13 @@ public class Squeaks {
 
         // Replaced rather than cleared, so squeaks no longer in the database drop out. Lists
         // already returned by getSqueaks are unaffected.
-        _squeaksMap = new LinkedHashMap<>();
+        Map<String, Squeak> squeaksMap = new LinkedHashMap<>();
 
         List<Squeak> fromDB = _source.getSite().getDatabase().squeaks().selectSqueaks(_source, getMetrics);
         for (Squeak s : fromDB) {
-            _squeaksMap.put(s.getID(), s);
+            squeaksMap.put(s.getID(), s);
         }
+        _squeaksMap = squeaksMap;
     }
 
     public void startRefresh() {
@@ -428,46 +431,54 @@ public class Squeaks {
                 public void run() {
                     Log.d("Squeaks", "jsonArrayToSqueaks: Processing squeak '" + (iterationCount + 1) + "' of '" + jsonArray.length() + "'.");
 
-                    JSONObject squeakJson = jsonArray.optJSONObject(iterationCount);
-                    Squeak s;
+                    Squeak s = null;
 
-                    // Create Metric if the message is a metric
+                    try {
+                        JSONObject squeakJson = jsonArray.optJSONObject(iterationCount);
 
-                    MessageBase.Type type = MessageBase.Type.fromInt(squeakJson.optInt("type", 1));
+                        // Create Metric if the message is a metric
 
-                    switch (type) {
-                        case METRIC:
-                            s = new Metric(site, squeakJson);
-                            break;
+                        MessageBase.Type type = MessageBase.Type.fromInt(squeakJson.optInt("type", 1));
 
-                        default:
-                            s = new Squeak(site, squeakJson);
-                            break;
+                        switch (type) {
+                            case METRIC:
+                                s = new Metric(site, squeakJson);
+                                break;
 
-                    }
+                            default:
+                                s = new Squeak(site, squeakJson);
+                                break;
 
-                    // Each thread writes only its own slot. The shared lock also serialises the
-                    // logging around the countdown.
-                    synchronized (lock) {
-                        squeaks[iterationCount] = s;
-                        Log.d("Squeaks", "jsonArrayToSqueaks: Latch countdown on iteration '" + (iterationCount + 1) + "'.");
-                        latch.countDown();
-                        Log.d("Squeaks", "jsonArrayToSqueaks: Squeak added to collection on iteration '" + (iterationCount + 1) + "'.");
+                        }
+                    } catch (RuntimeException e) {
+                        Log.e("Squeaks", "jsonArrayToSqueaks: Could not parse squeak '" + (iterationCount + 1) + "'.", e);
+                    } finally {
+                        // Each thread writes only its own slot. The shared lock also serialises the
+                        // logging around the countdown.
+                        synchronized (lock) {
+                            squeaks[iterationCount] = s;
+                            Log.d("Squeaks", "jsonArrayToSqueaks: Latch countdown on iteration '" + (iterationCount + 1) + "'.");
+                            latch.countDown();
+                            Log.d("Squeaks", "jsonArrayToSqueaks: Squeak added to collection on iteration '" + (iterationCount + 1) + "'.");
+                        }
                     }
                 }
             }.start();
         }
 
         try {
-            // If interrupted, the wait ends early, and slots not yet filled stay null in the
+            // If interrupted, the wait ends early, and slots not yet filled are left out of the
             // returned list.
             latch.await();
         } catch (InterruptedException e) {
             Log.e("Squeaks", "jsonArrayToSqueaks: problems happened.", e);
         }
 
-        // Copied into an ArrayList so the caller gets a resizable list.
-        return new ArrayList<>(Arrays.asList(squeaks));
+        // Copied into an ArrayList so the caller gets a resizable list; entries that could not be
+        // parsed (null slots) are dropped, as the database write needs non-null squeaks.
+        List<Squeak> result = new ArrayList<>(Arrays.asList(squeaks));
+        result.removeAll(Collections.singleton(null));
+        return result;
     }
 
     /**
@@ -482,7 +493,7 @@ public class Squeaks {
         // basePath becomes part of the format string, so it must not contain '%'. Example:
         // basePath "squeaks", pageSize 25, pageNumber 1 and source ID "7" give
         // "squeaks?pageSize=25&pageNumber=1&sources=7".
-        String query = String.format(java.util.Locale.getDefault(), basePath + "?pageSize=%d&pageNumber=%d&sources=%s", pageSize, pageNumber, getSource().getID());
+        String query = String.format(Locale.ROOT, basePath + "?pageSize=%d&pageNumber=%d&sources=%s", pageSize, pageNumber, getSource().getID());
 
         // Servers up to 3.0.0.15, or of unknown version, need the options parameter
         if (getSource() instanceof MySqueaks ||
