@@ -37,12 +37,12 @@ public class TopSqueaks extends InfoBase
 
 	public List<Squeak> getPinnedSqueaks()
 	{
-		return new ArrayList<>( _pinnedSqueaks );
+		return _pinnedSqueaks == null ? new ArrayList<>() : new ArrayList<>( _pinnedSqueaks );
 	}
 
 	public Map<Principal, List<Squeak>> getTeamSqueaksTable()
 	{
-		return new Hashtable<>( _topSqueaksTable );
+		return _topSqueaksTable == null ? new Hashtable<>() : new Hashtable<>( _topSqueaksTable );
 	}
 
 	// Parsing helper methods
