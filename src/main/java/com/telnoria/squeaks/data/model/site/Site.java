@@ -78,8 +78,10 @@ public class Site extends InfoBase
                 Metric newMetric = Site.this.getDatabase().squeaks().upsertMetric(_metricID, theMetric);
                 // A null result from upsertMetric means there is nothing to report, so no listener
                 // is notified.
-                if (newMetric == null)
+                if (newMetric == null) {
+                    new Handler(looper).post(() -> _onMetricFetchedListeners.remove(this));
                     return;
+                }
 
                 Handler handler = new Handler(looper);
                 handler.post(() -> {
@@ -94,6 +96,7 @@ public class Site extends InfoBase
 
         @Override
         public void onFail(NetworkHelper.FailReason failReason, String failDetails) {
+            _onMetricFetchedListeners.remove(this);
             Log.e("OnMetricFetchedListener", "Failed to get metric from server: " + failDetails);
         }
 
@@ -346,8 +349,10 @@ public class Site extends InfoBase
                         Request original = chain.request();
 
                         // Request customization: add request headers
-                        Request.Builder requestBuilder = original.newBuilder()
-                                .addHeader("Authorization", "SQUEAKS-01 "+_currentUser.getToken());
+                        Request.Builder requestBuilder = original.newBuilder();
+                        UserInfo user = _currentUser;
+                        if (user != null)
+                            requestBuilder.addHeader("Authorization", "SQUEAKS-01 "+user.getToken());
 
                         Request request = requestBuilder.build();
                         return chain.proceed(request);
@@ -780,8 +785,8 @@ public class Site extends InfoBase
         try {
             json.put(JSON_ID, _id);
             json.put(JSON_NAME, _name);
-            json.put(JSON_LOCAL_ENDPOINT_URL, _localEndpoint.toString());
-            json.put(JSON_REMOTE_ENDPOINT_URL, _remoteEndpoint.toString());
+            json.put(JSON_LOCAL_ENDPOINT_URL, _localEndpoint != null ? _localEndpoint.toString() : null);
+            json.put(JSON_REMOTE_ENDPOINT_URL, _remoteEndpoint != null ? _remoteEndpoint.toString() : null);
             if (_serverVersion != null)
                 json.put(JSON_VERSION, _serverVersion.toString());
 
