@@ -203,7 +203,7 @@ class SiteNetworkStateManager(private val _site: Site) {
      * Add a [listenerWeakReference] to be called when this site's state changes.
      */
     fun addOnStateChangeListener(listenerWeakReference: WeakReference<OnStateChangeListener>) {
-        _onStateChangeListeners.add(listenerWeakReference)
+        synchronized(_onStateChangeListeners) { _onStateChangeListeners.add(listenerWeakReference) }
     }
 
     /**
@@ -211,7 +211,7 @@ class SiteNetworkStateManager(private val _site: Site) {
      */
     fun removeOnStateChangeListener(listenerWeakReference: WeakReference<OnStateChangeListener>?) {
         if (listenerWeakReference != null) {
-            _onStateChangeListeners.remove(listenerWeakReference)
+            synchronized(_onStateChangeListeners) { _onStateChangeListeners.remove(listenerWeakReference) }
         }
     }
 
@@ -219,6 +219,7 @@ class SiteNetworkStateManager(private val _site: Site) {
      * Notify all listeners that this site's state has changed.
      */
     private fun notifyOnStateChangeListeners(newState: SiteNetworkState) {
+        synchronized(_onStateChangeListeners) {
         val iterator = _onStateChangeListeners.iterator()
         // Iterate through the references in the array of listeners.
         while (iterator.hasNext()) {
@@ -231,6 +232,7 @@ class SiteNetworkStateManager(private val _site: Site) {
                 // If the listener is no longer valid, remove it from the array.
                 iterator.remove()
             }
+        }
         }
     }
 
@@ -321,7 +323,7 @@ class SiteNetworkStateManager(private val _site: Site) {
                     // Local endpoint responded.
                     Log.d(TAG, "Using direct route to '${_site.name}'.")
                     st = SiteNetworkState.LOCAL
-                } else if (!_site.remoteEndpoint.toString().contains("ig-null-m", true)
+                } else if (_site.remoteEndpoint?.toString()?.contains("ig-null-m", true) == false
                         && checkConnection(_site.remoteEndpoint)) {
                     // Remote endpoints containing "ig-null-m" are never checked.
                     // Remote endpoint responded.
@@ -351,7 +353,8 @@ class SiteNetworkStateManager(private val _site: Site) {
      * Checks a connection to a given [url]. Returns true if the connection responded with valid
      * data.
      */
-    private fun checkConnection(url: URL): Boolean {
+    private fun checkConnection(url: URL?): Boolean {
+        if (url == null) return false
         var result = false
         val start = System.currentTimeMillis()
 
@@ -371,6 +374,7 @@ class SiteNetworkStateManager(private val _site: Site) {
                     }
                 }
             }
+            response?.close()
         } catch (e: IOException) {
             result = false
         }
