@@ -16,6 +16,7 @@ import com.telnoria.squeaks.utility.Common;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
@@ -67,7 +68,8 @@ public class Source extends Principal {
      */
     public String getDatabaseID() {
         if (this._subSource == null || this._subSource.trim().length() == 0 ||
-                this.getSite().getServerVersion().isGreaterThan(Common.VERSION_3_0_0_15) == false) {
+                (this.getSite().getServerVersion() != null &&
+                this.getSite().getServerVersion().isGreaterThan(Common.VERSION_3_0_0_15) == false)) {
             return this.getID();
         } else {
             return this.getID() + "_" + this._subSource;
@@ -240,26 +242,35 @@ public class Source extends Principal {
             new Thread() {
                 public void run() {
 
-                    for (int i = 0; i < sourceJSONArray.length(); i++) {
-                        Source newSource = buildSource(site, (JSONObject)sourceJSONArray.opt(i));
-                        synchronized (lock) {
-                            sources[i] = newSource;
+                    try {
+                        for (int i = 0; i < sourceJSONArray.length(); i++) {
+                            try {
+                                Source newSource = buildSource(site, (JSONObject)sourceJSONArray.opt(i));
+                                synchronized (lock) {
+                                    sources[i] = newSource;
+                                }
+                            } catch (RuntimeException e) {
+                                Log.e("Source", "buildSources: Could not build source.", e);
+                            }
                         }
+                    } finally {
+                        latch.countDown();
                     }
-
-                    latch.countDown();
                 }
             }.start();
 
             try {
                 // If the wait is interrupted, the list is returned at once, and slots not yet
-                // built are null.
+                // built are left out.
                 latch.await();
             } catch (InterruptedException e) {
                 Log.e("Source", "buildSources: Latch error.", e);
             }
 
-            return Arrays.asList(sources);
+            // Entries that could not be built are dropped; updateSources needs non-null sources.
+            List<Source> result = new ArrayList<Source>(Arrays.asList(sources));
+            result.removeAll(Collections.singleton(null));
+            return result;
         }
     }
 }
