@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class Sources {
     private Site _site;
 
-    private Map<String, Source> _sourceMap;
+    private volatile Map<String, Source> _sourceMap;
 
     public final Source MY_SQUEAKS;
     public final Source EVERYTHING;
@@ -220,13 +220,15 @@ public class Sources {
     }
 
     private void updateSourcesFromDB() {
-        this._sourceMap = new LinkedHashMap<String, Source>();
+        Map<String, Source> sourceMap = new LinkedHashMap<String, Source>();
 
         List<Source> sources = this._site.getDatabase().sources().selectSources();
 
         for (Source source : sources) {
-            _sourceMap.put(source.getID(), source);
+            sourceMap.put(source.getID(), source);
         }
+
+        this._sourceMap = sourceMap;
     }
 
     public List<Source> getSourcesByTypeFromDB(Principal.Type type) {
