@@ -59,8 +59,8 @@ class MediaReference(
         var state: State = State.UNDEFINED
         var size: Long = 0L
         var type: String = ""
-        var timestamp: String = ""
-        var displayTimestamp: String = "0001-01-01T00:00:00+00:00"
+        var timestamp: String = "0001-01-01T00:00:00+00:00"
+        var displayTimestamp: String = ""
         var route: String = ""
         var isImage: Boolean = false
         var isVideo: Boolean = false
