@@ -42,10 +42,14 @@ class DataManager(internal val appContext: Context, val site: Site) {
     private var doRefresh = true
     /**
      * Calls setDoRefresh, which posts this same runnable again, so the timer keeps re-arming
-     * itself for as long as the main looper runs.
+     * itself for as long as this manager is still reachable.
      */
-    private val timerRunnable = Runnable {
-        setDoRefresh()
+    private val timerRunnable = timerFor(WeakReference(this))
+
+    private companion object {
+        fun timerFor(manager: WeakReference<DataManager>) = Runnable {
+            manager.get()?.setDoRefresh()
+        }
     }
 
     /**
