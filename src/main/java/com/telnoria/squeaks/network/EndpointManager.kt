@@ -37,16 +37,21 @@ class EndpointManager(val site: Site) {
 
     var bestEndpoint: EndpointAPI? = null;
 
+    private val recheckHandler = Handler(Looper.getMainLooper())
+    private val recheck = Runnable { checkState = true }
+
     // setting this to true re-arms itself every 5 minutes
     @Volatile
     var checkState = false
         set(value) {
             field = value
-            if (field)
-                // Every assignment of true posts its own callback, and each callback assigns true
-                // again, so the chain repeats every 300000 ms (5 * 60 * 1000) on the main looper.
-                // Assignments from the catch blocks start further chains.
-                Handler(Looper.getMainLooper()).postDelayed({ checkState = true }, 5 * 60 * 1000)
+            if (field) {
+                // Every assignment of true replaces any pending callback, and the callback assigns
+                // true again, so one chain repeats every 300000 ms (5 * 60 * 1000) on the main looper.
+                // Assignments from the catch blocks restart that same chain.
+                recheckHandler.removeCallbacks(recheck)
+                recheckHandler.postDelayed(recheck, 5 * 60 * 1000)
+            }
         }
 
     init {
