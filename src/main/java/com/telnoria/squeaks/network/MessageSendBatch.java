@@ -87,6 +87,8 @@ public class MessageSendBatch {
                            // not cut short. If the interrupt came from cancelling the task,
                            // isCancelled() at the top of the loop then ends it.
                            continue;
+                       } finally {
+                           _stupidLatchMap.remove(listenerID);
                        }
                     }
                     isCancelled();
