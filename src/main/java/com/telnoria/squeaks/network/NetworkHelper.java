@@ -120,7 +120,8 @@ public class NetworkHelper {
 
     /**
      * The spinner update is posted to the main looper, since views must be touched on the main
-     * thread. The extra thread only does the posting.
+     * thread. It is posted at the front of the queue from the calling thread, so it runs before a
+     * completion that is already queued.
      */
     public static void showActivityViewSpinner() {
         System.out.println("activity spinner");
@@ -130,7 +131,7 @@ public class NetworkHelper {
             public void run() {
                 Handler handler = new Handler(main);
 
-                handler.post(new Runnable() {
+                handler.postAtFrontOfQueue(new Runnable() {
                     public void run() {
                         Iterator<WeakReference<ActivityView>> iterator = _activityViews.iterator();
 
@@ -149,7 +150,7 @@ public class NetworkHelper {
             }
         });
 
-        thread.start();
+        thread.run();
     }
 
     /**
@@ -217,15 +218,17 @@ public class NetworkHelper {
                     // If getState called back synchronously, the entry has already been counted
                     // down and removed, so there is nothing to await. Otherwise this background
                     // thread blocks until onDeterminedState runs.
-                    if (_stupidCountDownMap.containsKey(uuid)) {
-                        _stupidCountDownMap.get(uuid).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(uuid);
+                    if (latch != null) {
+                        latch.await();
                     }
 
                     Log.d("NetworkHelper", "postJsonToSite: latch released");
                 } catch (InterruptedException e) {
-                    // An interrupted wait is only logged, and the request carries on with whatever
-                    // state the manager reports.
+                    // An interrupted wait means the task was cancelled, so no request is sent.
                     Log.e("Network Helper", "An error occurred where a network state check task was interrupted: " + e.getMessage(), e);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 // The state is read only after the latch is released, so it reflects the check
@@ -543,14 +546,17 @@ public class NetworkHelper {
                     // If getState ran the callback synchronously, the entry is already gone and
                     // the wait is skipped. Otherwise this blocks the background thread, with no
                     // timeout, until onDeterminedState counts the latch down.
-                    if (_stupidCountDownMap.containsKey(stupidID)) {
-                        _stupidCountDownMap.get(stupidID).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidID);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "postJsonToSite: latch released");
                 }
                 catch (InterruptedException ex) {
-                    // After an interrupt the task still goes on to read the current state.
+                    // An interrupted wait means the task was cancelled, so no request is sent.
                     Log.e("Network Helper", "An error occurred where a network state check task was interrupted: " + ex.getMessage(), ex);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 //--- Now that everything is good; actually pull from the server
@@ -862,13 +868,16 @@ public class NetworkHelper {
                 //wait for the state check to complete
                 try {
                     Log.d("NetworkHelper", "patchJsonToSite: latch encountered");
-                    if (_stupidCountDownMap.containsKey(stupidID)) {
-                        _stupidCountDownMap.get(stupidID).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidID);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "patchJsonToSite: latch released");
                 } catch (InterruptedException e) {
                     Log.e("Network Helper", "An error occurred where a network state check task " +
                             "was interrupted: " + e.getMessage(), e);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 // transfer if a connection is available
@@ -1174,14 +1183,16 @@ public class NetworkHelper {
                     Log.d("NetworkHelper", "postJsonToSite: latch encountered");
                     // The callback removes the latch when it fires, so by now it may already be
                     // gone and there is nothing to wait for.
-                    if (_stupidCountDownMap.containsKey(stupidKey)) {
-                        _stupidCountDownMap.get(stupidKey).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidKey);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "postJsonToSite: latch released");
                 } catch (InterruptedException e) {
-                    // When interrupted, the task does not wait any longer; it goes on to read
-                    // whatever state the manager holds now.
+                    // An interrupted wait means the task was cancelled, so no request is sent.
                     Log.e("Network Helper", "An error occurred where a network state check task was interrupted: " + e.getMessage(), e);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 // Check if there's a state (if we couldn't reach the site from any endpoints, kill the operation...)
@@ -1492,7 +1503,7 @@ public class NetworkHelper {
                 final UUID stupidID = UUID.randomUUID();
                 // The latch is stored before getState is called so the callback can find it even
                 // if it fires at once. If the callback has already counted down and removed it,
-                // the containsKey check below skips the wait.
+                // the null check below skips the wait.
                 _stupidCountDownMap.put(stupidID, new CountDownLatch(1));
 
                 final NetworkHelper.GetStateCallback callback = new NetworkHelper.GetStateCallback(stupidID);
@@ -1500,17 +1511,19 @@ public class NetworkHelper {
                 try
                 {
                     Log.d("NetworkHelper", "deleteFromSite: latch encountered");
-                    if (_stupidCountDownMap.containsKey(stupidID))
-                        _stupidCountDownMap.get(stupidID).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidID);
+                    if (latch != null)
+                        latch.await();
 
                     Log.d("NetworkHelper", "deleteFromSite: latch released");
                 }
                 catch (InterruptedException e)
                 {
-                    // An interrupted wait is only logged. The task still goes on to read the
-                    // current network state.
+                    // An interrupted wait means the task was cancelled, so no request is sent.
                     Log.e("Network Helper", "deleteFromSite: An error occurred where a " +
                             "network state check task was interrupted: " + e.getMessage(), e);
+                    setVariables(FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 // check to see if network state is good
@@ -2047,13 +2060,16 @@ public class NetworkHelper {
                         Log.d("NetworkHelper", "getFileFromSite: latch encountered");
                         // The entry may already be gone if the state was determined before this
                         // point, so the wait is skipped in that case.
-                        if (_stupidCountDownMap.containsKey(stupidID)) {
-                            _stupidCountDownMap.get(stupidID).await();
+                        CountDownLatch latch = _stupidCountDownMap.get(stupidID);
+                        if (latch != null) {
+                            latch.await();
                         }
                         Log.d("NetworkHelper", "getFileFromSite: latch released");
                     } catch (InterruptedException e) {
                         Log.e("Network Helper",
                                 "An error occurred where a network state check task was interrupted: " + e.getMessage(), e);
+                        setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                        return false;
                     }
                     URL url;
                     try {
@@ -2226,6 +2242,16 @@ public class NetworkHelper {
             }
 
             @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                handle.unregisterTask();
+                hideActivityViewSpinner();
+                if (handle.getCallback() != null) {
+                    handle.getCallback().onFail(FailReason.CANCELLED, "Task cancelled.");
+                }
+            }
+
+            @Override
             protected void onProgressUpdate(FileTaskProgressReport... values) {
                 super.onProgressUpdate(values);
                 if (values != null && values.length != 0) {
@@ -2317,13 +2343,16 @@ public class NetworkHelper {
                     Log.d("NetworkHelper", "downloadReferenceAndSave: latch encountered");
                     // If the state was determined before this line, the callback has already
                     // removed the entry and the wait is skipped.
-                    if(_stupidCountDownMap.containsKey(requestId))
-                        _stupidCountDownMap.get(requestId).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(requestId);
+                    if(latch != null)
+                        latch.await();
 
                     Log.d("NetworkHelper", "downloadReferenceAndSave: latch released");
 
                 }catch (InterruptedException ex){
                     Log.e("Network Helper", "An error occurred where a network state check task was interrupted: " + ex.getMessage(), ex);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 URL endpoint;
@@ -2462,6 +2491,18 @@ public class NetworkHelper {
                         }
                     }
                 }
+            }
+
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+
+                handle.unregisterTask();
+
+                hideActivityViewSpinner();
+
+                if(handle.getCallback() != null)
+                    handle.getCallback().onFailure(FailReason.CANCELLED, "Task was cancelled.");
             }
 
             @Override
@@ -2608,12 +2649,15 @@ public class NetworkHelper {
                     Log.d("NetworkHelper", "downloadReferenceAndSave: latch encountered");
                     // If the callback already ran and removed the entry, there is nothing to wait
                     // for.
-                    if (_stupidCountDownMap.containsKey(stupidID)) {
-                        _stupidCountDownMap.get(stupidID).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidID);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "downloadReferenceAndSave: latch released");
                 } catch (InterruptedException exception) {
                     Log.e("Network Helper", "An error occurred where a network state check task was interrupted: " + exception.getMessage(), exception);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
                 SiteNetworkStateManager stateManager = site.getNetworkStateManager();
@@ -2632,7 +2676,7 @@ public class NetworkHelper {
                 HttpURLConnection connection = null;
                 String token = site.getCurrentUser().getToken();
                 InputStream input = null;
-                FileOutputStream outputStream;
+                FileOutputStream outputStream = null;
 
                 try {
                     connection = (HttpURLConnection) url.openConnection();
@@ -2734,6 +2778,13 @@ public class NetworkHelper {
                 } finally {
                     // Also runs on the cancelled return path inside the read loop.
                     if (connection != null) connection.disconnect();
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException e) {
+                            Log.e("NetworkHelper", e.getMessage(), e);
+                        }
+                    }
                     if (input != null) {
                         try {
                             input.close();
@@ -2778,6 +2829,16 @@ public class NetworkHelper {
                             handle.getCallback().onFailure(_failReason, _failDetails);
                         }
                     }
+                }
+            }
+
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                handle.unregisterTask();
+                hideActivityViewSpinner();
+                if (handle.getCallback() != null) {
+                    handle.getCallback().onFailure(FailReason.CANCELLED, "Task was cancelled.");
                 }
             }
 
@@ -2865,16 +2926,17 @@ public class NetworkHelper {
                     Log.d("NetworkHelper", "sendFileToSite: latch encountered");
                     // The callback removes the entry after counting down, so a missing entry means
                     // the state is already known and there is nothing to wait for.
-                    if (_stupidCountDownMap.containsKey(stupidID)) {
-                        _stupidCountDownMap.get(stupidID).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidID);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "sendFileToSite: latch released");
                 } catch (InterruptedException e) {
                     Log.e("Network Helper", "An error occurred where a network state check task was interrupted: " + e.getMessage(), e);
+                    setVariables(null, FailReason.CANCELLED, "Task was cancelled.");
+                    return false;
                 }
 
-                // This line is also reached when the wait was interrupted. The state read here is
-                // whatever the manager holds at that moment.
                 if (site.getNetworkStateManager().getState() == SiteNetworkState.NONE){
                     setVariables(null, FailReason.NO_NETWORK_CONNECTION, "No connection to the site was available.");
                     return false;
@@ -2893,7 +2955,7 @@ public class NetworkHelper {
 
                 HttpURLConnection connection = null;
                 String boundary = "--squeak_Boundary";
-                InputStream fileInputStream;
+                InputStream fileInputStream = null;
                 String mimeType;
                 String displayFileName;
 
@@ -2953,10 +3015,9 @@ public class NetworkHelper {
                     dataOutputStream.writeBytes("\r\n");//initial line break
 
                     int bytesAvailable = fileInputStream.available();
-                    // The buffer is sized once from the first available() count and capped at
-                    // CHUNK_SIZE. The loop stops when a read returns 0 or -1, which includes the
-                    // case where available() reports 0 and bufferSize becomes 0.
-                    int bufferSize = Math.min(bytesAvailable, CHUNK_SIZE); //stop at 1 MB
+                    // The buffer is CHUNK_SIZE bytes, whatever available() reports. The loop stops
+                    // when a read returns -1 at the end of the stream.
+                    int bufferSize = CHUNK_SIZE; //stop at 1 MB
                     byte[] buffer = new byte[bufferSize];
                     int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                     int totalBytesWritten = 0;
@@ -2968,20 +3029,20 @@ public class NetworkHelper {
                             }
                             try {
                                 //write out the buffer to the output stream.
-                                dataOutputStream.write(buffer, 0, bufferSize);
+                                dataOutputStream.write(buffer, 0, bytesRead);
                             }
                             catch (OutOfMemoryError e) {
                                 setVariables(null, FailReason.OTHER, "Out of memory");
                                 Log.e("NetworkHelper", "Out of memory: " + e.getMessage(), e);
                                 return false;
                             }
-                            totalBytesWritten += bufferSize;
+                            totalBytesWritten += bytesRead;
                             // The total is the file length cast to int, and it is read again on
                             // every chunk.
                             publishProgress(new FileTaskProgressReport(totalBytesWritten, (int) Common.getUriFileLength(fileToSendUri)));
                             bytesAvailable = fileInputStream.available();
                             bufferSize = Math.min(bytesAvailable, CHUNK_SIZE);
-                            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                            bytesRead = fileInputStream.read(buffer, 0, buffer.length);
 
                         }
                     }
@@ -3009,6 +3070,17 @@ public class NetworkHelper {
                     // Reading the response sends the request. A non-success status throws an
                     // IOException, which is mapped to a FailReason below.
                     ServerResponse serverResponse = new ServerResponse(connection.getInputStream());
+                    if (serverResponse.getFailed()) {
+                        StringBuilder errors = new StringBuilder();
+                        for (Iterator<String> iterator = serverResponse.getErrors().iterator(); iterator.hasNext(); ) {
+                            errors.append(iterator.next());
+                            if (iterator.hasNext()) {
+                                errors.append("; ");
+                            }
+                        }
+                        setVariables(null, FailReason.SERVER_ERROR, errors.toString());
+                        return false;
+                    }
                     setVariables(new Reference(site, serverResponse.getResultAsJSONObject()), null, null);
                     return true;
                 }
@@ -3080,9 +3152,17 @@ public class NetworkHelper {
                     }
                 }
                 finally {
-                    // The connection is released on every path, success or failure.
+                    // The connection and the file stream are released on every path, success or
+                    // failure.
                     if (connection != null) {
                         connection.disconnect();
+                    }
+                    if (fileInputStream != null) {
+                        try {
+                            fileInputStream.close();
+                        } catch (IOException e) {
+                            Log.e("NetworkHelper", e.getMessage(), e);
+                        }
                     }
                 }
                 // This line is reached only after the IOException handling has set a reason.
@@ -3127,6 +3207,16 @@ public class NetworkHelper {
                         }
                     }
 
+                }
+            }
+
+            @Override
+            protected void onCancelled() {
+                super.onCancelled();
+                fileSendCallbackHandle.unregisterTask();
+                hideActivityViewSpinner();
+                if (fileSendCallbackHandle.getCallback() != null) {
+                    fileSendCallbackHandle.getCallback().onFail(FailReason.CANCELLED, "Task was cancelled.");
                 }
             }
 
@@ -3390,8 +3480,9 @@ public class NetworkHelper {
                     Log.d("NetworkHelper", "getJsonFromSite: latch encountered");
                     // An absent entry means the state was already determined and there is nothing
                     // to wait for.
-                    if (_stupidCountDownMap.containsKey(guid)) {
-                        _stupidCountDownMap.get(guid).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(guid);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "getJsonFromSite: latch released");
                 } catch (InterruptedException e) {
@@ -3643,8 +3734,9 @@ public class NetworkHelper {
                 site2.getNetworkStateManager().getState(new GetStateCallback(stupidTemp));
                 try {
                     Log.d("NetworkHelper", "getJsonArrayFromSite: latch encountered");
-                    if (_stupidCountDownMap.containsKey(stupidTemp)) {
-                        _stupidCountDownMap.get(stupidTemp).await();
+                    CountDownLatch latch = _stupidCountDownMap.get(stupidTemp);
+                    if (latch != null) {
+                        latch.await();
                     }
                     Log.d("NetworkHelper", "getJsonArrayFromSite: latch released");
                 } catch (InterruptedException e) {
@@ -3950,6 +4042,7 @@ public class NetworkHelper {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(READ_TIMEOUT);
             conn.connect();
             success = conn.getResponseCode() == 200;
         } catch (IOException ex) {
