@@ -17,7 +17,7 @@ import retrofit2.http.Query
 
 interface SqueaksAPI {
     @POST("/login")
-    fun login(@Body body : HashMap<String, Any>)
+    fun login(@Body body : HashMap<String, Any>): Deferred<Response<String>>
 
     @GET("/squeaks")
     @Headers("Content-Type: text/json")
