@@ -73,7 +73,7 @@ interface SqueaksAPICommon {
     @POST("/squeaks/{id}/comment")
     suspend fun addEditComment(
         @Path("id") id: String,
-        commentString: String
+        @Body commentString: String
     ): WebAPIResult<Squeak>
 
     @DELETE("/squeaks/{id}/comment/{commentId}")
@@ -88,7 +88,7 @@ interface SqueaksAPICommon {
     @PATCH("/squeaks/{id}/comment")
     suspend fun patchComment(
         @Path("id") id: String,
-        commentString: String
+        @Body commentString: String
     ): WebAPIResult<Squeak>
 
     /**
@@ -197,64 +197,64 @@ interface SqueaksAPICommon {
     @GET("/multiview/clients")
     suspend fun getClients(): List<Client>
 
-    @GET("/userPreferences")
+    @GET("/userPreferences/{id}")
     suspend fun getUserPreferences(@Path("id") id: String): UserLogin.Preferences
 
     @POST("/userPreferences")
     suspend fun postUserPreferences(@Body userPrefs: String): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/acknowledgeeula")
-    suspend fun acknowledgeEULA(@Query("userID") userID: String): WebAPIResult<UserLogin.Preferences>
+    suspend fun acknowledgeEULA(@Path("userID") userID: String): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{id}/setActiveSource")
-    suspend fun setActiveSource(@Query("id") id: String): WebAPIResult<UserLogin.Preferences>
+    suspend fun setActiveSource(@Path("id") id: String): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/pinMessage/{squeakID}")
     suspend fun pinMessage(
-        @Query("userID") userID: String,
-        @Query("squeakID") squeakID: String
+        @Path("userID") userID: String,
+        @Path("squeakID") squeakID: String
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/unpinMessage/{squeakID}")
     suspend fun unpinMessage(
-        @Query("userID") userID: String,
-        @Query("squeakID") squeakID: String
+        @Path("userID") userID: String,
+        @Path("squeakID") squeakID: String
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/follow/{sourceID}")
     suspend fun follow(
-        @Query("userID") userID: String,
-        @Query("sourceID") sourceID: String
+        @Path("userID") userID: String,
+        @Path("sourceID") sourceID: String
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/unfollow/{sourceID}")
     suspend fun unFollow(
-        @Query("userID") userID: String,
-        @Query("sourceID") sourceID: String
+        @Path("userID") userID: String,
+        @Path("sourceID") sourceID: String
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/mute/{sourceID}")
     suspend fun muteSource(
-        @Query("userID") userID: String,
-        @Query("sourceID") sourceID: String
+        @Path("userID") userID: String,
+        @Path("sourceID") sourceID: String
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/unmute/{sourceID}")
     suspend fun unMuteSource(
-        @Query("userID") userID: String,
-        @Query("sourceID") sourceID: String
+        @Path("userID") userID: String,
+        @Path("sourceID") sourceID: String
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/allowPushNotification/{bool}")
     suspend fun allowPushNotifications(
-        @Query("userID") userID: String,
-        @Query("bool") bool: Boolean
+        @Path("userID") userID: String,
+        @Path("bool") bool: Boolean
     ): WebAPIResult<UserLogin.Preferences>
 
     @POST("/userPreferences/{userID}/allowEmailNotification/{bool}")
     suspend fun allowEmailNotifications(
-        @Query("userID") userID: String,
-        @Query("bool") bool: Boolean
+        @Path("userID") userID: String,
+        @Path("bool") bool: Boolean
     ): WebAPIResult<UserLogin.Preferences>
 
     /**
