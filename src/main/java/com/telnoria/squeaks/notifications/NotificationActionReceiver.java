@@ -135,7 +135,14 @@ public class NotificationActionReceiver extends BroadcastReceiver {
                 _stupidMap.put(stupidID, callback);
                 action.execute(site, squeakID, callback);
             } catch (JSONException e) {
-                // An action that cannot be parsed is ignored
+                // An action that cannot be parsed is logged and reported to the user
+                Log.e("NAR", "onReceive: A JSON error occurred.", e);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Error performing Squeak action; invalid action", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         } else {
