@@ -92,7 +92,12 @@ class RegistrationIntentService : IntentService(TAG) {
                 val hub = NotificationHub(site.notificationHub.name, site.notificationHub.connectionString, this)
                 // Blocking network call that registers the token with the current user's id as a
                 // tag.
-                val deviceRegistration: Registration = hub.register(token, site.currentUser!!.id)
+                val deviceRegistration: Registration = try {
+                    hub.register(token, site.currentUser!!.id)
+                } catch (e: Exception) {
+                    Log.e(TAG, "An error occurred while registering ${site.name}.", e)
+                    continue
+                }
                 val registrationID: String = deviceRegistration.registrationId
                 Log.d(TAG, "Registration for ${site.name}: $registrationID")
 
@@ -149,7 +154,12 @@ class RegistrationIntentService : IntentService(TAG) {
             // generated. An existing id with an existing token skips the network call.
             if (siteSharedPreferences.getString(REGISTRATION_ID, null) == null || isNewToken) {
                 val hub = NotificationHub(site.notificationHub.name, site.notificationHub.connectionString, this)
-                val deviceRegistration: Registration = hub.register(token, site.currentUser!!.id)
+                val deviceRegistration: Registration = try {
+                    hub.register(token, site.currentUser!!.id)
+                } catch (e: Exception) {
+                    Log.e(TAG, "An error occurred while registering ${site.name}.", e)
+                    return
+                }
                 val registrationID: String = deviceRegistration.registrationId
                 Log.d(TAG, "New Reg ID for ${site.name}: $registrationID")
                 siteSharedPreferences.edit {
@@ -163,7 +173,11 @@ class RegistrationIntentService : IntentService(TAG) {
 
         val hub = NotificationHub(site.notificationHub.name, site.notificationHub.connectionString, this)
         // Runs whether or not the site has a current user.
-        hub.unregister()
+        try {
+            hub.unregister()
+        } catch (e: Exception) {
+            Log.e(TAG, "An error occurred while unregistering ${site.name}.", e)
+        }
 
         val siteSharedPreferences =
             getSharedPreferences(Sites.getSiteSharedPreferencesFileName(site.id), MODE_PRIVATE)
