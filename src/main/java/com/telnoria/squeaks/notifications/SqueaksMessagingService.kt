@@ -171,10 +171,10 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                 val openIntent = Intent(context, SplashActivity::class.java)
                 openIntent.putExtra("siteId", site.id)
                 openIntent.putExtra("squeakID", squeakID)
-                // Every open intent uses request code 0 with `FLAG_CANCEL_CURRENT`, so creating it
-                // cancels any earlier open PendingIntent for `SplashActivity` and replaces its
+                // Every open intent uses the notification ID as its request code with
+                // `FLAG_CANCEL_CURRENT`, so each notification keeps its own open PendingIntent and
                 // extras.
-                val openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                val openPendingIntent = PendingIntent.getActivity(context, ID, openIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
                 // Get Default Ringtone Uri;
                 val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -263,7 +263,7 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                 val openIntent = Intent(context, SplashActivity::class.java)
                 openIntent.putExtra("siteId", site.id)
                 openIntent.putExtra("squeakID", squeakID)
-                val openPendingIntent = PendingIntent.getActivity(context, 0, openIntent, PendingIntent.FLAG_CANCEL_CURRENT)
+                val openPendingIntent = PendingIntent.getActivity(context, ID, openIntent, PendingIntent.FLAG_CANCEL_CURRENT)
 
                 // Get Default Ringtone Uri;
                 val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
@@ -417,8 +417,8 @@ class SqueaksMessagingService : FirebaseMessagingService() {
         GlobalScope.launch(Dispatchers.Default) {
             // The phone notification is only a fallback. If a reachable node advertises the
             // capability and the site and user resolve, the message goes to the watch and
-            // `return@launch` skips phone processing. The early returns for a null capability,
-            // installation ID, site or user also skip it, so nothing is shown anywhere.
+            // `return@launch` skips phone processing. A missing installation ID, site or user
+            // falls through to phone processing. A null capability returns early and skips it.
             try {
 
                 // Call Wear.
@@ -440,21 +440,23 @@ class SqueaksMessagingService : FirebaseMessagingService() {
                 if (selectedNodeId != null) {
 
                     // Get Installation ID (Site ID).
-                    val installationId = json.optString(INSTALLATION_ID, null) ?: return@launch
+                    val installationId: String? = json.optString(INSTALLATION_ID, null)
 
                     // Get Site.
-                    val site  = Sites.getSite(installationId) ?: return@launch
+                    val site  = installationId?.let { Sites.getSite(it) }
 
                     // Get currentUser.
-                    val userID = site.currentUser?.id ?: return@launch
+                    val userID = site?.currentUser?.id
 
-                    // Add user ID to Message.
-                    json.put(USER_ID, userID)
+                    if (userID != null) {
+                        // Add user ID to Message.
+                        json.put(USER_ID, userID)
 
-                    // Perform Message Send.
-                    Wearable.getMessageClient(applicationContext).sendMessage(selectedNodeId!!, WEAR_CAPABILITY_NAME, json.toString().toByteArray(Charsets.UTF_8))
-                    Log.d(TAG, "Sent query to wearable device.")
-                    return@launch
+                        // Perform Message Send.
+                        Tasks.await(Wearable.getMessageClient(applicationContext).sendMessage(selectedNodeId!!, WEAR_CAPABILITY_NAME, json.toString().toByteArray(Charsets.UTF_8)))
+                        Log.d(TAG, "Sent query to wearable device.")
+                        return@launch
+                    }
                 }
             } catch (exWear: ExecutionException) {
                 // Do Nothing.
@@ -487,6 +489,8 @@ class SqueaksMessagingService : FirebaseMessagingService() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
             // Start Service.
+            startService(intent)
+        } else {
             startService(intent)
         }
     }
