@@ -23,7 +23,8 @@ data class SqueakEntity(
 
         val history: List<HistoryEntity>) : ReferencesHolder {
 
-    lateinit var comments: List<CommentEntity>
+    @Volatile
+    var comments: List<CommentEntity> = ArrayList()
 
     var legacyComments: List<CommentEntity>? = null
 
