@@ -269,14 +269,17 @@ public class LoginActivity extends AppCompatActivity implements ActivityView
 
         // If the saved task is still found, the callback is rebound so its result reaches this
         // instance. The refresh then starts from onSuccess, so only the listener is added here.
-        // Otherwise the login is treated as finished and loading starts directly.
+        // Otherwise, unless the logged-in branch above already started loading, the login is
+        // treated as finished and loading starts directly.
         NetworkHelper.TaskHandle taskHandle = NetworkHelper.TaskHandle.getActiveTask(UUID.fromString(taskString));
 
         if (taskHandle != null) {
             taskHandle.setCallback(_loginCallback);
-            siteInfo.getSourceManager().addOnRefreshListener(_sourcesRefreshListener);
-            initProgressDialog().show();
-        } else {
+            if (!siteInfo.isLoggedIn()) {
+                siteInfo.getSourceManager().addOnRefreshListener(_sourcesRefreshListener);
+                initProgressDialog().show();
+            }
+        } else if (!siteInfo.isLoggedIn()) {
             initProgressDialog().show();
             _progressDialog.setMessage("Loading sources...");
 
@@ -302,11 +305,17 @@ public class LoginActivity extends AppCompatActivity implements ActivityView
             startActivity(new Intent(LoginActivity.this, ShortCodeActivity.class));
             finish();
             return;
-        } else if (siteInfo.isLoggedIn()) {
+        } else if (siteInfo.isLoggedIn() && (_progressDialog == null || !_progressDialog.isShowing())) {
 
-            // If the user is already logged in
+            // If the user is already logged in and no loading is in progress
             startActivity(new Intent(this, MainActivityKt.class));
             finish();
+        } else if (siteInfo.isLoggedIn() && (_eulaDialog == null || !_eulaDialog.isShowing())) {
+            // Loading is in progress; onSaveInstanceState removed the listener, so listen and
+            // refresh again so that the main screen still opens
+            siteInfo.getSourceManager().removeOnRefreshListener(_sourcesRefreshListener);
+            siteInfo.getSourceManager().addOnRefreshListener(_sourcesRefreshListener);
+            siteInfo.getSourceManager().startRefresh();
         }
     }
 
@@ -483,6 +492,12 @@ public class LoginActivity extends AppCompatActivity implements ActivityView
         } catch (IOException e) {
             Log.e("LoginActivity", "getEULAText: unable to read EULA", e);
             return null;
+        } finally {
+            try {
+                eulaReader.close();
+            } catch (IOException e) {
+                Log.e("LoginActivity", "getEULAText: unable to close EULA", e);
+            }
         }
 
         return eulaStringBuilder.toString();
