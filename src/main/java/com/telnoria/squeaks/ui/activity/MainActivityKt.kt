@@ -432,6 +432,7 @@ class MainActivityKt : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.d("MainActivityKt", "MainActivityKt Created.")
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("CAMERA_FILE")?.let { _cameraFile = File(it) }
         binding = AMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -715,8 +716,10 @@ class MainActivityKt : AppCompatActivity(),
                         tab?.select()
                     }
                 }
-                binding.amContent.post {
-                    _onSourceClickedListener.onSourceClicked(activeSource)
+                if (activeSource != null) {
+                    binding.amContent.post {
+                        _onSourceClickedListener.onSourceClicked(activeSource)
+                    }
                 }
             }
         }
@@ -790,6 +793,7 @@ class MainActivityKt : AppCompatActivity(),
         _portraitTaskHandle?.let { handle ->
             outState.putString("TASK_HANDLE", handle.id.toString())
         }
+        _cameraFile?.let { outState.putString("CAMERA_FILE", it.absolutePath) }
 
         super.onSaveInstanceState(outState)
     }
@@ -1002,6 +1006,7 @@ class MainActivityKt : AppCompatActivity(),
             site.currentUser?.let { currentUser ->
                 if (!currentUser.isReadOnly) {
                     if (!hasFileReadPermissions()) {
+                        _filePermissionIsProfileImage = true
                         requestFileReadPermissions()
                     } else {
                         portraitChangePopupWindow.show()
@@ -1173,7 +1178,7 @@ class MainActivityKt : AppCompatActivity(),
 
     private fun openFileDialog() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*,video/*")
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         startActivityForResult(intent, PICK_VISUAL_MEDIA_REQUEST)
     }
@@ -1181,7 +1186,8 @@ class MainActivityKt : AppCompatActivity(),
     private fun openCameraForPhoto() {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The target file is kept on the activity because the camera returns no path.
-        // onActivityResult reads _cameraFile from this same instance to scan, send or delete it.
+        // onActivityResult reads _cameraFile, restored from saved state after recreation, to scan,
+        // send or delete it.
         _cameraFile = createImageFile()
 
         if (Build.VERSION.SDK_INT > 23) {
@@ -1225,7 +1231,7 @@ class MainActivityKt : AppCompatActivity(),
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // grantResults follows the order of the requested array. For the picture request, index 0
         // is WRITE_EXTERNAL_STORAGE. For the file request, it is READ_EXTERNAL_STORAGE.
-        if (requestCode == PERMISSIONS_CONSTANT_PICTURE && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == PERMISSIONS_CONSTANT_PICTURE && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show()
             openCameraForPhoto()
         } else if (requestCode == PERMISSIONS_CONSTANT_FILE_READ && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1576,9 +1582,10 @@ class MainActivityKt : AppCompatActivity(),
     private val tasksCallback = object : NetworkHelper.ArrayJsonCallback {
         override fun onSuccess(jsonArray: JSONArray) {
             val tasks = mutableListOf<ActivityTask>()
-            // An empty task array returns before _tasks is assigned, so the details screen is not
-            // shown for that cell, and _tasks keeps whatever an earlier cell loaded.
+            // An empty task array shows the details screen with an empty task list.
             if (jsonArray.length() == 0) {
+                _tasks = tasks
+                displayBoardDetails()
                 return
             }
             jsonArray.iterator().forEach {
