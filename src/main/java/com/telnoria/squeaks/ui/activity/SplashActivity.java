@@ -320,6 +320,17 @@ public class SplashActivity extends AppCompatActivity implements SplashView, Act
         {
             Log.e("LoginActivity", "getEULAText: unable to read EULA", e);
         }
+        finally
+        {
+            try
+            {
+                bufferedReader.close();
+            }
+            catch (IOException e)
+            {
+                Log.e("LoginActivity", "getEULAText: unable to close EULA", e);
+            }
+        }
 
         return text;
     }
