@@ -194,6 +194,12 @@ public class SqueakAuthorActivity extends AppCompatActivity
 	protected void onSaveInstanceState(Bundle savedInstanceState)
 	{
 		super.onSaveInstanceState(savedInstanceState);
+
+		// Keep the same values the activity was started with so a recreated activity can restore them
+		Bundle intentExtras = getIntent().getExtras();
+		savedInstanceState.putString(KEY_SITE_ID, intentExtras.getString(KEY_SITE_ID));
+		savedInstanceState.putString(KEY_SOURCE_ID, intentExtras.getString(KEY_SOURCE_ID));
+		savedInstanceState.putString(KEY_SQUEAK_JSON, intentExtras.getString(KEY_SQUEAK_JSON));
 	}
 
 	@Override
@@ -650,7 +656,10 @@ public class SqueakAuthorActivity extends AppCompatActivity
 			if ((requestCode == CAPTURE_MEDIA_REQUEST) && (resultCode == RESULT_OK) && (pickerIntent != null))
 			{
 				String filePath = getFileNameFromPickerIntent(pickerIntent);
-				addFileToList(filePath);
+				if (filePath != null)
+				{
+					addFileToList(filePath);
+				}
 			}
 		}
 	}
@@ -666,6 +675,11 @@ public class SqueakAuthorActivity extends AppCompatActivity
 		Uri uri = pickerIntent.getData();
 
 		String filePath = null;
+
+		if (uri == null)
+		{
+			return null;
+		}
 
 
 		// The DATA column holds the file path. The result is null when the resolver returns no
