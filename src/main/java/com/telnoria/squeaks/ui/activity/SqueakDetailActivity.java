@@ -29,6 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,6 +110,8 @@ public class SqueakDetailActivity extends AppCompatActivity implements ActivityV
 			if(_alertDialog != null && _alertDialog.isShowing())
 				_alertDialog.dismiss();
 			_squeak = new Squeak(_site, data);
+			if(getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+				_squeak.addOnRefreshListener(_squeakRefreshListener);
 			updateFields();
 			getScrollView().setVisibility(View.VISIBLE);
 		}
@@ -765,7 +768,7 @@ public class SqueakDetailActivity extends AppCompatActivity implements ActivityV
 	private WebView initWebView(Context context) {
 		WebView view = new WebView(context);
 		view.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		view.getSettings().setJavaScriptEnabled(true);
+		view.getSettings().setJavaScriptEnabled(false);
 
 		// Disables scroll bar on the web view
 		view.setVerticalScrollBarEnabled(false);
