@@ -41,7 +41,7 @@ public class SqueakHistoryActivity extends AppCompatActivity implements Activity
         setContentView(R.layout.d_history);
 
         // Initialize from saved configuration
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null || savedInstanceState.getString(KEY_SITE_ID) == null) {
             savedInstanceState = getIntent().getExtras();
         }
 
@@ -58,6 +58,13 @@ public class SqueakHistoryActivity extends AppCompatActivity implements Activity
         // not found.
         getHistoryViewLayout().setVisibility(View.VISIBLE);
 
+        getBackButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
         String siteID = bundle.getString(KEY_SITE_ID);
         _site = Sites.getSite(siteID);
 
@@ -71,13 +78,6 @@ public class SqueakHistoryActivity extends AppCompatActivity implements Activity
         _historyViewAdapter = new HistoryViewAdapter(this, _site);
         _historyViewAdapter.setParent(_squeak.toEntity());
         getHistoryRecycler().setAdapter(_historyViewAdapter);
-
-        getBackButton().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
     }
 
     @Override
