@@ -106,6 +106,8 @@ public class ColorScaleLineRenderer extends LineChartRenderer {
             // The lower edge is walked backwards and is not scaled by phaseY. The path closes back
             // to its starting point at startIndex.
             outputPath.lineTo(currentEntry.getX(), (float)currentEntry.getData());
+            if (isDrawSteppedEnabled)
+                outputPath.lineTo(currentEntry.getX(), (float)dataSet.getEntryForIndex(endIndex - 1).getData());
             Entry previousThisEntry = null;
             for (int x = endIndex - 1; x >= startIndex + 1; x--) {
                 final Entry thisEntry = dataSet.getEntryForIndex(x);
