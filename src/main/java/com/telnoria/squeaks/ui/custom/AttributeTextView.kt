@@ -35,9 +35,10 @@ class AttributeTextView : AppCompatTextView {
         currentIndex = 0
         this.textItems = textItems
         this.timeIntervalMs = timeIntervalMs
-        // True only if a handler already exists, meaning the view was attached; otherwise
+        handler?.removeCallbacks(runnable)
+        // True only if the view is attached and has a handler; otherwise
         // attaching starts the cycle.
-        launched = handler?.post(runnable) == true
+        launched = isAttachedToWindow && handler?.post(runnable) == true
     }
 
     internal fun changeText() {
@@ -46,7 +47,7 @@ class AttributeTextView : AppCompatTextView {
             // Wraps around, so with three items the index goes 0, 1, 2, 0.
             currentIndex = ++currentIndex % textItems.size
         }
-        // Reposts once an interval is set, so the cycle keeps running while detached or with no
+        // Reposts once an interval is set, so the cycle keeps running while attached, even with no
         // items; before that, setTextItemsAndTime starts it.
         if (timeIntervalMs > 0) handler?.postDelayed(runnable, timeIntervalMs)
     }
@@ -60,5 +61,11 @@ class AttributeTextView : AppCompatTextView {
         if (!launched) {
             handler?.post(runnable)
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler?.removeCallbacks(runnable)
+        launched = false
+        super.onDetachedFromWindow()
     }
 }
