@@ -39,8 +39,8 @@ class DataSetScrollView : NestedScrollView {
 
     private fun init(context: Context, attrs: AttributeSet) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DataSetScrollView)
-        // Reads the first styleable attribute, falling back to the raw value 240.
-        maxHeight = typedArray.getDimensionPixelSize(0, DEFAULT_HEIGHT)
+        // Reads the first styleable attribute, falling back to the default 240dp in pixels.
+        maxHeight = typedArray.getDimensionPixelSize(0, maxHeight)
         typedArray.recycle()
     }
 
