@@ -61,12 +61,12 @@ class DataSetWideTableLayout : TableLayout {
     }
 
     /**
-     * Auto mode uses a fixed height of 16.toPx() / 0.6, rounded up. Otherwise the measured height
+     * Auto mode uses a fixed height of 12.toPx() / 0.6, rounded up. Otherwise the measured height
      * is split evenly over pageSize rows. Example: 600 px over 10 rows gives 60 px.
      */
     private val rowHeight get(): Int {
         val height: Double = if (screen?.properties?.isAutoPageSize == true) {
-            Math.ceil((16.toPx() / .6f).toDouble() )
+            Math.ceil((12.toPx() / .6f).toDouble() )
         } else {
             val pageSize = screen?.properties?.pageSize?.toFloat() ?: 1f
             Math.floor((measuredHeight / pageSize).toDouble())
@@ -115,6 +115,7 @@ class DataSetWideTableLayout : TableLayout {
     fun setDataSetAndScreen(dataSet: DataSetResult, screen: DashboardScreen) {
         this.dataSet = dataSet
         this.screen = screen
+        handler?.removeCallbacks(runnable)
         launched = handler?.post(runnable) ?: false
     }
 
@@ -126,7 +127,7 @@ class DataSetWideTableLayout : TableLayout {
         val records: MutableList<JsonObject> = mutableListOf()
         val total = dataSet?.data?.get(table)?.size ?: 0
         val pageSize = pageSize
-        val start = page * pageSize
+        val start = getLowest(page * pageSize, total)
         val end = getLowest(start + pageSize, total)
 
         dataSet?.data?.get(table)?.subList(start, end)?.let {
@@ -417,6 +418,12 @@ class DataSetWideTableLayout : TableLayout {
 
         if (!launched)
             handler?.post(runnable)
+    }
+
+    override fun onDetachedFromWindow() {
+        handler?.removeCallbacks(runnable)
+        launched = false
+        super.onDetachedFromWindow()
     }
 
     /**
