@@ -99,7 +99,7 @@ class GradientGaugeView : View {
                 strokeWidth = arcWidth
                 // A sweep gradient needs at least two colours, so a single colour paints solid.
                 if (cols.size > 1) {
-                    shader = SweepGradient(width / 2F, height / 2F, cols, pos).apply {
+                    shader = SweepGradient(width / 2F, height.toFloat(), cols, pos).apply {
                         val m = Matrix()
                         getLocalMatrix(m)
                         // Rotates the gradient start 150 degrees counter-clockwise about the
