@@ -46,6 +46,7 @@ class GradientView : View {
                 paint.shader =
                     LinearGradient(0f, 0f, width.toFloat(), 0f, colors!!, positions!!, Shader.TileMode.MIRROR)
             } else {
+                paint.shader = null
                 paint.color = colors!![0]
             }
             // The paint is updated even when drawing is off.
