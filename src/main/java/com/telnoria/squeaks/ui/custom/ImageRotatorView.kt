@@ -40,11 +40,13 @@ class ImageRotatorView : AppCompatImageView {
         this.shuffle = shuffle
         // Before the first attach the handler is null, so nothing is posted and launched stays
         // false. onAttachedToWindow then starts the loop.
-        launched = handler?.post(runnable) ?: false
+        handler?.removeCallbacks(runnable)
+        launched = if (isAttachedToWindow) handler?.post(runnable) ?: false else false
     }
 
     fun changeImage() {
-        // When this check fails no image loads, but the postDelayed at the end still reschedules.
+        // When this check fails no image loads, but the postDelayed at the end still reschedules
+        // while the interval is positive.
         if (isAttachedToWindow && references.isNotEmpty() && timeIntervalMs > 0L) {
             Sites.getActiveSite()?.let { site ->
                 val reference = if (shuffle) {
@@ -52,14 +54,14 @@ class ImageRotatorView : AppCompatImageView {
                 } else {
                     references[currentIndex]
                 }
-                val path = site.networkStateManager.activeEndpoint?.toString() + reference.route
+                val path = (site.networkStateManager.activeEndpoint ?: return@let).toString() + reference.route
                 // A reference with no fit returns before the postDelayed below, so the rotation
                 // stops here.
                 val fit = reference.fit ?: return@changeImage
                 scaleType = when (fit) {
                     Reference.FitType.CONTAIN -> ImageView.ScaleType.CENTER_INSIDE
-                    Reference.FitType.STRETCH -> ImageView.ScaleType.FIT_CENTER
-                    Reference.FitType.PHOTO -> ImageView.ScaleType.FIT_XY
+                    Reference.FitType.STRETCH -> ImageView.ScaleType.FIT_XY
+                    Reference.FitType.PHOTO -> ImageView.ScaleType.FIT_CENTER
                 }
                 Sites.getActiveSite()?.mediaLibrary?.picasso?.load(path)?.into(this)
                 // Wraps around, e.g. with 3 references index 2 becomes 0. It also advances in
@@ -67,7 +69,9 @@ class ImageRotatorView : AppCompatImageView {
                 currentIndex = (++currentIndex % references.size)
             }
         }
-        handler?.postDelayed(runnable, timeIntervalMs)
+        if (timeIntervalMs > 0L) {
+            handler?.postDelayed(runnable, timeIntervalMs)
+        }
     }
 
     override fun onAttachedToWindow() {
@@ -75,10 +79,16 @@ class ImageRotatorView : AppCompatImageView {
         if (handler == null) {
             handler = WeakHandler(this)
         }
-        // The first attach after a setup that could not post starts the loop; later attaches of
-        // the same view keep the loop that runs.
+        // The first attach after a setup that could not post starts the loop; the loop stops on
+        // detach and the next attach starts it again.
         if(!launched) {
             launched = handler?.post(runnable) ?: false
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        handler?.removeCallbacks(runnable)
+        launched = false
+        super.onDetachedFromWindow()
     }
 }
