@@ -73,6 +73,9 @@ class NestedWebView: WebView, NestedScrollingChild {
                 }
             }
         }
+        if (action != MotionEvent.ACTION_MOVE) {
+            trackedEv.recycle()
+        }
         return retValue
     }
 
