@@ -16,8 +16,6 @@ import com.telnoria.squeaks.ui.listview.BoardDetailsAdapter
 
 class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
 
-    private lateinit var root: View
-
     /**
      * The adapter exists from construction, so the setters below can be called before the view is
      * created.
@@ -52,7 +50,6 @@ class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?{
 
         _binding = FBoardDetailBinding.inflate(inflater, container, false)
-        root = binding.root
 
         binding.fbdLayoutLoading.visibility = View.VISIBLE // Show loading icon
         // Pull-to-refresh is switched off for this screen.
@@ -80,7 +77,7 @@ class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
         // once setup ends, even if no load runs.
         onLoadingFinished() // Hide loading icon and refreshing icon
 
-        return root
+        return binding.root
     }
 
     override fun onResume(){
@@ -89,10 +86,17 @@ class BoardDetailsFragment : Fragment(), BoardDetailsAdapter.LoadingListener{
         changeAddSqueakButtonVisibilityListener?.updateUIElements(false, "DETAILS", true, false, false)
     }
 
+    override fun onDestroyView(){
+        super.onDestroyView()
+        _binding?.fbdRecycler?.adapter = null
+        _binding = null
+    }
+
     // Called when the adapter finishes loading
     override fun onLoadingFinished(){
-        binding.fbdLayoutSwipeRefresh.isRefreshing = false // Reset to non refreshing
-        binding.fbdLayoutLoading.visibility = View.GONE // Hide loading icon
+        val currentBinding = _binding ?: return
+        currentBinding.fbdLayoutSwipeRefresh.isRefreshing = false // Reset to non refreshing
+        currentBinding.fbdLayoutLoading.visibility = View.GONE // Hide loading icon
     }
 
 }
