@@ -60,6 +60,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
     private var _visualView: ImageView? = null //this is the image view used to display the image from the announcement
     private var _announcementIndex: Int = 0 //This is used to keep track of where in the carousel of announcements we are (the currently selected announcement)
     private var _announcementContainerWidth: Int? = null //This is used by multiple elements to determine sizing for this view
+    private var _rotationTimer: Timer? = null //The timer that rotates the announcements carousel
 
     private var container: FrameLayout? = null //This is the main frame container for all views in announcements
     private var carousel: LinearLayout? = null //This is used to hold the UI for the scrolling carousel which indicates how many announcements there are and which one is selected
@@ -190,6 +191,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         }
 
         _announcement = announcements.first()
+        _announcementIndex = 0
         // -1 is MATCH_PARENT. Width fills the row, height is fixed at 250px.
         val layoutParams = LinearLayout.LayoutParams(-1, _announcementsViewHeight)
         layoutParams.setMargins(0, _announcementsViewTopMargin, 0, _announcementsViewBottomMargin)
@@ -241,7 +243,9 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
     private fun setTimer() {
         // The first rotation happens 30 seconds after the container is built, then every 30
         // seconds.
+        _rotationTimer?.cancel()
         val myTimer = Timer("rotate", false)
+        _rotationTimer = myTimer
         myTimer.schedule(object : TimerTask() {
             override fun run() {
 
@@ -675,6 +679,8 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
             // Stops the adapter's background work once the fragment leaves its activity.
             adapter.job.cancel()
             adapter.killAttributeRunners()
+            _rotationTimer?.cancel()
+            _rotationTimer = null
     }
 
     override fun onLoadingFinished() {
