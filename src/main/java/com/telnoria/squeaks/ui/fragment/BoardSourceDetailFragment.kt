@@ -112,6 +112,7 @@ class BoardSourceDetailFragment: Fragment() {
 
     var fileGetCallback: NetworkHelper.FileGetCallback = object : NetworkHelper.FileGetCallback{
         override fun onSuccess(fileBytes: ByteArray) {
+            if (!isAdded) return
             binding.root.addView(getWebView(fileBytes))
         }
 
