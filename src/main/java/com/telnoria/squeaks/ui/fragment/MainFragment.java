@@ -126,10 +126,12 @@ public class MainFragment extends Fragment
         if(!_source.getSite().getID().equals(s.getID()))
         {
             // Switch over to the active source, or MY SQUEAKS if no active source is found.
-            _source = s.getSourceManager().getActiveSource();
+            Source next = s.getSourceManager().getActiveSource();
 
-            if(_source == null)
-                _source = s.getSourceManager().MY_SQUEAKS;
+            if(next == null)
+                next = s.getSourceManager().MY_SQUEAKS;
+
+            setSource(next);
         }
 
         // Assign the forever sticking squeaks adapter the current source
