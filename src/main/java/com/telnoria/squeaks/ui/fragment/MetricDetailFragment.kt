@@ -432,8 +432,8 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
         val entries = ArrayList<BarEntry>()
         val colors = ArrayList<Int>()
         for (value in metric.fifteenLatestValues) {
-            if (value != null && value.dataType !== Metric.Value.DataType.STRING) {
-                // The value must parse as a double; NumberFormatException is not caught here.
+            if (value != null && value.dataType !== Metric.Value.DataType.STRING && value.value?.toDoubleOrNull() != null) {
+                // Values that do not parse as a double are skipped like strings.
                 entries.add(BarEntry(i.toFloat(), java.lang.Double.valueOf(value.value!!)!!.toFloat()))
 
                 // colors stays parallel to entries and is filled only for external coding. A value
@@ -482,7 +482,7 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
         val entries = ArrayList<Entry>()
         val colors = ArrayList<Int>()
         for (value in metric.fifteenLatestValues) {
-            if (value != null && value.dataType !== Metric.Value.DataType.STRING) {
+            if (value != null && value.dataType !== Metric.Value.DataType.STRING && value.value?.toDoubleOrNull() != null) {
                 entries.add(Entry(i.toFloat(), java.lang.Double.valueOf(value.value!!)!!.toFloat()))
 
                 if (metric.colorCodingType == Metric.ColorCodingType.EXTERNAL) {
@@ -985,7 +985,7 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
                 continue
             }
 
-            if (i == 0) {
+            if (i == 0 && isDoubleValid(value.target)) {
                 line.add(Entry((-1).toFloat(), value.target!!.toFloat()))
             }
 
@@ -994,7 +994,7 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
                 line.add(Entry(i.toFloat(), value.target!!.toFloat()))
             }
 
-            if (i == last - 1) {
+            if (i == last - 1 && isDoubleValid(value.target)) {
                 line.add(Entry(last.toFloat(), value.target!!.toFloat()))
             }
 
@@ -1205,7 +1205,7 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
             // Span and margin come from the data only, even when one edge is pinned to an
             // endpoint. With no usable data both extremes default to 0.0.
             rangeSpan = Max - Min
-            rangeOffset = if (rangeSpan == 0.0) Max / 10.0 else rangeSpan / 10.0
+            rangeOffset = if (rangeSpan == 0.0) Math.abs(Max) / 10.0 else rangeSpan / 10.0
 
             // All values are equal. The axis runs from zero to the value plus 10 %, or the mirror
             // of that for negatives. For example, every value 5 gives 0 to 5.5, every value -5
