@@ -150,7 +150,7 @@ public class AttachmentsFragment extends Fragment {
             }
 
             // Lets the media scanner index the new file so other apps can see it.
-            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(_adapter.getCameraFile()));
             activity.sendBroadcast(mediaScanIntent);
 
             _adapter.onGetFileFromDialog(uri);
@@ -166,11 +166,11 @@ public class AttachmentsFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // A granted permission resumes the action that asked for it. Only the first result is
-        // checked, and an empty array counts as denied. Unknown request codes also show the denial
-        // toast.
+        // A granted permission resumes the action that asked for it. The camera codes need both
+        // results granted, and an empty array counts as denied. Unknown request codes also show
+        // the denial toast.
         if (requestCode == 10) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(),"Permission Granted",Toast.LENGTH_SHORT).show();
 
                 _adapter.openCameraForPhoto();
@@ -179,7 +179,7 @@ public class AttachmentsFragment extends Fragment {
                 Toast.makeText(getContext(),"Permission Denied",Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == 11) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(),"Permission Granted",Toast.LENGTH_SHORT).show();
 
                 _adapter.openCameraForVideo();
