@@ -3,6 +3,7 @@ package com.telnoria.squeaks.ui.fragment.message;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -253,7 +254,7 @@ public class BodyFragment extends Fragment {
                 // Look forwards
                 for (int i = cursor; i < len; i++) {
                     if (text.charAt(i) == ' ' || text.charAt(i) == '\n') {
-                        return i == 0 ? 0 : i - 1;
+                        return i;
                     }
                 }
 
@@ -429,7 +430,7 @@ public class BodyFragment extends Fragment {
                         localStuff.add(new MentionsUser(activeSite, finalJsonArray.optJSONObject(index)));
                     }
 
-                    new Handler(getActivity().getMainLooper()).post(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         if (getActivity() == null) {
                             return;
                         }
@@ -469,7 +470,7 @@ public class BodyFragment extends Fragment {
                         localStuff.add(new Tag(finalJsonArray.optJSONObject(index)));
                     }
 
-                    new Handler(getActivity().getMainLooper()).post(() -> {
+                    new Handler(Looper.getMainLooper()).post(() -> {
                         if (getActivity() == null) {
                             return;
                         }
