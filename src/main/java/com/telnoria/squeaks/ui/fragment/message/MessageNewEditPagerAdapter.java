@@ -443,21 +443,13 @@ public class MessageNewEditPagerAdapter
                     {
                         _currentOptionsFragment = new OptionsFragment();
 
-                        if ( _optionsCreatedListener != null )
-                        {
-                            _currentOptionsFragment.setFragmentCreatedListener( _optionsCreatedListener );
-                        }
-
                         // Up to three creation listeners may be handed to the options page here,
-                        // one after another.
-                        if ( _workflowCreatedListener != null )
-                        {
-                            _currentOptionsFragment.setFragmentCreatedListener( _workflowCreatedListener );
-                        }
+                        // combined into one so that each of them fires.
+                        OnFragmentCreatedListener createdListener = combineCreatedListeners( combineCreatedListeners( _optionsCreatedListener, _workflowCreatedListener ), _escalationRuleCreatedListener );
 
-                        if ( _escalationRuleCreatedListener != null )
+                        if ( createdListener != null )
                         {
-                            _currentOptionsFragment.setFragmentCreatedListener( _escalationRuleCreatedListener );
+                            _currentOptionsFragment.setFragmentCreatedListener( createdListener );
                         }
                         item = _currentOptionsFragment;
 
@@ -1039,6 +1031,30 @@ public class MessageNewEditPagerAdapter
     public CharSequence getPageTitle( int position )
     {
         return "";
+    }
+
+    private static OnFragmentCreatedListener combineCreatedListeners( final OnFragmentCreatedListener first,
+                                                                      final OnFragmentCreatedListener second )
+    {
+        if ( first == null )
+        {
+            return second;
+        }
+
+        if ( second == null )
+        {
+            return first;
+        }
+
+        return new OnFragmentCreatedListener()
+        {
+            @Override
+            public void onCreated( Fragment frag )
+            {
+                first.onCreated( frag );
+                second.onCreated( frag );
+            }
+        };
     }
 
     private FragmentChangeListener _bodyChangeListener;
