@@ -1,5 +1,6 @@
 package com.telnoria.squeaks.ui.fragment.message;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -38,6 +39,10 @@ public class OptionsFragment extends Fragment {
     private static final String KEY_EMAILS = "emails";
     private static final String KEY_PRIORITY = "priority";
     private static final String KEY_PUSH = "push";
+    private static final String KEY_ESCALATIONS_PENDING = "escalationsPending";
+    private static final String KEY_ESCALATION_SELECTION = "escalationSelection";
+    private static final String KEY_WORKFLOW_SELECTION = "workflowSelection";
+    private static final String KEY_WORKFLOWS_PENDING = "workflowsPending";
 
     private boolean _isEditing = false;
     private boolean _isCallFor = false;
@@ -190,6 +195,9 @@ public class OptionsFragment extends Fragment {
                     break;
             }
 
+            if (_context instanceof Activity && (((Activity) _context).isFinishing() || ((Activity) _context).isDestroyed())) {
+                return;
+            }
             new AlertDialog.Builder(_context).setTitle("Failed to Load Escalation Rules").setMessage(errorDetails).show();
         }
     }
@@ -289,6 +297,9 @@ public class OptionsFragment extends Fragment {
                     break;
             }
 
+            if (_context instanceof Activity && (((Activity) _context).isFinishing() || ((Activity) _context).isDestroyed())) {
+                return;
+            }
             new AlertDialog.Builder(_context).setTitle("Failed to Load Message Workflows").setMessage(errorDetails).show();
         }
     }
@@ -394,6 +405,13 @@ public class OptionsFragment extends Fragment {
                 array.put(escalationRule.toJSONObject());
             }
             outState.putString("escalations", array.toString());
+            outState.putInt(KEY_ESCALATION_SELECTION, _escalationsSpinner.getSelectedItemPosition());
+            boolean escalationsPending = false;
+            for (EscalationsCallback callback : EscalationsCallback._instances) {
+                if (callback._spinner == _escalationsSpinner)
+                    escalationsPending = true;
+            }
+            outState.putBoolean(KEY_ESCALATIONS_PENDING, escalationsPending);
         }
 
         if (_workflowSpinner != null) {
@@ -408,6 +426,13 @@ public class OptionsFragment extends Fragment {
                 array.put(messageWorkflow.toJSONObject());
             }
             outState.putString("workflows", array.toString());
+            outState.putInt(KEY_WORKFLOW_SELECTION, _workflowSpinner.getSelectedItemPosition());
+            boolean workflowsPending = false;
+            for (WorkFlowsCallback callback : WorkFlowsCallback._instances) {
+                if (callback._spinner == _workflowSpinner)
+                    workflowsPending = true;
+            }
+            outState.putBoolean(KEY_WORKFLOWS_PENDING, workflowsPending);
         }
 
         outState.putBoolean(KEY_ACKNOWLEDGE, _ackSwitch == null || _ackSwitch.isChecked());
@@ -476,13 +501,20 @@ public class OptionsFragment extends Fragment {
                 JSONArray workflowsSaved = new JSONArray(savedInstanceState.getString("workflows"));
 
                 escalationRules = EscalationRule.getEscalationRulesFromJSONArray(site, escalationsSaved);
-                // The restored list gets a "(none)" entry appended, and the selection of the last
-                // index further down picks that entry.
-                escalationRules.add(new EscalationRule(site, null, "(none)"));
+                // A non-empty saved list is restored as it was shown; an empty one gets a "(none)"
+                // entry appended.
+                if (escalationRules.isEmpty())
+                    escalationRules.add(new EscalationRule(site, null, "(none)"));
                 messageWorkflows = MessageWorkflow.getMessageWorkflowsFromJSONArray(site, workflowsSaved);
             } catch (JSONException e) {
                 Log.e("EF", "onCreateView: JSON error.", e);
             }
+            // Placeholders saved while a request was pending are discarded so the rules or
+            // workflows are refetched below.
+            if (savedInstanceState.getBoolean(KEY_ESCALATIONS_PENDING))
+                escalationRules = null;
+            if (savedInstanceState.getBoolean(KEY_WORKFLOWS_PENDING))
+                messageWorkflows = null;
             if (escalationRules == null) {
                 if (site != null) {
                     List<EscalationRule> rules = new ArrayList<>();
@@ -497,7 +529,8 @@ public class OptionsFragment extends Fragment {
                 }
             } else {
                 _escalationsSpinner.setAdapter(new EscalationsAdapter(escalationRules));
-                _escalationsSpinner.setSelection(_escalationsSpinner.getCount() - 1);
+                int escalationSelection = savedInstanceState.getInt(KEY_ESCALATION_SELECTION, -1);
+                _escalationsSpinner.setSelection(escalationSelection >= 0 && escalationSelection < _escalationsSpinner.getCount() ? escalationSelection : _escalationsSpinner.getCount() - 1);
             }
             if (messageWorkflows == null) {
                 // Older or unknown server versions never fetch workflows.
@@ -515,9 +548,10 @@ public class OptionsFragment extends Fragment {
                 }
             } else {
                 _workflowSpinner.setAdapter(new WorkFlowsAdapter(messageWorkflows));
-                // Restored workflows always select index 1, whatever was chosen before saving or
-                // set through setValues.
-                _workflowSpinner.setSelection(1);
+                // Restored workflows select the saved position, or index 1 when none was saved;
+                // setValues is not consulted.
+                int workflowSelection = savedInstanceState.getInt(KEY_WORKFLOW_SELECTION, -1);
+                _workflowSpinner.setSelection(workflowSelection >= 0 && workflowSelection < _workflowSpinner.getCount() ? workflowSelection : 1);
             }
         } else {
             // A fresh view starts with every switch on except priority. Options applied through
@@ -538,6 +572,7 @@ public class OptionsFragment extends Fragment {
 
                 } else {
                     List<MessageWorkflow> workflows = new ArrayList<>();
+                    workflows.add(new MessageWorkflow(site, null, "Loading..."));
                     workflows.add(new MessageWorkflow(site, null, "Loading..."));
                     _workflowSpinner.setAdapter(new WorkFlowsAdapter(workflows));
                     _workflowSpinner.setSelection(1);
