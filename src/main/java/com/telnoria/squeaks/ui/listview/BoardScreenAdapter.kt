@@ -238,6 +238,7 @@ class BoardScreenAdapter
                             playIcon.elevation = 30f
 
                         }
+                        else -> root.findViewById<ImageView>(R.id.fbs_play).setImageDrawable(null)
                     }
 
                     // Unknown types and a null source fall back to the file system icon.
@@ -347,7 +348,7 @@ class BoardScreenAdapter
         // wide with 4 columns and 2 rows gives 480 * 9 / 16 = 270 per row, so 540 + 20 = 560. In
         // the free layout, 5 cells in 3 columns make ceil(5 / 3) = 2 rows. parent must be set
         // before attaching, or the !! calls throw.
-        val height = if (_isUniformLayout!!)   ((SqueaksApplication.getApplicationInstance().applicationContext.resources.displayMetrics.widthPixels / numberOfColumns) * 9 / 16) * parent!!.rows!! + 20
+        val height = if (_isUniformLayout!! && isLandscape)   ((SqueaksApplication.getApplicationInstance().applicationContext.resources.displayMetrics.widthPixels / numberOfColumns) * 9 / 16) * parent!!.rows!! + 20
         else (((SqueaksApplication.getApplicationInstance().applicationContext.resources.displayMetrics.widthPixels / numberOfColumns) * 9 / 16) * Math.ceil(parent!!.boardCells!!.size.toDouble() / numberOfColumns) + 20).toInt()
         recyclerView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
 
