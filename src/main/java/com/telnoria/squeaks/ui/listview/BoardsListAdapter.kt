@@ -14,6 +14,7 @@ import com.telnoria.squeaks.data.model.site.Site
 import com.telnoria.squeaks.data.model.site.Sites
 import com.telnoria.squeaks.network.NetworkHelper
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -187,6 +188,7 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
                 val boardsList = mutableListOf<Board>()
                 // Parsing runs off the main thread. The result is only assigned to boards back on
                 // Main, so the adapter never sees a half-filled list.
+                try {
                 withContext(Dispatchers.Default) {
                     if (jsonArray != null && jsonArray.length() != 0) {
                         for (jsonObject in jsonArray.iterator()) {
@@ -194,6 +196,14 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
                             boardsList.add(b)
                         }
                     }
+                }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    emptyMessage = "Unable to get boards from the server."
+                    notifyDataSetChanged()
+                    onRefreshFinishedListener?.onRefreshFinished()
+                    return@launch
                 }
 
                 // The whole list is swapped and then notifyDataSetChanged is called, both on Main,
@@ -215,6 +225,7 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
             } else {
                 emptyMessage = "Unable to get boards from the server."
             }
+            notifyDataSetChanged()
         }
 
     }
@@ -228,7 +239,7 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
 
             launch {
 
-                withContext(Dispatchers.Default) {
+                withContext(Dispatchers.Main) {
 
                     // The listener is only called for a non-null, non-empty response.
                     if (json != null && json.length() != 0) {
