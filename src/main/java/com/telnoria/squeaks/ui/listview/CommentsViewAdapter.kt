@@ -204,7 +204,7 @@ class CommentsViewAdapter(
             val webView = WebView(context)
             val webSettings = webView.settings
             webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
-            webSettings.javaScriptEnabled = true
+            webSettings.javaScriptEnabled = false
             webView.isVerticalScrollBarEnabled = false
             webView.isHorizontalScrollBarEnabled = false
             webView.layoutParams = ViewGroup.LayoutParams(
