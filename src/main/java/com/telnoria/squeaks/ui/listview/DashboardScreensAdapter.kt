@@ -162,6 +162,9 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
     private val errorHandler = CoroutineExceptionHandler { _, throwable ->
         Log.e(TAG, "Loading dashboard data failed", throwable)
+        metricsLoaded = true
+        notifyDataSetChanged()
+        loadingListener?.onLoadingFinished()
     }
 
     /**
@@ -185,8 +188,8 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             if (job.isCancelled) {
                 job = Job()
             }
-            // If getServerData throws, errorHandler only logs it; metricsLoaded stays false and
-            // the loading listener is not called.
+            // If getServerData throws, errorHandler logs it, sets metricsLoaded, refreshes the
+            // list and calls the loading listener.
             launch(errorHandler) {
                 parent?.getServerData()
                 metricsLoaded = true
@@ -258,6 +261,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
         // both containers and then inflates its own template.
         fun setScreen(value: DashboardScreen?) {
             this.screen = value
+            count = 0
             val inflater = LayoutInflater.from(root.context)
 
             val contentLayout = root.findViewById<FrameLayout>(R.id.vhbds_layout_content)
@@ -309,9 +313,8 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
                             tableLayout?.apply {
                                 customMetrics.forEach {
-                                    // count is a holder field and is never reset, so row striping
-                                    // carries over between binds. After three rows (count = 3),
-                                    // the next bind's first row gets the odd stripe.
+                                    // count is reset at the start of each bind, so the first row
+                                    // always gets the dark stripe.
                                     this.addView(buildTableRowFromMetric(it, count++ % 2 == 0))
                                 }
 
@@ -321,16 +324,20 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                 post {
                                     // resize layout and column 2 width
                                     headerTable?.let {
+                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
+                                            (this.getChildAt(row) as? TableRow)
+                                                ?.findViewById<TextView>(R.id.TableRow_TextView_3)?.measuredWidth ?: 0
+                                        } ?: 0
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_3)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_3)
-                                            // Width is the wider of the header cell and this row's
-                                            // cell, plus 1. For example, header 120 px and row 95
-                                            // px gives 121 px. Setting minWidth and maxWidth to
-                                            // the same value fixes the column at that width.
-                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            // Width is the wider of the header cell and the widest
+                                            // row cell, plus 1. For example, header 120 px and rows
+                                            // of 95 px at most gives 121 px. Setting minWidth and
+                                            // maxWidth to the same value fixes the column at that width.
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, widestRow) + 1
                                             headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
@@ -342,12 +349,16 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                         }
 
                                         // resize layout and column 3 width
+                                        val widestColumn3Row = (0 until this.childCount).maxOfOrNull { row ->
+                                            (this.getChildAt(row) as? TableRow)
+                                                ?.findViewById<TextView>(R.id.TableRow_TextView_4)?.measuredWidth ?: 0
+                                        } ?: 0
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_4)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_4)
-                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, widestColumn3Row) + 1
                                             headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
@@ -379,12 +390,16 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                 post {
                                     // resize layout and column 2 width
                                     headerTable?.let {
+                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
+                                            (this.getChildAt(row) as? TableRow)
+                                                ?.findViewById<TextView>(R.id.TableRow_TextView_3)?.measuredWidth ?: 0
+                                        } ?: 0
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_3)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_3)
-                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, widestRow) + 1
                                             headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
@@ -396,12 +411,16 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                         }
 
                                         // resize layout and column 3 width
+                                        val widestColumn3Row = (0 until this.childCount).maxOfOrNull { row ->
+                                            (this.getChildAt(row) as? TableRow)
+                                                ?.findViewById<TextView>(R.id.TableRow_TextView_4)?.measuredWidth ?: 0
+                                        } ?: 0
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_4)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_4)
-                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, widestColumn3Row) + 1
                                             headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
@@ -433,12 +452,16 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                 post {
                                     // resize layout and column 2 width
                                     headerTable?.let {
+                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
+                                            (this.getChildAt(row) as? TableRow)
+                                                ?.findViewById<TextView>(R.id.TableRow_TextView_2)?.measuredWidth ?: 0
+                                        } ?: 0
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_2)
                                             val rowView = this.getChildAt(row) as? TableRow
                                             val rowText = rowView?.findViewById<TextView>(R.id.TableRow_TextView_2)
-                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, rowText?.measuredWidth ?: 0) + 1
+                                            val cellText = maxOf(headerText?.measuredWidth ?: 0, widestRow) + 1
                                             headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
@@ -457,6 +480,10 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                     val numColumns = headerTable?.getChildAt(0)?.findViewById<TableRow>(
                                     R.id.TableRow_3)?.childCount ?: 0
                                     (3..numColumns).forEach { col ->
+                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
+                                            (this.getChildAt(row) as? TableRow)
+                                                ?.findViewById<TextView>(col.idByName)?.measuredWidth ?: 0
+                                        } ?: 0
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable?.getChildAt(0)?.findViewById<TableRow>(
                                             R.id.TableRow_3)
@@ -465,8 +492,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                             val rowText = rowView?.findViewById<TextView>(col.idByName)
 
                                             val headerWidth = headerText?.measuredWidth ?: 0
-                                            val rowWidth = rowText?.measuredWidth ?: 0
-                                            val cellText = maxOf(headerWidth, rowWidth) + 1
+                                            val cellText = maxOf(headerWidth, widestRow) + 1
                                             headerText?.apply {
                                                 minWidth = cellText
                                                 maxWidth = cellText
@@ -495,11 +521,10 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
 
                     val templateView = inflater.inflate(R.layout.f_basic_dashboard_screen, null, false)
                     val valueTextView = templateView.findViewById<AppCompatTextView>(R.id.fds_text_value)
-                    // These lookups run before the template is added at the line below, so they
-                    // only resolve to views already under root, not to views inside the new
-                    // template.
-                    val attributesTextView = root.findViewById<AttributeTextView>(R.id.fds_text_attributes)
-                    val targetTextView = root.findViewById<AppCompatTextView>(R.id.fds_text_target)
+                    // These lookups run on the new template itself, so they resolve to its views
+                    // even before it is added at the line below.
+                    val attributesTextView = templateView.findViewById<AttributeTextView>(R.id.fds_text_attributes)
+                    val targetTextView = templateView.findViewById<AppCompatTextView>(R.id.fds_text_target)
 
                     contentLayout?.addView(templateView)
 
@@ -873,11 +898,9 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         DashboardScreen.Properties.TimeDisplayType.BOTH,
                         DashboardScreen.Properties.TimeDisplayType.CUSTOM -> {
                             primaryClockTextView?.apply {
-                                // Both formats get the same pattern, so the clock ignores the
-                                // device's 12 or 24 hour setting. It always shows a two-digit
-                                // 12-hour time with an AM/PM marker.
+                                // The clock follows the device's 12 or 24 hour setting.
                                 this.format12Hour = "hh:mm a"
-                                this.format24Hour = "hh:mm a"
+                                this.format24Hour = "HH:mm"
                             }
 
                             secondaryClockTextView?.visible = true
@@ -891,7 +914,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         DashboardScreen.Properties.TimeDisplayType.TIME -> {
                             primaryClockTextView?.apply {
                                 this.format12Hour = "hh:mm a"
-                                this.format24Hour = "hh:mm a"
+                                this.format24Hour = "HH:mm"
                             }
 
                             secondaryClockTextView?.visible = false
@@ -2277,9 +2300,9 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 }
 
                 for (index in globalColumnWidths.indices) {
-                    // Column 1 is never resized. Column 0 is also left alone when icons are
-                    // hidden, because then it holds the weighted name text.
-                    if ( (!displayDisplayStateIcons && index == 0) || index == 1) {
+                    // The weighted name column is never resized: column 1, or column 0 when
+                    // icons are hidden.
+                    if (index == (if (displayDisplayStateIcons) 1 else 0)) {
                         continue
                     }
 
@@ -2295,7 +2318,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 }
 
                 for (index in globalColumnWidths.indices) {
-                    if ( (!displayDisplayStateIcons && index == 0) || index == 1) {
+                    if (index == (if (displayDisplayStateIcons) 1 else 0)) {
                         continue
                     }
 
