@@ -20,6 +20,7 @@ import com.telnoria.squeaks.network.NetworkHelper
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -165,6 +166,7 @@ class DashboardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
 
                 // JSON parsing runs on Default; the rest of the block resumes on Main, where
                 // adapter updates are allowed.
+                try {
                 withContext(Dispatchers.Default) {
                     if (jsonArray != null && jsonArray.length() != 0) {
                         for (jsonObject in jsonArray) {
@@ -177,6 +179,14 @@ class DashboardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
                             }
                         }
                     }
+                }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    emptyMessage = "Unable to get dashboards from the server."
+                    notifyDataSetChanged()
+                    onRefreshFinishedListener?.onRefreshFinished()
+                    return@launch
                 }
 
                 this@DashboardsListAdapter.dashboards = dashboards
@@ -202,6 +212,7 @@ class DashboardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
             } else {
                 emptyMessage = "Unable to get dashboards from the server."
             }
+            notifyDataSetChanged()
         }
     }
 
