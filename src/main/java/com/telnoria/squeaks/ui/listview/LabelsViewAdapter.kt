@@ -27,6 +27,7 @@ class LabelsViewAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 labels = value.labels.toMutableList()
                 notifyDataSetChanged()
             } else {
+                field = null
                 labels.clear()
                 notifyDataSetChanged()
             }
