@@ -94,11 +94,10 @@ class MentionsHelperAdapter(
                                 }
                             }
 
-                            // This passes suggestedUsers itself, not a copy. publishResults copies
+                            // This passes a copy of suggestedUsers. publishResults copies
                             // its entries into users.
-                            filterResults.values = suggestedUsers
+                            filterResults.values = suggestedUsers.toList()
                             filterResults.count = suggestedUsers.size
-                            resultIsMentions = true
                         } else if (it[0] == '#') {
                             suggestedTags.clear()
 
@@ -111,9 +110,8 @@ class MentionsHelperAdapter(
                                 }
                             }
 
-                            filterResults.values = suggestedTags
+                            filterResults.values = suggestedTags.toList()
                             filterResults.count = suggestedTags.size
-                            resultIsMentions = false
                         }
 
                         filterResults
@@ -121,6 +119,12 @@ class MentionsHelperAdapter(
                 }
 
                 override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
+                    if (constraint != null && constraint.isNotEmpty()) {
+                        when (constraint[0]) {
+                            '@' -> resultIsMentions = true
+                            '#' -> resultIsMentions = false
+                        }
+                    }
                     // Both lists are cleared first, so a non-null constraint with no matches shows
                     // no rows.
                     users.clear()
