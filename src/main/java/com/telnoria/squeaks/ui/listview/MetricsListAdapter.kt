@@ -150,7 +150,7 @@ class MetricsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Metr
         // The metric lists are read on Dispatchers.Default, and the adapter is notified on Main
         // because RecyclerView must be changed on the UI thread.
         GlobalScope.launch(Dispatchers.Default){
-            _entries = if(_source is MyMetrics) {
+            val entries = if(_source is MyMetrics) {
                 _source?.site?.metricsManager?.myMetrics ?: listOf()
             } else {
                 _source?.site?.metricsManager?.allMetrics ?: listOf()
@@ -167,6 +167,7 @@ class MetricsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Metr
                     // refresh done.
                     _isRefreshing = true
                 }
+                _entries = entries
                 notifyDataSetChanged()
             }
         }
