@@ -22,6 +22,7 @@ import com.telnoria.squeaks.utility.extensions.APP_CONTEXT
 
 import kotlin.coroutines.CoroutineContext
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -130,13 +131,14 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                     try {
                         dashboard?.let { dashboard ->
                             val updatedDashboard = Dashboard(dashboard.site, json)
-                            // Relies on the dashboard still being in dashboards; indexOfFirst
+                            // The dashboard may no longer be in dashboards; indexOfFirst
                             // gives -1 when no id matches.
                             val index = dashboards.indexOfFirst { it.id == dashboard.id }
-                            dashboards[index] = updatedDashboard
+                            if (index >= 0) dashboards[index] = updatedDashboard
                             notifyDataSetChanged()
                         }
                     } catch (e: JSONException) {
+                        onFail(NetworkHelper.FailReason.JSON_ERROR, null)
                     }
                 }
 
@@ -230,15 +232,14 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
     }
 
     /**
-     * Every row gets the same type, chosen by which list is non-empty with dashboards checked
-     * first; position and _isDashboards are not consulted.
+     * Every row gets the same type, chosen by _isDashboards and whether that list is non-empty;
+     * position is not consulted.
      */
     override fun getItemViewType(position: Int): Int {
-        return when {
-            dashboards.isNotEmpty() -> TYPE_DASHBOARD
-            boards.isNotEmpty() -> TYPE_BOARD
-            else -> TYPE_EMPTY
-        }
+        return if (_isDashboards == true)
+            if (dashboards.isNotEmpty()) TYPE_DASHBOARD else TYPE_EMPTY
+        else
+            if (boards.isNotEmpty()) TYPE_BOARD else TYPE_EMPTY
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -266,6 +267,7 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                 val dashboardArray = mutableListOf<Dashboard>()
                 // JSON parsing runs on Default, while the assignment and notify below run back on
                 // Main via coroutineContext.
+                try {
                 withContext(Dispatchers.Default) {
                     if (jsonArray != null && jsonArray.length() != 0) {
                         // Uses the JSONArray iterator above, so every element must be a JSONObject
@@ -276,6 +278,14 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                         }
                     }
                 }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    emptyMessage = "Unable to get dashboards from the server."
+                    notifyDataSetChanged()
+                    onRefreshFinishedListener?.onRefreshFinished()
+                    return@launch
+                }
                 dashboards = dashboardArray
                 // The message is only replaced when the result is empty; a non-empty result leaves
                 // the old text, which is not shown.
@@ -285,11 +295,11 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
             }
         }
 
-        // No notify here, so the new emptyMessage appears only when the empty row is next bound.
         override fun onFail(failReason: NetworkHelper.FailReason?, failDetails: String?) {
             onRefreshFinishedListener?.onRefreshFinished()
             if (failDetails != null) emptyMessage = failDetails
             else emptyMessage = "Unable to get boards from the server."
+            notifyDataSetChanged()
         }
     }
 
@@ -298,6 +308,7 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
             if (job.isCancelled) job = Job()
             launch {
                 val boardArray = mutableListOf<Board>()
+                try {
                 withContext(Dispatchers.Default) {
                     if (jsonArray != null && jsonArray.length() != 0) {
                         for (j in jsonArray) {
@@ -305,6 +316,14 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                             boardArray.add(newBoard)
                         }
                     }
+                }
+                } catch (e: CancellationException) {
+                    throw e
+                } catch (e: Exception) {
+                    emptyMessage = "Unable to get boards from the server."
+                    notifyDataSetChanged()
+                    onRefreshFinishedListener?.onRefreshFinished()
+                    return@launch
                 }
                 boards = boardArray
                 if (boards.isEmpty()) emptyMessage = "You have no boards."
@@ -317,6 +336,7 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
             onRefreshFinishedListener?.onRefreshFinished()
             if (failDetails != null) emptyMessage = failDetails
             else emptyMessage = "Unable to get boards from the server."
+            notifyDataSetChanged()
         }
     }
 
