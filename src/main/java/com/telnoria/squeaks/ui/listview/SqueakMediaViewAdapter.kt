@@ -186,6 +186,8 @@ class SqueakMediaViewAdapter(val context: Context) : RecyclerView.Adapter<Recycl
 
     private inner class VideoHolder(val binding: VhSqueakVideoBinding) : RecyclerView.ViewHolder(binding.root) {
 
+        private var controllerView: FrameLayout? = null
+
         fun setVideo(imageRef: ReferenceEntity) {
             var state: Reference.State = Reference.State.fromString(imageRef.state)
             // A video that is not READY shows the processing layout and gets no player, controller
@@ -197,6 +199,7 @@ class SqueakMediaViewAdapter(val context: Context) : RecyclerView.Adapter<Recycl
             }
 
             binding.vhsvVideo.visible = true
+            binding.vhsvLayoutProcessing.visible = false
 
             // hide() is a no-op so the controller stays on screen; the click listener toggles it
             // through visibility instead.
@@ -217,7 +220,9 @@ class SqueakMediaViewAdapter(val context: Context) : RecyclerView.Adapter<Recycl
             ll.removeView(origMediaController)
 
             val pvView: PercentFrameLayout = binding.vhsvVideo.getParent() as PercentFrameLayout
+            controllerView?.let { pvView.removeView(it) }
             pvView.addView(origMediaController, params)
+            controllerView = origMediaController
 
             val videoPath: String = (Sites.getActiveSite()?.networkStateManager?.activeEndpoint?.toString() ?: "") + imageRef.path
             Log.d("VideoHolder", "Video Path: " + videoPath)
