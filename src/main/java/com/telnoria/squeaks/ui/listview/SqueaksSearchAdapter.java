@@ -81,10 +81,8 @@ public class SqueaksSearchAdapter extends SqueaksViewAdapterOld
             _isSearching = false;
             _hasSearched = true;
 
-            // Earlier results are cleared, so the single empty row can show the message.
-            _squeakEntries.clear();
-            _errorText = "No Squeaks were found.";
-            notifyDataSetChanged();
+            // The failure is reported the same way as for the older endpoint.
+            _oldSearchCallback.onFail(failReason, failDetails);
         }
     };
 
