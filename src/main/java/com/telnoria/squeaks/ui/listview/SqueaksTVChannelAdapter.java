@@ -285,6 +285,8 @@ public class SqueaksTVChannelAdapter extends RecyclerView.Adapter
                 // The position is looked up at click time, so it follows the row even after the
                 // list is rebuilt.
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
                 _squeaksTVChannelItems.get(pos).onClick();
             });
 
