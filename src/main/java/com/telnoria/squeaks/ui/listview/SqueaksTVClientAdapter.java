@@ -59,16 +59,22 @@ public class SqueaksTVClientAdapter extends RecyclerView.Adapter
 
         if (_site == null)
         {
+            _getClientsCallback = null;
             return;
         }
 
-        // A new callback is built on each call, and refresh() reuses this path; the callback
-        // writes the shared list and flags when the fetch answers.
+        // A new callback is built on each call, and refresh() reuses this path; only the latest
+        // callback writes the shared list and flags when its fetch answers.
         _getClientsCallback = new Client.GetClientsCallback()
         {
             @Override
             public void onSuccess(List<Client> clients)
             {
+                if (_getClientsCallback != this)
+                {
+                    return;
+                }
+
                 _loading = false;
 
                 // The listener is held weakly and may already be gone, so the referent is checked
@@ -91,6 +97,11 @@ public class SqueaksTVClientAdapter extends RecyclerView.Adapter
             @Override
             public void onFail()
             {
+                if (_getClientsCallback != this)
+                {
+                    return;
+                }
+
                 _loading = false;
                 _failed = true;
 
@@ -180,7 +191,7 @@ public class SqueaksTVClientAdapter extends RecyclerView.Adapter
             {
                 holder._textView.setText("An error occurred while loading clients; please contact your system administrator for assistance.");
             }
-            else if ( ! _site.getCurrentUser().isAdmin())
+            else if (_site != null && ! _site.getCurrentUser().isAdmin())
             {
                 holder._textView.setText("You need to be an administrator to modify SQUEAKS TV clients.");
             }
@@ -250,6 +261,10 @@ public class SqueaksTVClientAdapter extends RecyclerView.Adapter
             {
                 // The position is read at click time, because the holder is reused for other rows.
                 int pos = getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                {
+                    return;
+                }
                 SqueaksTVClientItem item = _squeaksTVClientItems.get(pos);
                 item.onClick();
             });
