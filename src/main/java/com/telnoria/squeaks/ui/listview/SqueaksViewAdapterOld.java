@@ -174,7 +174,8 @@ public class SqueaksViewAdapterOld
       public void onFetch(List<Squeak> squeaks)
       {
          // A full fetch resets the page count to 1 before inserting, so the insert replaces the
-         // list instead of appending.
+         // list instead of appending. A fetch asked for by an earlier source is dropped.
+         if (_fetchSource != _source) return;
          _pagesLoaded = 1;
          beginAsyncSqueakInserts(squeaks);
       }
@@ -186,7 +187,8 @@ public class SqueaksViewAdapterOld
       public void onSuccess(List<Squeak> squeaks)
       {
          // Counted before inserting so the insert appends; the next request then asks for the page
-         // after this one.
+         // after this one. A page asked for by an earlier source is dropped.
+         if (_pageSource != _source) return;
          _pagesLoaded++;
          beginAsyncSqueakInserts(squeaks);
       }
@@ -1105,10 +1107,11 @@ public class SqueaksViewAdapterOld
 
    public void onDeleteClicked(final RecyclerView.ViewHolder viewHolder)
    {
-      // The index is taken when the menu item is tapped; the confirm dialog and DeleteCallback
-      // both use that stored index rather than looking the row up again.
+      // The row's entry is taken when the menu item is tapped; the confirm dialog deletes that
+      // squeak and DeleteCallback looks its row up again, since rows may have moved meanwhile.
       final int position = viewHolder.getAdapterPosition();
       if (position == RecyclerView.NO_POSITION) return;
+      final SqueakEntry entry = getSqueaksList().get(position);
 
       if (SqueaksViewAdapterOld.this.isActivityFinishing()) return;
       new AlertDialog.Builder(SqueaksViewAdapterOld.this.getContext())
@@ -1116,8 +1119,8 @@ public class SqueaksViewAdapterOld
          .setMessage("Are you sure you want to delete this Squeak?")
          .setPositiveButton("DELETE", (dialog, which) ->
          {
-            Squeak squeak = getSqueaksList().get(position).getSqueak();
-            squeak.delete(new DeleteCallback(this, position));
+            Squeak squeak = entry.getSqueak();
+            squeak.delete(new DeleteCallback(this, entry));
          })
          .setNegativeButton("NO", null).show();
    }
@@ -1500,6 +1503,7 @@ public class SqueaksViewAdapterOld
    {
       Source source = _source;
       if (source == null) return;
+      _pageSource = source;
 
       // Pages are counted from 1: after the first fetch this asks for page 2 with PAGE_SIZE items.
       source.getSqueaksManager().getSqueaksPage(_pagesLoaded + 1, PAGE_SIZE,
@@ -1514,6 +1518,7 @@ public class SqueaksViewAdapterOld
     */
    private void beginAsyncSqueakInserts(final List<Squeak> squeaks)
    {
+      final Source source = _source;
       new Thread(() ->
                  {
                     final List<SqueakEntry> squeaksList = new ArrayList<>();
@@ -1523,6 +1528,7 @@ public class SqueaksViewAdapterOld
                     final Handler uiHandler = new Handler(Looper.getMainLooper());
                     uiHandler.post(() ->
                                    {
+                                      if (source == null || source != _source) return;
                                       _isFirstLoad = false;
                                       // _pagesLoaded is set before this runs: 1 after a full fetch
                                       // replaces the list, anything higher after a page load
@@ -1588,6 +1594,7 @@ public class SqueaksViewAdapterOld
    private void loadSqueaks()
    {
       if (_source == null) return;
+      _fetchSource = _source;
       _source.getSqueaksManager().getSqueaksAsync(_getSqueaksCallback);
    }
 
@@ -2883,7 +2890,7 @@ public class SqueaksViewAdapterOld
 
                for (int i = cursor; i < length; i++)
                   if (text.charAt(i) == ' ' || text.charAt(i) == '\n')
-                     return i != 0 ? i - 1 : 0;
+                     return i;
                return length;
             }
 
@@ -2992,6 +2999,8 @@ public class SqueaksViewAdapterOld
       "</html>";
 
    private Source _source;
+   private Source _fetchSource;
+   private Source _pageSource;
    private List<SqueakEntry> _squeaks = new ArrayList<>();
    private WeakReference<Activity> _activityRef;
    private AttachmentsViewAdapter _pendingAdapter;
@@ -3107,12 +3116,12 @@ public class SqueaksViewAdapterOld
    {
       /**
        * Each callback is kept in _deleteCallbacks from creation until it reports success or
-       * failure, and on success removes its row at the stored position.
+       * failure, and on success removes its row wherever that row is at that time.
        */
-      DeleteCallback(SqueaksViewAdapterOld adapter, int position)
+      DeleteCallback(SqueaksViewAdapterOld adapter, SqueakEntry entry)
       {
          _adapter = adapter;
-         _position = position;
+         _entry = entry;
          _deleteCallbacks.add(this);
       }
 
@@ -3121,8 +3130,18 @@ public class SqueaksViewAdapterOld
       public void onSuccess()
       {
          _deleteCallbacks.remove(this);
-         _adapter.getSqueaksList().remove(_position);
-         _adapter.notifyItemRemoved(_position);
+         List<SqueakEntry> squeaks = _adapter.getSqueaksList();
+         int index = squeaks.indexOf(_entry);
+         if (index < 0) return;
+         // Row counts come from getItemCount, since SqueaksSearchAdapter has no next-page row.
+         int rowsBefore = _adapter.getItemCount();
+         squeaks.remove(index);
+         int rowsAfter = _adapter.getItemCount();
+         _adapter.notifyItemRemoved(index);
+         if (rowsAfter == rowsBefore - 2)
+            _adapter.notifyItemRemoved(squeaks.size());
+         else if (rowsAfter == rowsBefore)
+            _adapter.notifyItemInserted(squeaks.size());
       }
 
 
@@ -3186,7 +3205,7 @@ public class SqueaksViewAdapterOld
       }
 
 
-      private int _position;
+      private SqueakEntry _entry;
       private SqueaksViewAdapterOld _adapter;
    }
 }
