@@ -83,8 +83,10 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
 
                 val newTasks = mutableListOf<ActivityTask>()
 
-                // An empty response leaves the current list and views as they are.
+                // An empty response clears the current list and views.
                 if (jsonArray == null || jsonArray.length() == 0) {
+                    tasks = newTasks
+                    notifyDataSetChanged()
                     return@launch
                 } else {
                     for (obj in jsonArray) {
@@ -159,6 +161,10 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
 
             val taskIndex = tasks.indexOfFirst { it.id == taskId }
 
+            if (taskIndex == -1) {
+                return
+            }
+
             tasks[taskIndex].reactions = reactions
 
             notifyItemChanged(taskIndex)
@@ -183,6 +189,8 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
 
                     val reactions = task.reactions
 
+                    it.timer?.cancel()
+                    it.timer = null
 
                     if (!reactions.isNullOrEmpty()) {
 
@@ -191,6 +199,7 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
                         var reactionIndex = 0
 
                         val timer = Timer("rotateReaction",false)
+                        it.timer = timer
 
                         // Show the task's reactions one after another, switching every five seconds
                         timer.schedule(object : TimerTask() {
@@ -200,17 +209,17 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
 
                                 // The reaction's userId is matched against source IDs of the
                                 // active site to find the display name.
-                                val source = Sites.getActiveSite()!!.sourceManager.sources.first { it.id == reaction.userId }
+                                val source = Sites.getActiveSite()!!.sourceManager.sources.firstOrNull { it.id == reaction.userId }
 
                                 // An empty comment gives "emoji name"; otherwise the text is
                                 // "emoji comment - name".
                                 val reactionText = if (reaction.comment == "") {
-                                    convertHexToEmoji(reaction.emojiCode) + " " + source.name
+                                    convertHexToEmoji(reaction.emojiCode) + " " + source?.name.orEmpty()
                                 } else {
-                                    convertHexToEmoji(reaction.emojiCode) + " " + reaction.comment + " - " + source.name
+                                    convertHexToEmoji(reaction.emojiCode) + " " + reaction.comment + " - " + source?.name.orEmpty()
                                 }
 
-                                reactionTextView.text = reactionText
+                                reactionTextView.post { reactionTextView.text = reactionText }
 
                                 // Wraps the index so reactions cycle: with 3 reactions it shows 0,
                                 // 1, 2, 0, and so on.
@@ -261,7 +270,14 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
         return tasks.size
     }
 
-    private inner class TaskHolder(val root: View) : RecyclerView.ViewHolder(root)
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        super.onViewRecycled(holder)
+        (holder as? TaskHolder)?.timer?.cancel()
+    }
+
+    private inner class TaskHolder(val root: View) : RecyclerView.ViewHolder(root) {
+        var timer: Timer? = null
+    }
 
     private val patchTaskCallback = object : NetworkHelper.SingleJsonCallback {
         override fun onSuccess(json: JSONObject) {
@@ -274,6 +290,10 @@ class TasksListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corouti
                 val task = ActivityTask(json)
 
                 val taskIndex = tasks.indexOfFirst { task.id == it.id}
+
+                if (taskIndex == -1) {
+                    return@launch
+                }
 
                 tasks[taskIndex] = task
                 notifyItemChanged(taskIndex)
