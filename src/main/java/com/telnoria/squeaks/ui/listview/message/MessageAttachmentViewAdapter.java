@@ -132,7 +132,9 @@ public class MessageAttachmentViewAdapter extends RecyclerView.Adapter {
 
             for (AttachmentEntry entry : _attachmentEntries) {
                 JSONObject reference = new JSONObject();
-                reference.put("uri", entry._uri.toString());
+                reference.put("uri", entry._uri == null ? null : entry._uri.toString());
+                reference.put("name", entry._name);
+                reference.put("route", entry._route);
                 // JSONObject.put with a null value removes the key. Local files without an ID or
                 // JSON therefore omit "referenceID" and "json", and deserializeReferences reads
                 // them back as null.
@@ -160,13 +162,18 @@ public class MessageAttachmentViewAdapter extends RecyclerView.Adapter {
             for (int i = 0; i < references.length(); i++) {
                 JSONObject item = references.getJSONObject(i);
 
-                Uri uri = Uri.parse(item.getString("uri"));
+
                 // The explicit null fallback keeps a missing key as null instead of an empty
                 // string. getFileURIs uses that null to tell new files from existing references.
                 String id = item.optString("referenceID", null);
                 JSONObject referenceJSON = item.optJSONObject("json");
 
-                _attachmentEntries.add(new AttachmentEntry(uri, id, referenceJSON));
+                if (item.has("uri")) {
+                    Uri uri = Uri.parse(item.getString("uri"));
+                    _attachmentEntries.add(new AttachmentEntry(uri, id, referenceJSON));
+                } else {
+                    _attachmentEntries.add(new AttachmentEntry(item.optString("name", null), item.optString("route", null), id, referenceJSON));
+                }
             }
 
 
@@ -250,7 +257,7 @@ public class MessageAttachmentViewAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof DocumentAttachmentHolder) {
             AttachmentEntry entry = _attachmentEntries.get(position - 1);
             DocumentAttachmentHolder documentAttachmentHolder = ((DocumentAttachmentHolder) holder);
-            documentAttachmentHolder.setFilenameText(entry.getShortName());
+            documentAttachmentHolder.setFilenameText(entry.getUri() != null ? entry.getShortName() : entry.getName());
         }
     }
 
@@ -266,7 +273,7 @@ public class MessageAttachmentViewAdapter extends RecyclerView.Adapter {
 
         // MIME types containing "video" or "image" get a thumbnail row; anything else gets a
         // document row.
-        if (entry.getType().contains("video") || entry.getType().contains("image")) {
+        if (entry.getType() != null && (entry.getType().contains("video") || entry.getType().contains("image"))) {
             return TYPE_MEDIA;
         } else {
             return TYPE_OTHER;
@@ -433,7 +440,8 @@ public class MessageAttachmentViewAdapter extends RecyclerView.Adapter {
 
     private void openFileDialog() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*,video/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "*/*");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {"image/*", "video/*"});
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         _fragment.startActivityForResult(intent, PICK_VISUAL_MEDIA_REQUEST);
     }
