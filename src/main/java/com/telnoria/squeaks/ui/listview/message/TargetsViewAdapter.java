@@ -167,7 +167,10 @@ public class TargetsViewAdapter extends RecyclerView.Adapter
   public void filterByName(final String term)
   {
     if (term.trim().length() == 0)
+    {
       setSite(_site);
+      return;
+    }
 
     if (!_isMembers)
     {
