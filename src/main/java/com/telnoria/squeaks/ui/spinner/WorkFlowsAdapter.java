@@ -75,7 +75,7 @@ public class WorkFlowsAdapter implements SpinnerAdapter {
             } else {
                 text.setText(workflow.getName());
             }
-            if(position == getCount() + 1)
+            if(position == getCount())
                 text.setTextColor(ColorHelper.parseColor("#8A000000"));
         }
 
