@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat;
 import com.telnoria.squeaks.SqueaksApplication;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /** A helper class for making working with colors easier. */
@@ -111,7 +112,7 @@ public class ColorHelper {
         _colorMap.put("mediumaquamarine", "#66CDAA");
         _colorMap.put("mediumblue", "#0000CD");
         _colorMap.put("mediumorchid", "#BA55D3");
-        _colorMap.put("mediumpurple", "#9370D8");
+        _colorMap.put("mediumpurple", "#9370DB");
         _colorMap.put("mediumseagreen", "#3CB371");
         _colorMap.put("mediumslateblue", "#7B68EE");
         _colorMap.put("mediumspringgreen", "#00FA9A");
@@ -197,7 +198,7 @@ public class ColorHelper {
 
         // Trimming and lowercasing let " Red " and "RED" match the map keys. Hex parsing ignores
         // case, so a lowercased "#ff0000" still parses.
-        color = color.trim().toLowerCase();
+        color = color.trim().toLowerCase(Locale.ROOT);
 
         // A leading "#" goes straight to Color.parseColor, which accepts only #RRGGBB or #AARRGGBB
         // and throws IllegalArgumentException otherwise, so "#fff" fails. "#80FF0000" is red with
