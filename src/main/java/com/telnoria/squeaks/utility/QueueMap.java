@@ -33,7 +33,7 @@ public class QueueMap<K,V> {
         Map.Entry<K,V> mapEntry = null;
 
         //prevent concurrent modification exception...
-        synchronized (_lock){
+        synchronized (_map){
             Iterator<Map.Entry<K,V>> it = _map.entrySet().iterator();
 
             if(it.hasNext())
@@ -63,10 +63,10 @@ public class QueueMap<K,V> {
      */
     public int getPositionInQueue(K key)
     {
-        synchronized (_lock) {
+        synchronized (_map) {
             int pos = 0;
             for (Map.Entry<K, V> item : _map.entrySet()) {
-                if (item.getKey() == key)
+                if (key == null ? item.getKey() == null : key.equals(item.getKey()))
                     return pos;
 
                 pos++;
