@@ -1,5 +1,6 @@
 package com.telnoria.squeaks.utility;
 
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,8 +23,8 @@ public class Version {
 
 
     /**
-     * Compares major, minor, build, then revision; equal versions return false. Both versions need
-     * a build and a revision, because unboxing a null one throws NullPointerException.
+     * Compares major, minor, build, then revision; equal versions return false. A missing build or
+     * revision counts as 0.
      */
     public boolean isGreaterThan(Version v) {
         if (this._major > v._major)
@@ -36,12 +37,14 @@ public class Version {
         else if (this._minor < v._minor)
             return false;
 
-        if (this._build.intValue() > v._build.intValue())
+        int build = this._build == null ? 0 : this._build;
+        int otherBuild = v._build == null ? 0 : v._build;
+        if (build > otherBuild)
             return true;
-        else if (this._build.intValue() < v._build.intValue())
+        else if (build < otherBuild)
             return false;
 
-        if (this._revision.intValue() > v._revision.intValue())
+        if ((this._revision == null ? 0 : this._revision) > (v._revision == null ? 0 : v._revision))
             return true;
 
         return false;
@@ -55,7 +58,7 @@ public class Version {
         Version v = (Version)version;
 
         return (v._major == this._major && v._minor == this._minor &&
-            v._build.equals(this._build) && v._revision.equals(this._revision));
+            Objects.equals(v._build, this._build) && Objects.equals(v._revision, this._revision));
     }
 
     /**
