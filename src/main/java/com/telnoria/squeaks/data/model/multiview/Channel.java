@@ -90,7 +90,7 @@ public class Channel {
 		_duration           = json.optInt( JSON_DURATION );
 
 		// Parse the lineup
-		_lineup = json.has( JSON_LINEUP ) ? parseLineup( json.optJSONArray( JSON_LINEUP ) ) : new ArrayList<Lineup>();
+		_lineup = json.optJSONArray( JSON_LINEUP ) != null ? parseLineup( json.optJSONArray( JSON_LINEUP ) ) : new ArrayList<Lineup>();
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class Channel {
 			_multiviewLayoutID       = lineupObject.optString( JSON_MULTIVIEW_LAYOUT_ID );
 			_name                    = lineupObject.optString( JSON_NAME );
 			// Without a mapping the field is an empty map rather than null.
-			_screenToPlaylistMapping = lineupObject.has( JSON_SCREEN_TO_PLAYLIST_MAPPING ) ? parseMap( lineupObject.optJSONObject( JSON_SCREEN_TO_PLAYLIST_MAPPING ) ) : new HashMap<String, String>();
+			_screenToPlaylistMapping = lineupObject.optJSONObject( JSON_SCREEN_TO_PLAYLIST_MAPPING ) != null ? parseMap( lineupObject.optJSONObject( JSON_SCREEN_TO_PLAYLIST_MAPPING ) ) : new HashMap<String, String>();
 			_startTime               = lineupObject.optString( JSON_START_TIME );
 			_endTime                 = lineupObject.optString( JSON_END_TIME );
 			_layoutName              = lineupObject.optString( JSON_LAYOUT_NAME );
