@@ -2,20 +2,20 @@ package com.telnoria.squeaks.data.model.site
 
 class EndpointManager(private val site: Site) {
 
-    private val local: EndpointAPI
-    private val remote: EndpointAPI
+    private val local: EndpointAPI?
+    private val remote: EndpointAPI?
 
     init {
         // Both clients start with the current user's token, or with none when logged out. setToken
         // keeps the two in step.
-        local = EndpointAPI(site.getLocalEndpoint().toString(), if (site.isLoggedIn()) site.getCurrentUser().token else null)
-        remote = EndpointAPI(site.getRemoteEndpoint().toString(), if (site.isLoggedIn()) site.getCurrentUser().token else null)
+        local = site.getLocalEndpoint()?.let { EndpointAPI(it.toString(), if (site.isLoggedIn()) site.getCurrentUser().token else null) }
+        remote = site.getRemoteEndpoint()?.let { EndpointAPI(it.toString(), if (site.isLoggedIn()) site.getCurrentUser().token else null) }
     }
 
 
     fun setToken(token: String) {
-        local.authToken = token
-        remote.authToken = token
+        local?.authToken = token
+        remote?.authToken = token
     }
 
     suspend fun getBestEndpoint() : EndpointAPI? {
