@@ -122,6 +122,18 @@ public final class AppDriver {
 
     private static final List<ActivityController<?>> FOLLOWED = new ArrayList<>();
 
+    /** Rebuilds an activity that follow() started from its saved state, as a rotation does, and gives the new one. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : FOLLOWED)
+            if (controller.get() == activity) {
+                controller.recreate();
+                shadowOf(Looper.getMainLooper()).idle();
+                return (T) controller.get();
+            }
+        throw new AssertionError(activity + " was not started by follow()");
+    }
+
     /**
      * Destroys the activities follow() started, as the system does once they are gone; call it in @After. Otherwise
      * their screens stay attached, and work still running from this test lays them out in the next one (whose sites

@@ -331,6 +331,9 @@ public class FeedJobsTest extends JobsTestBase {
         SqueakHistoryActivity history = AppDriver.follow(detail, SqueakHistoryActivity.class);
         AppDriver.waitFor("history", () -> AppDriver.shows(history.findViewById(R.id.dh_recycler), "changed the state to In Progress"));
         AppDriver.waitFor("a request for the initiator's portrait", () -> held(() -> server.requests.contains("GET /media/" + NEWBIE)));
+
+        SqueakHistoryActivity rotated = AppDriver.recreate(history);
+        AppDriver.waitFor("history after a rotation", () -> AppDriver.shows(rotated.findViewById(R.id.dh_recycler), "changed the state to In Progress"));
     }
 
     @Test

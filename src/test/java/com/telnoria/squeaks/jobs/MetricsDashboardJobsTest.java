@@ -33,6 +33,7 @@ import com.google.gson.JsonObject;
 import com.telnoria.squeaks.AppDriver;
 import com.telnoria.squeaks.R;
 import com.telnoria.squeaks.data.model.site.Sites;
+import com.telnoria.squeaks.data.model.source.Sources;
 import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.charting.ColorScaleRenderer;
 import com.telnoria.squeaks.ui.custom.CircleGaugeView;
@@ -91,6 +92,8 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
         waitForText(main, "Outside Temperature");
         assertEquals("METRICS", title(main));
         assertEquals(List.of("Scrap Rate", "Units Produced", "Downtime", "Outside Temperature"), metricNames(main));
+        Sources sources = Sites.getActiveSite().getSourceManager();
+        AppDriver.waitFor("All Metrics kept as the active source", () -> sources.getActiveSource() == sources.ALL_METRICS);
     }
 
     @Test
@@ -168,6 +171,7 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
         assertEquals("PRODUCTION OVERVIEW", title(main));
         assertEquals(10, main.<RecyclerView>findViewById(R.id.fds_recycler).getAdapter().getItemCount());
         checkScreens(i -> screenAt(main, i));
+        assertTrue(AppDriver.shows(screenAt(main, 0), "Target: 1,200"));
 
         // Scrolled out of view and back, a moment each time, the image screen still turns once per 10 s duration.
         for (int i = 0; i < 3; i++) {

@@ -1,6 +1,7 @@
 package com.telnoria.squeaks.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,6 +159,9 @@ public class ProfileNotificationJobsTest extends JobsTestBase {
         fcm.onMessageReceived(push(site, LEAK, "Conveyor 3 is leaking oil", "responses", actions.toString()));
         Notification notification = awaitNotification(notifications, 1);
         assertEquals("[START WORK]", titles(notification));
+        fcm.onMessageReceived(push(site, JAM, "Line 1 stopped", "responses", actions.toString()));
+        awaitNotification(notifications, 2);
+        assertFalse("a later push leaves the first one's tap", shadowOf(notification.contentIntent).isCanceled());
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
@@ -170,7 +174,7 @@ public class ProfileNotificationJobsTest extends JobsTestBase {
 
         send(notification.actions[0].actionIntent);
         AppDriver.waitFor("the new state on the server", () -> server.squeaks.get(LEAK).get("state").getAsString().equals("In Progress")
-                && notifications.size() == 0);
+                && notifications.size() == 1);
     }
 
     @Test
