@@ -225,11 +225,13 @@ public class ComposeJobsTest extends JobsTestBase {
         Site site = AppDriver.signIn(server, "alice", "alice123");
         ActivityController<SqueakDetailActivity> detail = openDetail(site, SHIFT_HANDOVER);
         pick(detail.get(), R.id.asd_menu_edit);
-        MessageNewEditActivity compose = AppDriver.follow(detail.get(), MessageNewEditActivity.class);
+        MessageNewEditActivity opened = AppDriver.follow(detail.get(), MessageNewEditActivity.class);
         detail.pause().stop();
 
-        AppDriver.waitFor("the squeak in the editor", () -> compose.findViewById(R.id.fmneb_field_body) != null
-                && ((EditText) compose.findViewById(R.id.fmneb_field_body)).getText().toString().startsWith("Line 2 ran clean."));
+        AppDriver.waitFor("the squeak in the editor", () -> opened.findViewById(R.id.fmneb_field_body) != null
+                && ((EditText) opened.findViewById(R.id.fmneb_field_body)).getText().toString().startsWith("Line 2 ran clean."));
+        MessageNewEditActivity compose = AppDriver.recreate(opened); // turned while editing: the attachment stays
+        AppDriver.waitFor("the attachment", () -> AppDriver.shows(layOut(compose.findViewById(R.id.fmnea_recycler)), "shift-report.txt"));
         type(compose, R.id.fmneb_field_body, "Line 2 ran clean. Belts moved to cage C.");
         pick(compose, R.id.action_squeak_author_send);
         AppDriver.waitFor("edit sent", compose::isFinishing);
