@@ -185,11 +185,11 @@ class DataSetWideTableLayout : TableLayout {
                                 modifiers[o1.name?.lowercase(Locale.getDefault())]?.displayOrder ?: o1.displayOrder
                             } ?: o1.displayOrder ?: dataSet.columns?.get(index)?.values?.size ?: 0
 
-                            val key2t = screen?.properties?.columnModifiers?.let { modifiers ->
+                            val key2 = screen?.properties?.columnModifiers?.let { modifiers ->
                                 modifiers[o2.name?.lowercase(Locale.getDefault())]?.displayOrder ?: o2.displayOrder
                             } ?: o2.displayOrder ?: dataSet.columns?.get(index)?.values?.size ?: 0
 
-                            compareValues(key1, key2t)
+                            compareValues(key1, key2)
                         } ?: listOf()
 
                         if (screen?.properties?.isDisplayLegend == true) {

@@ -22,8 +22,8 @@ import java.util.Locale
  */
 class MentionsHelperAdapter(
         context: Context,
-        stuff: List<Any>
-) : ArrayAdapter<Any>(context, R.layout.vh_mention, stuff), Filterable {
+        suggestions: List<Any>
+) : ArrayAdapter<Any>(context, R.layout.vh_mention, suggestions), Filterable {
     private val users: MutableList<MentionsUser> = mutableListOf()
     private val suggestedUsers: MutableList<MentionsUser> = mutableListOf()
     private val allUsers: MutableList<MentionsUser> = mutableListOf()
@@ -40,7 +40,7 @@ class MentionsHelperAdapter(
      * full sets for filtering, while users and tags hold the rows on screen.
      */
     init {
-        stuff.forEach {
+        suggestions.forEach {
             if (it is MentionsUser) {
                 users.add(it)
                 allUsers.add(it)

@@ -2917,9 +2917,9 @@ public class SqueaksViewAdapterOld
          // only the tags callback sets the field's adapter. If either request fails, the field
          // gets no suggestions. The shared list is emptied so a new dialog does not show entries
          // left over from the last one.
-         _stuff.clear();
-         _tagsCallback = new TagsCallback(commentField, _stuff);
-         _mentionsCallback = new MentionsCallback(_tagsCallback, _stuff);
+         _suggestions.clear();
+         _tagsCallback = new TagsCallback(commentField, _suggestions);
+         _mentionsCallback = new MentionsCallback(_tagsCallback, _suggestions);
 
          getMentionsUsers(_mentionsCallback);
 
@@ -2935,7 +2935,7 @@ public class SqueaksViewAdapterOld
       }
 
 
-      private List<Object> _stuff = new ArrayList<>();
+      private List<Object> _suggestions = new ArrayList<>();
 
       MentionsCallback _mentionsCallback;
       TagsCallback _tagsCallback;
@@ -3017,15 +3017,15 @@ public class SqueaksViewAdapterOld
    private class MentionsCallback
       implements NetworkHelper.ArrayJsonCallback
    {
-      MentionsCallback(TagsCallback tagsCallback, List<Object> stuff)
+      MentionsCallback(TagsCallback tagsCallback, List<Object> suggestions)
       {
          _tagsCallback = tagsCallback;
-         _stuff = stuff;
+         _suggestions = suggestions;
       }
 
 
       private TagsCallback _tagsCallback;
-      private List<Object> _stuff;
+      private List<Object> _suggestions;
 
       /**
        * Parsing runs off the main thread. The list shared with TagsCallback is only added to in
@@ -3047,7 +3047,7 @@ public class SqueaksViewAdapterOld
                                                .getMainLooper());
             uiHandler.post(() ->
             {
-               _stuff.addAll(users);
+               _suggestions.addAll(users);
                getTags(_tagsCallback);
             });
 
@@ -3067,13 +3067,13 @@ public class SqueaksViewAdapterOld
       implements NetworkHelper.ArrayJsonCallback
    {
       private MultiAutoCompleteTextView _editor;
-      private List<Object> _stuff;
+      private List<Object> _suggestions;
 
 
-      TagsCallback(MultiAutoCompleteTextView editor, List<Object> stuff)
+      TagsCallback(MultiAutoCompleteTextView editor, List<Object> suggestions)
       {
          _editor = editor;
-         _stuff = stuff;
+         _suggestions = suggestions;
       }
 
 
@@ -3095,9 +3095,9 @@ public class SqueaksViewAdapterOld
                                                                 .getMainLooper());
                        uiHandler.post(() ->
                                       {
-                                         _stuff.addAll(tags);
+                                         _suggestions.addAll(tags);
                                          _editor.setAdapter(new MentionsHelperAdapter(getContext(),
-                                                                                      _stuff));
+                                                                                      _suggestions));
                                       });
                     }).start();
       }

@@ -71,7 +71,7 @@ public class BodyFragment extends Fragment {
      * Mixed MentionsUser and Tag items backing the completion adapter. It is only changed on the
      * main thread.
      */
-    private List<Object> _stuff = new ArrayList<>();
+    private List<Object> _suggestions = new ArrayList<>();
 
     /**
      * The two fetch callbacks, held here because the network layer holds callbacks only weakly.
@@ -409,7 +409,7 @@ public class BodyFragment extends Fragment {
 
     private void getMentionsUsers() {
         // Cleared so that recreating the view does not duplicate entries.
-        _stuff.clear();
+        _suggestions.clear();
 
         // get all mentions users
         final NetworkHelper.ArrayJsonCallback retrieveMentionsUsersCallback = new NetworkHelper.ArrayJsonCallback() {
@@ -425,16 +425,16 @@ public class BodyFragment extends Fragment {
 
                     Site activeSite = Sites.getActiveSite();
 
-                    List<Object> localStuff = new ArrayList<>();
+                    List<Object> localSuggestions = new ArrayList<>();
                     for (int index = 0; index < finalJsonArray.length(); index ++) {
-                        localStuff.add(new MentionsUser(activeSite, finalJsonArray.optJSONObject(index)));
+                        localSuggestions.add(new MentionsUser(activeSite, finalJsonArray.optJSONObject(index)));
                     }
 
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (getActivity() == null) {
                             return;
                         }
-                        _stuff.addAll(localStuff);
+                        _suggestions.addAll(localSuggestions);
                         // Tags are requested only after mentions succeed. Failures are silent, so
                         // if either request fails no completion adapter is set.
                         getTags();
@@ -465,9 +465,9 @@ public class BodyFragment extends Fragment {
                         return;
                     }
 
-                    List<Object> localStuff = new ArrayList<>();
+                    List<Object> localSuggestions = new ArrayList<>();
                     for (int index = 0; index < finalJsonArray.length(); index ++) {
-                        localStuff.add(new Tag(finalJsonArray.optJSONObject(index)));
+                        localSuggestions.add(new Tag(finalJsonArray.optJSONObject(index)));
                     }
 
                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -475,13 +475,13 @@ public class BodyFragment extends Fragment {
                             return;
                         }
 
-                        _stuff.addAll(localStuff);
+                        _suggestions.addAll(localSuggestions);
 
                         Context context = getContext();
                         if (context != null) {
                             // The adapter is set only once both lists are in and a context is
                             // still available.
-                            _editText.setAdapter(new MentionsHelperAdapter(context, _stuff));
+                            _editText.setAdapter(new MentionsHelperAdapter(context, _suggestions));
                         }
                     });
                 }).start();
