@@ -145,11 +145,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     return new ArrayList<>(result);
                 }
 
-                final Cursor c2 = c;
                 Thread thread = new Thread() {
                     public void run() {
                         do {
-                            String jsonString = c2.getString(c2.getColumnIndex(COLUMN_JSON));
+                            String jsonString = c.getString(c.getColumnIndex(COLUMN_JSON));
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
                                 synchronized (lock) {
@@ -158,7 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             } catch (JSONException e) {
                                 Log.e("DBHelper", "An error occurred while attempting to retrieve Sources from SQLite: " + e.getMessage(), e);
                             }
-                        } while (c2.moveToNext());
+                        } while (c.moveToNext());
                         latch.countDown();
                     }
                 };
@@ -195,11 +194,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     return new ArrayList<>(result);
                 }
 
-                final Cursor c2 = c;
                 Thread thread = new Thread() {
                     public void run() {
                         do {
-                            String jsonString = c2.getString(c2.getColumnIndex(COLUMN_JSON));
+                            String jsonString = c.getString(c.getColumnIndex(COLUMN_JSON));
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
                                 synchronized (lock) {
@@ -208,7 +206,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             } catch (JSONException e) {
                                 Log.e("DBHelper", "An error occurred while attempting to retrieve Sources from SQLite: " + e.getMessage(), e);
                             }
-                        } while (c2.moveToNext());
+                        } while (c.moveToNext());
                         latch.countDown();
                     }
                 };
@@ -246,11 +244,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     return new ArrayList<>(result);
                 }
 
-                final Cursor c2 = c;
                 Thread thread = new Thread() {
                     public void run() {
                         do {
-                            String jsonString = c2.getString(c2.getColumnIndex(COLUMN_JSON));
+                            String jsonString = c.getString(c.getColumnIndex(COLUMN_JSON));
                             try {
                                 JSONObject jsonObject = new JSONObject(jsonString);
                                 synchronized (lock) {
@@ -259,7 +256,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             } catch (JSONException e) {
                                 Log.e("DBHelper", "An error occurred while attempting to retrieve Sources from SQLite: " + e.getMessage(), e);
                             }
-                        } while (c2.moveToNext());
+                        } while (c.moveToNext());
                         latch.countDown();
                     }
                 };
@@ -299,11 +296,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 try {
                     if (c != null && c.moveToFirst()) {
-                        final Cursor c2 = c;
                         Thread thread = new Thread() {
                             public void run() {
                                 do {
-                                    String jsonString = c2.getString(c2.getColumnIndex(COLUMN_JSON));
+                                    String jsonString = c.getString(c.getColumnIndex(COLUMN_JSON));
                                     try {
                                         JSONObject jsonObject = new JSONObject(jsonString);
                                         synchronized (lock) {
@@ -312,7 +308,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     } catch (JSONException e) {
                                         Log.e("DBHelper", "An error occurred while attempting to retrieve Sources from SQLite: " + e.getMessage(), e);
                                     }
-                                } while (c2.moveToNext());
+                                } while (c.moveToNext());
                                 latch.countDown();
                             }
                         };
@@ -349,11 +345,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 try {
                     if (c != null && c.moveToFirst()) {
-                        final Cursor c2 = c;
                         Thread thread = new Thread() {
                             public void run() {
                                 do {
-                                    String jsonString = c2.getString(c2.getColumnIndex(COLUMN_JSON));
+                                    String jsonString = c.getString(c.getColumnIndex(COLUMN_JSON));
                                     try {
                                         JSONObject jsonObject = new JSONObject(jsonString);
                                         synchronized (lock) {
@@ -362,7 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                     } catch (JSONException e) {
                                         Log.e("DBHelper", "An error occurred while attempting to retrieve Sources from SQLite: " + e.getMessage(), e);
                                     }
-                                } while (c2.moveToNext());
+                                } while (c.moveToNext());
                                 latch.countDown();
                             }
                         };
@@ -492,11 +487,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             try {
                 if (c != null && c.moveToFirst()) {
-                    final Cursor c2 = c;
                     Thread thread = new Thread() {
                         public void run() {
                             do {
-                                String jsonString = c2.getString(c2.getColumnIndex(COLUMN_JSON));
+                                String jsonString = c.getString(c.getColumnIndex(COLUMN_JSON));
                                 try {
                                     JSONObject jsonObject = new JSONObject(jsonString);
                                     // A row whose JSON has no "type" is read as type 1. When
@@ -528,7 +522,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 } catch (JSONException e) {
                                     Log.e("DBHelper", "An error occurred while attempting to retrieve Squeaks from SQLite: " + e.getMessage(), e);
                                 }
-                            } while (c2.moveToNext());
+                            } while (c.moveToNext());
                             latch.countDown();
                         }
                     };

@@ -2035,7 +2035,6 @@ public class NetworkHelper {
             }
             return null;
         }
-        final boolean retry = doRetry;
         AsyncTask<Void,FileTaskProgressReport,Boolean> task = new AsyncTask<Void, FileTaskProgressReport, Boolean>() {
             private byte[] _fileData;
 
@@ -2225,7 +2224,7 @@ public class NetworkHelper {
                             // reuses the same handle.
                             site.getNetworkStateManager().setDoCheck(true);
                             // Without a callback there is no retry and no report.
-                            if (handle.getCallback() != null && retry) {
+                            if (handle.getCallback() != null && doRetry) {
                                 getFileFromSite(site, urlFragment, handle, needsAuth, false);
                             } else if (handle.getCallback() != null) {
                                 handle.getCallback().onFail(_failReason, _failDetails);
@@ -3692,19 +3691,15 @@ public class NetworkHelper {
      */
     public static void getJsonArrayFromSite(Site site, String urlFragment, ArrayJsonCallback callback, boolean needsAuth, boolean doRetry) {
 
-        final Site site2 = site;
-        final String urlFragment2 = urlFragment;
         // Held weakly, so if the caller is garbage-collected before the task finishes, the result
         // is dropped and only logged.
-        final WeakReference<ArrayJsonCallback> callback2 = new WeakReference<ArrayJsonCallback>(callback);
-        final boolean needsAuth2 = needsAuth;
-        final boolean doRetry2 = doRetry;
+        final WeakReference<ArrayJsonCallback> callbackRef = new WeakReference<ArrayJsonCallback>(callback);
 
         // Checked on the calling thread. The callback fires before this method returns, and
         // neither the task nor the spinner is started.
-        if (needsAuth2 && !site2.isLoggedIn()) {
-            if (callback2.get() != null)
-                callback2.get().onFail(FailReason.NOT_LOGGED_IN, "There is no user logged into the site.");
+        if (needsAuth && !site.isLoggedIn()) {
+            if (callbackRef.get() != null)
+                callbackRef.get().onFail(FailReason.NOT_LOGGED_IN, "There is no user logged into the site.");
             return;
         }
 
@@ -3720,8 +3715,8 @@ public class NetworkHelper {
             }
             @Override
             protected Boolean doInBackground(Void... voids) {
-                UserInfo userInfo = site2.getCurrentUser();
-                if (userInfo == null && needsAuth2) {
+                UserInfo userInfo = site.getCurrentUser();
+                if (userInfo == null && needsAuth) {
                     setVariables(null, FailReason.NOT_LOGGED_IN, "User was not logged in.");
                     return false;
                 }
@@ -3731,7 +3726,7 @@ public class NetworkHelper {
                 // synchronously still finds it. If the latch has already been removed, the check
                 // below skips the wait.
                 _stupidCountDownMap.put(stupidTemp, new CountDownLatch(1));
-                site2.getNetworkStateManager().getState(new GetStateCallback(stupidTemp));
+                site.getNetworkStateManager().getState(new GetStateCallback(stupidTemp));
                 try {
                     Log.d("NetworkHelper", "getJsonArrayFromSite: latch encountered");
                     CountDownLatch latch = _stupidCountDownMap.get(stupidTemp);
@@ -3744,17 +3739,17 @@ public class NetworkHelper {
                         + e.getMessage(), e);
                 }
 
-                if (site2.getNetworkStateManager().getState() == SiteNetworkState.NONE) {
+                if (site.getNetworkStateManager().getState() == SiteNetworkState.NONE) {
                     setVariables(null, FailReason.NO_NETWORK_CONNECTION, "No connection to the site was available.");
                     return false;
                 }
 
-                String endpoint = String.valueOf(site2.getNetworkStateManager().getActiveEndpoint());
+                String endpoint = String.valueOf(site.getNetworkStateManager().getActiveEndpoint());
                 URL url = null;
                 try {
                     // Plain concatenation, so the endpoint and fragment must already carry any
                     // separator between them.
-                    url = new URL(endpoint + urlFragment2);
+                    url = new URL(endpoint + urlFragment);
                 } catch (MalformedURLException e) {
                     setVariables(null, FailReason.MALFORMED_URL, "The URL was malformed; extended: " + e.getMessage());
                     return false;
@@ -3763,8 +3758,8 @@ public class NetworkHelper {
                 // Stays empty when no auth is needed, in which case no Authorization header is
                 // sent.
                 String token = "";
-                if (needsAuth2)
-                    token = site2.getCurrentUser().getToken();
+                if (needsAuth)
+                    token = site.getCurrentUser().getToken();
 
                 HttpURLConnection connection = null;
                 InputStream in = null;
@@ -3774,7 +3769,7 @@ public class NetworkHelper {
                     connection.setUseCaches(false);
                     connection.setRequestMethod("GET");
                     connection.setRequestProperty("Content-Type", "text/json");
-                    if (needsAuth2)
+                    if (needsAuth)
                         connection.setRequestProperty("Authorization", String.format("SQUEAKS-01 %s", token));
                     connection.setRequestProperty("charset", "utf-8");
                     // Waits 5 seconds to connect and 30 seconds between reads.
@@ -3895,8 +3890,8 @@ public class NetworkHelper {
                 // again.
                 hideActivityViewSpinner();
                 if (isSuccess) {
-                    if (callback2.get() != null) {
-                        callback2.get().onSuccess(_jsonArray);
+                    if (callbackRef.get() != null) {
+                        callbackRef.get().onSuccess(_jsonArray);
                         Log.d("NetworkHelper", "getJsonArrayFromSite: callback made");
                     } else {
                         Log.d("NetworkHelper", "getJsonArrayFromSite: reference died");
@@ -3908,19 +3903,19 @@ public class NetworkHelper {
                             _failReason == FailReason.NO_NETWORK_CONNECTION || _failReason == FailReason.TIMEOUT ||
                             _failReason == FailReason.JSON_ERROR) { //Have the network state checked again and retry once.
                         // The recheck is requested even when no retry follows.
-                        site2.getNetworkStateManager().setDoCheck(true);
+                        site.getNetworkStateManager().setDoCheck(true);
 
-                        if (callback2.get() != null && doRetry2) {
+                        if (callbackRef.get() != null && doRetry) {
                             // Passes doRetry false, so a request is retried at most once. If the
                             // callback has been collected, neither a retry nor onFail happens.
-                            getJsonArrayFromSite(site2, urlFragment2, callback2.get(), needsAuth2, false);
-                        } else if (callback2.get() != null) {
-                            callback2.get().onFail(_failReason, _failDetails);
+                            getJsonArrayFromSite(site, urlFragment, callbackRef.get(), needsAuth, false);
+                        } else if (callbackRef.get() != null) {
+                            callbackRef.get().onFail(_failReason, _failDetails);
                         }
                         return;
                     }
-                    if (callback2.get() != null) {
-                        callback2.get().onFail(_failReason, _failDetails);
+                    if (callbackRef.get() != null) {
+                        callbackRef.get().onFail(_failReason, _failDetails);
                         Log.d("NetworkHelper", "getJsonArrayFromSite: callback made");
                     } else {
                         Log.d("NetworkHelper", "getJsonArrayFromSite: reference died");

@@ -846,14 +846,13 @@ public class SqueakDetailActivity extends AppCompatActivity implements ActivityV
 		((TextView)contentView.findViewById(R.id.dcc_text_note)).setText("The text '" + defaultComment + "' will be used when the comment is not supplied.");
 
 		final EditText editText = (EditText)contentView.findViewById(R.id.dcc_field_comment);
-		final String commentFallback = defaultComment;
 
 		new AlertDialog.Builder(this).setView(contentView)
 									 .setNegativeButton("NO", null)
 									 .setPositiveButton(action.getName(), new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											String comment = !"".equals(editText.getText().toString()) ? editText.getText().toString() : commentFallback;
+											String comment = !"".equals(editText.getText().toString()) ? editText.getText().toString() : defaultComment;
 
 											action.execute(_site, _squeak.getID(), _gotItCallback, comment);
 										}

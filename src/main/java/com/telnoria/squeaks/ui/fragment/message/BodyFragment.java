@@ -415,7 +415,6 @@ public class BodyFragment extends Fragment {
         final NetworkHelper.ArrayJsonCallback retrieveMentionsUsersCallback = new NetworkHelper.ArrayJsonCallback() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
-                final JSONArray finalJsonArray = jsonArray;
 
                 // Parse off the main thread, then hand the results to the main thread
                 new Thread(() -> {
@@ -426,8 +425,8 @@ public class BodyFragment extends Fragment {
                     Site activeSite = Sites.getActiveSite();
 
                     List<Object> localSuggestions = new ArrayList<>();
-                    for (int index = 0; index < finalJsonArray.length(); index ++) {
-                        localSuggestions.add(new MentionsUser(activeSite, finalJsonArray.optJSONObject(index)));
+                    for (int index = 0; index < jsonArray.length(); index ++) {
+                        localSuggestions.add(new MentionsUser(activeSite, jsonArray.optJSONObject(index)));
                     }
 
                     new Handler(Looper.getMainLooper()).post(() -> {
@@ -457,7 +456,6 @@ public class BodyFragment extends Fragment {
         final NetworkHelper.ArrayJsonCallback retrieveTeamHashtagsCallback = new NetworkHelper.ArrayJsonCallback() {
             @Override
             public void onSuccess(JSONArray jsonArray) {
-                final JSONArray finalJsonArray = jsonArray;
 
                 // Do all the heavy lifting off the main thread
                 new Thread(() -> {
@@ -466,8 +464,8 @@ public class BodyFragment extends Fragment {
                     }
 
                     List<Object> localSuggestions = new ArrayList<>();
-                    for (int index = 0; index < finalJsonArray.length(); index ++) {
-                        localSuggestions.add(new Tag(finalJsonArray.optJSONObject(index)));
+                    for (int index = 0; index < jsonArray.length(); index ++) {
+                        localSuggestions.add(new Tag(jsonArray.optJSONObject(index)));
                     }
 
                     new Handler(Looper.getMainLooper()).post(() -> {

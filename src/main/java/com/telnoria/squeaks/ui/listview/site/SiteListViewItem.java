@@ -221,7 +221,6 @@ public class SiteListViewItem implements ListViewItem, SiteNetworkStateManager.O
     private PopupWindow initLoginWindow() {
         PopupWindow loginWindow = new PopupWindow(_parent.getContext());
         final LinearLayout layout = (LinearLayout) _layoutInflater.inflate(R.layout.df_login, null);
-        final PopupWindow popupWindow = loginWindow;
 
         Button loginButton = layout.findViewById(R.id.dfl_button_login);
         loginButton.setOnClickListener(view -> {
@@ -237,7 +236,7 @@ public class SiteListViewItem implements ListViewItem, SiteNetworkStateManager.O
                     .setMessage("Logging in...")
                     .setCancelable(false)
                     .show();
-            popupWindow.dismiss();
+            loginWindow.dismiss();
         });
 
         // Lets the popup extend past the screen edges instead of being clipped to them.

@@ -943,9 +943,7 @@ public class Metric extends Squeak
 
     public static Metric createMetric(Site site, JSONObject metricObject)
     {
-        Metric metric = new Metric(site, metricObject);
-
-        return metric;
+        return new Metric(site, metricObject);
     }
 
     /**
