@@ -596,7 +596,7 @@ public class NetworkHelper {
                     urlConnection.setRequestProperty("charset", "utf-8");
                     // The connect timeout is 5 s and the read timeout 60 s. Exceeding either
                     // surfaces as SocketTimeoutException and maps to TIMEOUT.
-                    urlConnection.setConnectTimeout(5000);
+                    urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
                     urlConnection.setReadTimeout(60000);
 
                     DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
@@ -913,7 +913,7 @@ public class NetworkHelper {
 
                     // The connect timeout is 5 s and the read timeout is 60 s. Either one surfaces
                     // as SocketTimeoutException.
-                    conn.setConnectTimeout(5000);
+                    conn.setConnectTimeout(CONNECT_TIMEOUT);
                     conn.setReadTimeout(60000);
 
                     DataOutputStream os = new DataOutputStream(conn.getOutputStream());
@@ -1229,7 +1229,7 @@ public class NetworkHelper {
                     conn.setRequestProperty("charset", "utf-8");
                     // 5 seconds to connect and 60 seconds to read; either limit surfaces as a
                     // SocketTimeoutException and becomes TIMEOUT.
-                    conn.setConnectTimeout(5000);
+                    conn.setConnectTimeout(CONNECT_TIMEOUT);
                     conn.setReadTimeout(60000);
                     DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
                     wr.write(data);
@@ -1559,7 +1559,7 @@ public class NetworkHelper {
                         urlConnection.setRequestProperty("Authorization", String.format("SQUEAKS-01 %s", token));
                     // A connect wait is capped at 5 s and a read at 60 s. Either limit ends up as
                     // TIMEOUT.
-                    urlConnection.setConnectTimeout(5000);
+                    urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
                     urlConnection.setReadTimeout(60000);
 
                     // HttpURLConnection throws an IOException here for 4xx and 5xx status codes,
@@ -1831,8 +1831,8 @@ public class NetworkHelper {
                     connection = (HttpURLConnection) url.openConnection();
                     // The read timeout applies to each blocking read, not to the whole download. A
                     // slow file that keeps sending data never times out.
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(60000);
+                    connection.setConnectTimeout(CONNECT_TIMEOUT);
+                    connection.setReadTimeout(FILE_READ_TIMEOUT);
                     inputStream = connection.getInputStream();
 
                     // This is -1 when the server sends no length, so progress reports may carry a
@@ -2095,8 +2095,8 @@ public class NetworkHelper {
                                     String.format("SQUEAKS-01 %s", usernameOrToken));
                         }
                         // The connect attempt fails after 5 s, and each read waits at most 60 s.
-                        urlConnection.setConnectTimeout(5000);
-                        urlConnection.setReadTimeout(60000);
+                        urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
+                        urlConnection.setReadTimeout(FILE_READ_TIMEOUT);
 
                         is = urlConnection.getInputStream();
                         // This is -1 when the server sends no length, so progress reports may
@@ -2373,8 +2373,8 @@ public class NetworkHelper {
                 try{
                     connection = (HttpURLConnection) endpoint.openConnection();
                     connection.setRequestProperty("Authorization", String.format("SQUEAKS-01 %s", token));
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(60000);
+                    connection.setConnectTimeout(CONNECT_TIMEOUT);
+                    connection.setReadTimeout(FILE_READ_TIMEOUT);
 
                     is = connection.getInputStream();
                     // This is -1 when the server sends no length, and that value is passed through
@@ -2681,8 +2681,8 @@ public class NetworkHelper {
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestProperty("Authorization", String.format("SQUEAKS-01 %s", token));
                     // A 5 second connect timeout, and a 60 second timeout for each read.
-                    connection.setConnectTimeout(5 * 1000);
-                    connection.setReadTimeout(60 * 1000);
+                    connection.setConnectTimeout(CONNECT_TIMEOUT);
+                    connection.setReadTimeout(FILE_READ_TIMEOUT);
 
                     input = connection.getInputStream();
                     // HttpURLConnection gives -1 when the length is unknown, so progress reports
@@ -2981,7 +2981,7 @@ public class NetworkHelper {
                     connection.setDoOutput(true);
                     // Chunked streaming sends the body as it is written rather than buffering the
                     // whole file first.
-                    connection.setChunkedStreamingMode(1024 * 1024);
+                    connection.setChunkedStreamingMode(CHUNK_SIZE);
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Authorization", String.format("SQUEAKS-01 %s", site.getCurrentUser().getToken()));
                     connection.setRequestProperty("Connection","keep-alive");
@@ -2989,8 +2989,8 @@ public class NetworkHelper {
                     connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
                     // The connect timeout is 5 s and the read timeout is 60 s. A read that stalls
                     // longer ends as TIMEOUT.
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(1000 * 60);
+                    connection.setConnectTimeout(CONNECT_TIMEOUT);
+                    connection.setReadTimeout(FILE_READ_TIMEOUT);
                     // The output stream is not opened yet, so a cancellation here sends nothing.
                     // The input stream is closed by hand because the finally below is not reached
                     // yet.
@@ -3287,8 +3287,8 @@ public class NetworkHelper {
                     }
 
                     // Both timeouts are in milliseconds: 5 s to connect and 30 s between reads.
-                    urlConnection.setConnectTimeout(5000);
-                    urlConnection.setReadTimeout(30000);
+                    urlConnection.setConnectTimeout(CONNECT_TIMEOUT);
+                    urlConnection.setReadTimeout(READ_TIMEOUT);
 
                     in = urlConnection.getInputStream();
 
@@ -3522,7 +3522,7 @@ public class NetworkHelper {
                     connection.setRequestProperty("charset", "utf-8");
                     // Connecting may take up to 5 s and each read up to 60 s before a
                     // SocketTimeoutException.
-                    connection.setConnectTimeout(5000);
+                    connection.setConnectTimeout(CONNECT_TIMEOUT);
                     connection.setReadTimeout(60000);
 
                     // Connect and read data
@@ -3773,8 +3773,8 @@ public class NetworkHelper {
                         connection.setRequestProperty("Authorization", String.format("SQUEAKS-01 %s", token));
                     connection.setRequestProperty("charset", "utf-8");
                     // Waits 5 seconds to connect and 30 seconds between reads.
-                    connection.setConnectTimeout(5000);
-                    connection.setReadTimeout(30000);
+                    connection.setConnectTimeout(CONNECT_TIMEOUT);
+                    connection.setReadTimeout(READ_TIMEOUT);
                     in = connection.getInputStream();
                     String responseString = Common.getStringFromWebInputStream(in);
                     try {

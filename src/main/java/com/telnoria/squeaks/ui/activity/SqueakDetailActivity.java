@@ -528,7 +528,7 @@ public class SqueakDetailActivity extends AppCompatActivity implements ActivityV
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-		if(requestCode == 0 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if(requestCode == AttachmentsViewAdapter.PERMISSIONS_CONSTANT_FILE_WRITE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
 			_attachmentsViewAdapter.getPendingReference().download();
 			_attachmentsViewAdapter.clearPendingReference();

@@ -1161,10 +1161,10 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                     // When the limits are equal, including both being null, a plain two-stop
                     // gradient is used, so null percentages never reach the five-stop positions.
                     if (amberLimit == greenLimit) {
-                        colors = intArrayOf(0xffa71a1c.toInt(), 0xff81be41.toInt())
+                        colors = intArrayOf(COLOR_RED, COLOR_GREEN)
                         positions = floatArrayOf(0f, 1f)
                     } else {
-                        colors = intArrayOf(0xffa71a1c.toInt(), 0xffd5982e.toInt(), 0xffe1b732.toInt(), 0xffcbe143.toInt(), 0xff81be41.toInt())
+                        colors = intArrayOf(COLOR_RED, 0xffd5982e.toInt(), COLOR_AMBER, 0xffcbe143.toInt(), COLOR_GREEN)
                         // Stop fractions that are null fall back to 0.
                         positions = floatArrayOf(
                             0f,
@@ -1508,19 +1508,19 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 if (red.isNotEmpty())
                 {
                     red.sortBy { it.x }
-                    dataSets.add(getLineDataSet(red, -5826020))
+                    dataSets.add(getLineDataSet(red, COLOR_RED))
                 }
 
                 if (amber.isNotEmpty())
                 {
                     amber.sortBy { it.x }
-                    dataSets.add(getLineDataSet(amber, -1984718))
+                    dataSets.add(getLineDataSet(amber, COLOR_AMBER))
                 }
 
                 if (green.isNotEmpty())
                 {
                     green.sortBy { it.x }
-                    dataSets.add(getLineDataSet(green, -8274367, true, calculations))
+                    dataSets.add(getLineDataSet(green, COLOR_GREEN, true, calculations))
                 }
             }
             else
@@ -1528,19 +1528,19 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                 if (green.isNotEmpty())
                 {
                     green.sortBy { it.x }
-                    dataSets.add(getLineDataSet(green, -8274367))
+                    dataSets.add(getLineDataSet(green, COLOR_GREEN))
                 }
 
                 if (amber.isNotEmpty())
                 {
                     amber.sortBy { it.x }
-                    dataSets.add(getLineDataSet(amber, -1984718))
+                    dataSets.add(getLineDataSet(amber, COLOR_AMBER))
                 }
 
                 if (red.isNotEmpty())
                 {
                     red.sortBy { it.x }
-                    dataSets.add(getLineDataSet(red, -5826020, true, calculations))
+                    dataSets.add(getLineDataSet(red, COLOR_RED, true, calculations))
                 }
             }
 
@@ -1585,17 +1585,17 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                         Metric.ColorRule.Color.GREEN ->
                         {
                             set.setFillAlpha(0x26)
-                            set.setFillColor(-8274367)
+                            set.setFillColor(COLOR_GREEN)
                         }
                         Metric.ColorRule.Color.AMBER ->
                         {
                             set.setFillAlpha(0x26)
-                            set.setFillColor(-1984718)
+                            set.setFillColor(COLOR_AMBER)
                         }
                         Metric.ColorRule.Color.RED ->
                         {
                             set.setFillAlpha(0x26)
-                            set.setFillColor(-5826020)
+                            set.setFillColor(COLOR_RED)
                         }
                         else ->
                         {

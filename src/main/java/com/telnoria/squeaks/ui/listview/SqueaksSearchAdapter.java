@@ -326,16 +326,17 @@ public class SqueaksSearchAdapter extends SqueaksViewAdapterOld
     @Override
     public int getItemViewType(int position)
     {
-        // -99 marks the lone message row. -98 marks the extra row after the last entry. Metrics
-        // take 20 to 23 by display and chart type, and everything else is left to the base class.
+        // TYPE_EMPTY marks the lone message row. TYPE_PADDING marks the extra row after the last
+        // entry. Metrics take their types by display and chart type, and everything else is left
+        // to the base class.
         if (getSqueaksList() == null || getSqueaksList().size() == 0)
         {
-            return -99;
+            return TYPE_EMPTY;
         }
 
         if (position == getSqueaksList().size())
         {
-            return -98;
+            return TYPE_PADDING;
         }
 
         SqueakEntry squeakEntry = getSqueaksList().get(position);
@@ -351,20 +352,20 @@ public class SqueaksSearchAdapter extends SqueaksViewAdapterOld
                         switch (metric.getChartType())
                         {
                             case BAR:
-                                return 21;
+                                return TYPE_METRIC_HISTORICAL_BAR;
 
                             case LINE:
-                                return 23;
+                                return TYPE_METRIC_HISTORICAL_LINE;
 
                             case AREA:
-                                return 22;
+                                return TYPE_METRIC_HISTORICAL_AREA;
 
                             default:
-                                return 20;
+                                return TYPE_METRIC_SIMPLE;
                         }
 
                     default:
-                        return 20;
+                        return TYPE_METRIC_SIMPLE;
                 }
 
             default:

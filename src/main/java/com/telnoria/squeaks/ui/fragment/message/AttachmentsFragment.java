@@ -132,9 +132,9 @@ public class AttachmentsFragment extends Fragment {
         }
 
         // Request 1 only proceeds with a non-null intent, whose data URI goes to the adapter.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == MessageAttachmentViewAdapter.PICK_VISUAL_MEDIA_REQUEST && resultCode == Activity.RESULT_OK && data != null) {
             _adapter.onGetFileFromDialog(data.getData());
-        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == MessageAttachmentViewAdapter.CAPTURE_MEDIA_REQUEST && resultCode == Activity.RESULT_OK) {
             Uri uri;
             // Above API 23 the adapter's camera file is shared as a content URI. The authority,
             // package name plus ".provider", must match the FileProvider declared in the manifest.
@@ -154,7 +154,7 @@ public class AttachmentsFragment extends Fragment {
             activity.sendBroadcast(mediaScanIntent);
 
             _adapter.onGetFileFromDialog(uri);
-        } else if (requestCode == 2) {
+        } else if (requestCode == MessageAttachmentViewAdapter.CAPTURE_MEDIA_REQUEST) {
             // The user has cancelled the attempt to take a shot so cleanup the temporary file
             if (!_adapter.getCameraFile().delete()) {
                 Log.w("AttachmentsFragment", "onActivityResult: Failed to deleted temp file.");
@@ -169,7 +169,7 @@ public class AttachmentsFragment extends Fragment {
         // A granted permission resumes the action that asked for it. The camera codes need both
         // results granted, and an empty array counts as denied. Unknown request codes also show
         // the denial toast.
-        if (requestCode == 10) {
+        if (requestCode == MessageAttachmentViewAdapter.PERMISSIONS_CONSTANT_PICTURE) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(),"Permission Granted",Toast.LENGTH_SHORT).show();
 
@@ -178,7 +178,7 @@ public class AttachmentsFragment extends Fragment {
             else {
                 Toast.makeText(getContext(),"Permission Denied",Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 11) {
+        } else if (requestCode == MessageAttachmentViewAdapter.PERMISSIONS_CONSTANT_VIDEO) {
             if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(),"Permission Granted",Toast.LENGTH_SHORT).show();
 
@@ -187,7 +187,7 @@ public class AttachmentsFragment extends Fragment {
             else {
                 Toast.makeText(getContext(),"Permission Denied",Toast.LENGTH_SHORT).show();
             }
-        } else if (requestCode == 12) {
+        } else if (requestCode == MessageAttachmentViewAdapter.PERMISSIONS_CONSTANT_FILE_READ) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getContext(),"Permission Granted",Toast.LENGTH_SHORT).show();
 

@@ -338,17 +338,16 @@ public class TargetsViewAdapter extends RecyclerView.Adapter
   @Override
   public int getItemViewType(int position)
   {
-    // Returns the empty-row type (0, the same value as TYPE_EMPTY) when the current list has no
-    // entries.
+    // Returns the empty-row type when the current list has no entries.
     if (!_isMembers)
     {
       if (_teams.size() == 0)
-        return 0;
+        return TYPE_EMPTY;
       return TYPE_SOURCE;
     }
 
     if (_members.size() == 0)
-      return 0;
+      return TYPE_EMPTY;
     return TYPE_SOURCE;
   }
 

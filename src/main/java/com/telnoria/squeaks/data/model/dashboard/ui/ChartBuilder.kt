@@ -638,21 +638,18 @@ object ChartBuilder {
 
             when (ruleInterface.color) {
                 Metric.ColorRule.Color.GREEN -> {
-                    // Green: 0xFF81BE41
                     set.setFillAlpha(38)
-                    set.fillColor = 0xFF81BE41.toInt()
+                    set.fillColor = COLOR_GREEN
                 }
 
                 Metric.ColorRule.Color.AMBER -> {
-                    // Amber: 0xFFE1B732
                     set.setFillAlpha(38)
-                    set.fillColor = 0xFFE1B732.toInt()
+                    set.fillColor = COLOR_AMBER
                 }
 
                 Metric.ColorRule.Color.RED -> {
-                    // RED: 0xFFA71A1C
                     set.setFillAlpha(38)
-                    set.fillColor = 0xFFA71A1C.toInt()
+                    set.fillColor = COLOR_RED
                 }
 
                 else -> {
