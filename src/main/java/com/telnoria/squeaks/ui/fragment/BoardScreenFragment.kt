@@ -110,7 +110,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
     // region Standard Getters
     private val isTablet: Boolean
         get() {
-            val application = SqueaksApplication.getApplicationInstance() as SqueaksApplication
+            val application = SqueaksApplication.getApplicationInstance()
             return application.resources.getBoolean(R.bool.isTablet)
         }
 
@@ -118,7 +118,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         get() {
             // Tablets are always treated as landscape, whatever their real orientation.
             return if (!isTablet) {
-                val application = SqueaksApplication.getApplicationInstance() as SqueaksApplication
+                val application = SqueaksApplication.getApplicationInstance()
                 val context = application.applicationContext
                 context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
             } else {
@@ -197,7 +197,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         layoutParams.setMargins(0, _announcementsViewTopMargin, 0, _announcementsViewBottomMargin)
         layout.layoutParams = layoutParams
         layout.removeAllViews()
-        layout.addView(getAnnouncementsContainer() as View?)
+        layout.addView(getAnnouncementsContainer())
     }
 
     private fun getAnnouncementsContainer(): FrameLayout? {
@@ -205,7 +205,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         // Container width is 90% of the screen width, capped at three times the view height. A
         // 1080px wide screen gives min(750, 972) = 750.
         _announcementContainerWidth = Math.min(_announcementsViewHeight * 3,
-            ((SqueaksApplication.getApplicationInstance() as SqueaksApplication).applicationContext.resources.displayMetrics.widthPixels * 0.9).toInt())
+            (SqueaksApplication.getApplicationInstance().applicationContext.resources.displayMetrics.widthPixels * 0.9).toInt())
 
         container = this.context?.let { FrameLayout(it) }
         if (container != null) {
@@ -224,8 +224,8 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
             }
 
             setBackground()
-            container!!.addView(getAnnouncementDataView() as View?)
-            container!!.addView(getCarousel() as View?)
+            container!!.addView(getAnnouncementDataView())
+            container!!.addView(getCarousel())
 
             _announcementTitleView = getAnnouncementTitleView()
             container!!.addView(_announcementTitleView)
@@ -549,7 +549,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
         if (isLandscape && _isUniformLayout!!) {
 
             val columns = board!!.columns
-            val application = SqueaksApplication.getApplicationInstance() as SqueaksApplication
+            val application = SqueaksApplication.getApplicationInstance()
             // The 60px row header column is subtracted before the width is split between columns.
             // A 1260px screen with 4 columns gives (1260 - 60) / 4 = 300.
             val width = (application.applicationContext.resources.displayMetrics.widthPixels - headerSize * 1) / columns
@@ -561,7 +561,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
 
                 for(k in 0 until columns) {
 
-                    val textView = TextView((SqueaksApplication.getApplicationInstance() as SqueaksApplication).applicationContext)
+                    val textView = TextView(SqueaksApplication.getApplicationInstance().applicationContext)
 
                     textView.apply {
                         // first{} throws if no header exists for column index k, so every column
@@ -591,7 +591,7 @@ class BoardScreenFragment : Fragment(), BoardScreenAdapter.LoadingListener{
                 // 16 = 168. The text is then rotated 270 degrees to read bottom to top.
                 val h = width * 9 / 16
                 for(l in 0 until rows) {
-                    val textView = TextView((SqueaksApplication.getApplicationInstance() as SqueaksApplication).applicationContext)
+                    val textView = TextView(SqueaksApplication.getApplicationInstance().applicationContext)
                     textView.apply {
                         // Like the column headers, every row index needs a header entry, or
                         // first{} throws.

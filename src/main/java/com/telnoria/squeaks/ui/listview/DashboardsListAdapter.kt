@@ -1,6 +1,5 @@
 package com.telnoria.squeaks.ui.listview
 
-import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -112,7 +111,7 @@ class DashboardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
         val imageView = holder.root.findViewById<ImageView>(R.id.vhgtt_image_icon)
         imageView?.let {
             // Alpha 0.54 dims the icon relative to the text.
-            it.setImageDrawable(ContextCompat.getDrawable(SqueaksApplication.getApplicationInstance() as Context, R.drawable.ic_dashboard))
+            it.setImageDrawable(ContextCompat.getDrawable(SqueaksApplication.getApplicationInstance(), R.drawable.ic_dashboard))
             it.alpha = 0.54f
         }
         val vhgtvTextOne = holder.root.findViewById<TextView>(R.id.vhgtt_text_one)
