@@ -200,9 +200,7 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    emptyMessage = "Unable to get boards from the server."
-                    notifyDataSetChanged()
-                    onRefreshFinishedListener?.onRefreshFinished()
+                    onFail(NetworkHelper.FailReason.JSON_ERROR, null)
                     return@launch
                 }
 

@@ -182,9 +182,7 @@ class DashboardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), C
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    emptyMessage = "Unable to get dashboards from the server."
-                    notifyDataSetChanged()
-                    onRefreshFinishedListener?.onRefreshFinished()
+                    onFail(NetworkHelper.FailReason.JSON_ERROR, null)
                     return@launch
                 }
 

@@ -281,9 +281,7 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    emptyMessage = "Unable to get dashboards from the server."
-                    notifyDataSetChanged()
-                    onRefreshFinishedListener?.onRefreshFinished()
+                    onFail(NetworkHelper.FailReason.JSON_ERROR, null)
                     return@launch
                 }
                 dashboards = dashboardArray
@@ -320,9 +318,7 @@ class PersonalizeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Coro
                 } catch (e: CancellationException) {
                     throw e
                 } catch (e: Exception) {
-                    emptyMessage = "Unable to get boards from the server."
-                    notifyDataSetChanged()
-                    onRefreshFinishedListener?.onRefreshFinished()
+                    onFail(NetworkHelper.FailReason.JSON_ERROR, null)
                     return@launch
                 }
                 boards = boardArray
