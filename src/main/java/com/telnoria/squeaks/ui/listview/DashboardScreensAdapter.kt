@@ -324,10 +324,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                 post {
                                     // resize layout and column 2 width
                                     headerTable?.let {
-                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
-                                            (this.getChildAt(row) as? TableRow)
-                                                ?.findViewById<TextView>(R.id.TableRow_TextView_3)?.measuredWidth ?: 0
-                                        } ?: 0
+                                        val widestRow = widestCellWidth(R.id.TableRow_TextView_3)
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_3)
@@ -349,10 +346,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                         }
 
                                         // resize layout and column 3 width
-                                        val widestColumn3Row = (0 until this.childCount).maxOfOrNull { row ->
-                                            (this.getChildAt(row) as? TableRow)
-                                                ?.findViewById<TextView>(R.id.TableRow_TextView_4)?.measuredWidth ?: 0
-                                        } ?: 0
+                                        val widestColumn3Row = widestCellWidth(R.id.TableRow_TextView_4)
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_4)
@@ -390,10 +384,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                 post {
                                     // resize layout and column 2 width
                                     headerTable?.let {
-                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
-                                            (this.getChildAt(row) as? TableRow)
-                                                ?.findViewById<TextView>(R.id.TableRow_TextView_3)?.measuredWidth ?: 0
-                                        } ?: 0
+                                        val widestRow = widestCellWidth(R.id.TableRow_TextView_3)
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_3)
@@ -411,10 +402,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                         }
 
                                         // resize layout and column 3 width
-                                        val widestColumn3Row = (0 until this.childCount).maxOfOrNull { row ->
-                                            (this.getChildAt(row) as? TableRow)
-                                                ?.findViewById<TextView>(R.id.TableRow_TextView_4)?.measuredWidth ?: 0
-                                        } ?: 0
+                                        val widestColumn3Row = widestCellWidth(R.id.TableRow_TextView_4)
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_4)
@@ -452,10 +440,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                 post {
                                     // resize layout and column 2 width
                                     headerTable?.let {
-                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
-                                            (this.getChildAt(row) as? TableRow)
-                                                ?.findViewById<TextView>(R.id.TableRow_TextView_2)?.measuredWidth ?: 0
-                                        } ?: 0
+                                        val widestRow = widestCellWidth(R.id.TableRow_TextView_2)
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable
                                                 .getChildAt(0)?.findViewById<TextView>(R.id.TableRow_TextView_2)
@@ -480,10 +465,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                     val numColumns = headerTable?.getChildAt(0)?.findViewById<TableRow>(
                                     R.id.TableRow_3)?.childCount ?: 0
                                     (3..numColumns).forEach { col ->
-                                        val widestRow = (0 until this.childCount).maxOfOrNull { row ->
-                                            (this.getChildAt(row) as? TableRow)
-                                                ?.findViewById<TextView>(col.idByName)?.measuredWidth ?: 0
-                                        } ?: 0
+                                        val widestRow = widestCellWidth(col.idByName)
                                         (0 until this.childCount).forEach { row ->
                                             val headerText = headerTable?.getChildAt(0)?.findViewById<TableRow>(
                                             R.id.TableRow_3)
@@ -2443,3 +2425,8 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     }
 
 }
+
+/** The widest measured width of the cell with this id across the table's rows, or 0 without rows. */
+private fun TableLayout.widestCellWidth(id: Int): Int = (0 until childCount).maxOfOrNull { row ->
+    (getChildAt(row) as? TableRow)?.findViewById<TextView>(id)?.measuredWidth ?: 0
+} ?: 0
