@@ -310,9 +310,19 @@ public class LoginActivity extends AppCompatActivity implements ActivityView
             // If the user is already logged in and no loading is in progress
             startActivity(new Intent(this, MainActivityKt.class));
             finish();
-        } else if (siteInfo.isLoggedIn() && (_eulaDialog == null || !_eulaDialog.isShowing())) {
-            // Loading is in progress; onSaveInstanceState removed the listener, so listen and
-            // refresh again so that the main screen still opens
+        }
+    }
+
+    @Override
+    protected void onRestart()
+    {
+        super.onRestart();
+
+        // Back after a stop while loading: onSaveInstanceState removed the listener, so listen and
+        // refresh again so that the main screen still opens. Not while the EULA is being asked.
+        Site siteInfo = Sites.getActiveSite();
+        if (siteInfo != null && siteInfo.isLoggedIn() && _progressDialog != null && _progressDialog.isShowing()
+                && (_eulaDialog == null || !_eulaDialog.isShowing())) {
             siteInfo.getSourceManager().removeOnRefreshListener(_sourcesRefreshListener);
             siteInfo.getSourceManager().addOnRefreshListener(_sourcesRefreshListener);
             siteInfo.getSourceManager().startRefresh();
