@@ -55,6 +55,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
         db.apply {
             execSQL("PRAGMA foreign_keys = ON;")
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${PRINCIPALS_TABLE} (id TEXT PRIMARY KEY, name TEXT, friendlyName TEXT, profileImagePath TEXT, type INTEGER)")
             // Placeholder principal row
             ContentValues().apply {
                 this.put("id", "")
@@ -66,6 +67,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 Log.d(TAG,"Principals table for ${site.name} created.")
             }
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${SQUEAKS_TABLE} (id TEXT PRIMARY KEY, originatorId TEXT, body TEXT, timestamp TEXT, displayTimestamp TEXT, title TEXT, workflowStatus TEXT, isPinned INTEGER, isEdited INTEGER, isEscalated INTEGER, json TEXT, type INTEGER, insertTime INTEGER)")
             // Placeholder squeak row
             ContentValues().apply {
                 this.put("id", "")
@@ -85,6 +87,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 Log.d(TAG,"Squeaks table for ${site.name} created.")
             }
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${METRICS_TABLE} (id TEXT PRIMARY KEY, name TEXT, displayValue TEXT, displayPercentChange TEXT, displayTarget TEXT, color INTEGER, json TEXT)")
             insert(
                 METRICS_TABLE,
                 null,
@@ -99,6 +102,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 })
             Log.d(TAG,"Metrics table for ${site.name} created.")
 
+            execSQL("CREATE TABLE IF NOT EXISTS \"${REFERENCES_TABLE}\" (id TEXT PRIMARY KEY, squeakId TEXT, path TEXT, type INTEGER)")
             insert(
                 REFERENCES_TABLE,
                 null,
@@ -110,6 +114,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 })
             Log.d(TAG,"References table for ${site.name} created.")
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${FILTER_KEYWORDS_TABLE} (keyword TEXT, teamId TEXT)")
             insert(
                 FILTER_KEYWORDS_TABLE,
                 null,
@@ -119,6 +124,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 })
             Log.d(TAG,"Filter Keywords table for ${site.name} created.")
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${ACL_TABLE} (squeakId TEXT, metricId TEXT, principalId TEXT, flag INTEGER)")
             insert(
                 ACL_TABLE,
                 null,
@@ -130,6 +136,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 })
             Log.d(TAG,"ACL table for ${site.name} created.")
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${ACTIONS_TABLE} (name TEXT, defaultComment TEXT, displayOrder INTEGER, forceComment INTEGER)")
             insert(
                 ACTIONS_TABLE,
                 null,
@@ -141,6 +148,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 })
             Log.d(TAG,"Actions table for ${site.name} created.")
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${SQUEAKS_ACTIONS_TABLE} (squeakId TEXT, actionId TEXT)")
             insert(
                 SQUEAKS_ACTIONS_TABLE,
                 null,
@@ -150,6 +158,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 })
             Log.d(TAG,"Squeaks-Actions table for ${site.name} created.")
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${COMMENTS_TABLE} (id TEXT PRIMARY KEY, squeakId TEXT, originatorId TEXT, body TEXT, timestamp INTEGER, displayTimestamp TEXT)")
             ContentValues().apply {
                 this.put("id", "")
                 this.put("squeakId", "")
@@ -161,6 +170,7 @@ class DatabaseHelperKt private constructor(context: Context, val site: Site) : S
                 Log.d(TAG,"Comments table for ${site.name} created.")
             }
 
+            execSQL("CREATE TABLE IF NOT EXISTS ${LABELS_TABLE} (squeakId TEXT)")
             ContentValues().apply {
                 this.put("squeakId", "")
                 insert(LABELS_TABLE, null, this)

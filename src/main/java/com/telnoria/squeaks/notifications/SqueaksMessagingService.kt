@@ -488,8 +488,13 @@ class SqueaksMessagingService : FirebaseMessagingService() {
         // Switch On SDK Version.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
 
-            // Start Service.
-            startService(intent)
+            // Start Service. From the background this throws IllegalStateException, which is
+            // logged, as in Site's register.
+            try {
+                startService(intent)
+            } catch (e: IllegalStateException) {
+                Log.e(TAG, "Error starting registration service.", e)
+            }
         } else {
             startService(intent)
         }

@@ -36,6 +36,7 @@ import com.telnoria.squeaks.ui.activity.MainActivityKt;
 import com.telnoria.squeaks.ui.activity.SqueakDetailActivity;
 import com.telnoria.squeaks.ui.fragment.BoardScreenFragment;
 import com.telnoria.squeaks.ui.fragment.BoardSourceDetailFragment;
+import com.telnoria.squeaks.ui.fragment.BoardsFragment;
 import com.telnoria.squeaks.ui.fragment.DashboardScreensFragment;
 
 import org.json.JSONObject;
@@ -60,8 +61,15 @@ public class BoardsTvJobsTest extends JobsTestBase {
     @Test
     @Config(qualifiers = "land")
     public void boardShowsAnnouncementsHeadersAndCells() throws Exception {
-        MainActivityKt main = mainScreen("alice", "alice123");
-        openBoard(main, "Line 1 board");
+        MainActivityKt main = mainScreen("admin", "admin123");
+        openMore(main, "Boards");
+        // A second board tapped before the first one's answer: only the board tapped last opens, once.
+        View quality = waitForRow(main, "Quality board"), line1 = waitForRow(main, "Line 1 board");
+        quality.findViewById(R.id.vhgtt_layout_main).performClick();
+        line1.findViewById(R.id.vhgtt_layout_main).performClick();
+        AppDriver.waitFor("Line 1 board", () -> shown(main) instanceof BoardScreenFragment
+                && main.<RecyclerView>findViewById(R.id.fbs_recycler).getAdapter().getItemCount() > 0);
+        AppDriver.settle();
         assertEquals("LINE 1 BOARD", title(main));
         View content = main.findViewById(R.id.am_content);
         for (String text : new String[] {"Safety meeting", "Safety meeting at 2 PM in the canteen.", "Plan", "Docs", "Today", "Team",
@@ -77,6 +85,8 @@ public class BoardsTvJobsTest extends JobsTestBase {
         RecyclerView cells = main.findViewById(R.id.fbs_recycler);
         AppDriver.waitWhileTimePasses("the pictures", () -> loaded(first(announcements, ImageView.class))
                 && all(cells, ImageView.class).stream().filter(v -> v.getId() == R.id.fbs_thumbnail).allMatch(BoardsTvJobsTest::loaded));
+        main.onBackPressed();
+        assertTrue(shown(main) instanceof BoardsFragment);
     }
 
     @Test

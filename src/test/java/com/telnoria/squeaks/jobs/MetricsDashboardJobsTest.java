@@ -254,6 +254,36 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
     }
 
     @Test
+    @Config(qualifiers = "large")
+    public void dashboardOnALargeScreenWithoutLegendsShowsTheTeamRowsAndPagesTheDataSet() throws Exception {
+        synchronized (server) {
+            for (Object s : server.dashboards.get(PRODUCTION).getAsJsonArray("screens")) {
+                JsonObject properties = ((JsonObject) s).getAsJsonObject("properties");
+                if (properties.get("displayType").getAsInt() == 4) {
+                    properties.addProperty("displayLegend", false);
+                    properties.addProperty("pageSize", 2);
+                    properties.addProperty("speedValue", 10); // a page every 3 s
+                }
+            }
+        }
+        MainActivityKt main = mainScreen();
+        openMore(main, "Dashboards");
+        click(waitForText(main, "Production Overview"));
+        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
+        ConstraintLayout grid = main.findViewById(R.id.fds_layout_constraint);
+        layOut(main, main.getResources().getDisplayMetrics().heightPixels);
+        List<View> screens = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (!(grid.getChildAt(i) instanceof Guideline))
+                screens.add(grid.getChildAt(i));
+        assertTrue(AppDriver.shows(screens.get(6), "Units Produced"));
+        // The data set's second page holds Station 4, in the colour of its own row.
+        TextView[] station4 = new TextView[1];
+        AppDriver.waitWhileTimePasses("the second page", () -> (station4[0] = find(screens.get(7), "Station 4")) != null);
+        assertEquals(0xFFD32F2F, station4[0].getCurrentTextColor());
+    }
+
+    @Test
     public void personalizeTunesDashboardsInAndOutAndOpensOne() throws Exception {
         MainActivityKt main = mainScreen();
         openMore(main, "Dashboards");
@@ -289,6 +319,7 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
         click(waitForText(main, "Quality board"));
         AppDriver.waitFor("the board", () -> shown(main) instanceof BoardScreenFragment);
         waitForText(main, "Line 1 SOP");
+        AppDriver.recreate(main); // the system rebuilds personalize behind the board, as after a rotation
     }
 
     /** Production Overview's ten screens, each built for its kind. */

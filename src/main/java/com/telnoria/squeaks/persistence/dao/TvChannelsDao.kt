@@ -4,7 +4,6 @@ import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Transaction
 import com.telnoria.squeaks.persistence.entity.TvChannelEntity
-import com.telnoria.squeaks.persistence.entity.TvClientEntity
 
 @Dao
 abstract class TvChannelsDao : BaseDao<TvChannelEntity>() {
@@ -20,6 +19,6 @@ abstract class TvChannelsDao : BaseDao<TvChannelEntity>() {
      * Not suspend, so this is a blocking query that Room rejects on the main thread by default.
      */
     @Transaction
-    @Query("SELECT * FROM tvClients")
-    abstract fun getTvChannels(): Array<TvClientEntity>
+    @Query("SELECT * FROM tvChannels")
+    abstract fun getTvChannels(): Array<TvChannelEntity>
 }

@@ -5,7 +5,7 @@ import androidx.room.Relation
 import com.telnoria.squeaks.interfaces.ReferencesHolder
 
 /**
- * Not a table: Room loads the originator via originatorID and the references whose parentID
+ * Not a table: Room loads the originator via originatorID and the references whose messageID
  * matches the comment id.
  */
 data class CommentEntity(
@@ -18,7 +18,7 @@ data class CommentEntity(
     val originator: PrincipalEntity,
     @Relation(
         parentColumn = "id",
-        entityColumn = "parentID",
+        entityColumn = "messageID",
         entity = ReferenceEntity::class
     )
     override val references: List<ReferenceEntity>

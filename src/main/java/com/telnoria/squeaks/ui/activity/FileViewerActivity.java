@@ -340,7 +340,8 @@ public class FileViewerActivity extends AppCompatActivity
     protected void onSaveInstanceState(Bundle outState)
     {
         // Saved as a JSON string, the same form onCreate reads back from the intent or the bundle.
-        outState.putString("REFERENCE", _reference.toJSONObject().toString());
+        // A WORD viewer loads no reference, so there is none to save.
+        if(_reference != null) outState.putString("REFERENCE", _reference.toJSONObject().toString());
         outState.putString("TYPE", _type.toString());
         outState.putInt("CURRENT_PAGE", _currentPageIndex);
         super.onSaveInstanceState(outState);

@@ -238,8 +238,12 @@ class MainActivityKt : AppCompatActivity(),
      * A null body is ignored. Otherwise the board is filled from the data before the references
      * are fetched.
      */
-    private val boardDataCallback = object : NetworkHelper.SingleJsonCallback {
+    private var boardDataCallback: NetworkHelper.SingleJsonCallback = newBoardDataCallback()
+
+    private fun newBoardDataCallback(): NetworkHelper.SingleJsonCallback = object : NetworkHelper.SingleJsonCallback {
         override fun onSuccess(json: JSONObject?) {
+            // An earlier choice's answer is dropped.
+            if (this !== boardDataCallback) return
             json ?: return
             _selectedBoard.parseBoardData(json)
             displayBoard()
@@ -1387,6 +1391,8 @@ class MainActivityKt : AppCompatActivity(),
      */
     override fun onPersonalizeBoardSelected(board: Board?) {
         _selectedBoard = board!!
+        // Each choice gets its own callback, so only the latest choice's answer is handled.
+        boardDataCallback = newBoardDataCallback()
         NetworkHelper.getJsonFromSite(
             Sites.getActiveSite(),
             "/boards/${board.id}/data",

@@ -303,12 +303,10 @@ class DataSetWideTableLayout : TableLayout {
                                                 setLines(1) // Disallows text to expand
                                                 setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
 
-                                                // The row index passed is the position within the
-                                                // current page.
+                                                // The row's own record holds its styling keys.
                                                 processDataSetFormatter(
                                                     columnName,
-                                                    dataSet,
-                                                    zebraRowCount
+                                                    it
                                                 )
                                             })
                                         }
@@ -334,11 +332,11 @@ class DataSetWideTableLayout : TableLayout {
     }
 
     /**
-     * Reads styling keys from the record at position it in the data under "table". Column-specific
-     * keys are applied after the general ones, so they override them.
+     * Reads styling keys from the row's record. Column-specific keys are applied after the general
+     * ones, so they override them.
      */
-    private fun TextView.processDataSetFormatter(columnName: String, dataSet: DataSetResult, it: Int) {
-        dataSet.data?.get("table")?.get(it)?.let { jObject ->
+    private fun TextView.processDataSetFormatter(columnName: String, record: JsonObject) {
+        record.let { jObject ->
             jObject.get("_color")?.let { jColor ->
                 try {
                     // A value that fails to parse is logged and skipped, leaving the previous

@@ -17,7 +17,7 @@ class MentionsTokenizer : MultiAutoCompleteTextView.Tokenizer {
      * Scans back from the cursor for '@' or '#' at the start of the text or after a space or
      * newline. Returns that index, or the cursor when none is found.
      */
-    override fun findTokenEnd(text: CharSequence?, cursor: Int): Int {
+    override fun findTokenStart(text: CharSequence?, cursor: Int): Int {
         if (text.isNullOrEmpty()) return 0
         for (i in cursor-1 downTo 0) {
             if (text[i] == PREFIX1 || text[i] == PREFIX2) {
@@ -29,11 +29,14 @@ class MentionsTokenizer : MultiAutoCompleteTextView.Tokenizer {
         return cursor
     }
 
-    override fun findTokenStart(text: CharSequence?, cursor: Int): Int {
+    /**
+     * Scans forward from the cursor to the first space or newline, which ends the token.
+     */
+    override fun findTokenEnd(text: CharSequence?, cursor: Int): Int {
         if (text.isNullOrEmpty()) return 0
         for (i in cursor until text.length) {
             if (text[i] == SEPARATOR || text[i] == '\n') {
-                return if (i != 0) i - 1 else 0
+                return i
             }
         }
         return text.length

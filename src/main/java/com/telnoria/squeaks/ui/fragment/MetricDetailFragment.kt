@@ -72,7 +72,7 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
         _metric = m
 
         // Registration happens on every bind, so onChanged receives updates from the site's
-        // metrics manager.
+        // metrics manager; the manager keeps one registration, which onDestroy removes.
         m?.site?.metricsManager?.addOnChangeListener(this)
 
 
@@ -1063,6 +1063,11 @@ class MetricDetailFragment : Fragment(), MetricsManager.OnChangeListener {
         }
 
         return view
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        _metric?.site?.metricsManager?.removeOnChangeListener(this)
     }
 
     /**

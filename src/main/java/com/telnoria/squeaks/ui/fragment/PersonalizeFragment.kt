@@ -15,7 +15,11 @@ import com.telnoria.squeaks.R
 import com.telnoria.squeaks.ui.activity.UpdateFragmentDependantUIElementsListener
 import com.telnoria.squeaks.ui.listview.PersonalizeAdapter
 
-class PersonalizeFragment(isDashboards: Boolean) : Fragment(), PersonalizeAdapter.OnRefreshFinishedListener {
+/**
+ * The default value gives the no-argument constructor that the system uses to rebuild the
+ * fragment; MainActivityKt then replaces it with its main screen.
+ */
+class PersonalizeFragment(isDashboards: Boolean = false) : Fragment(), PersonalizeAdapter.OnRefreshFinishedListener {
 
     var changeAddSqueakButtonVisibilityListener: UpdateFragmentDependantUIElementsListener? = null
     private var root: View? = null

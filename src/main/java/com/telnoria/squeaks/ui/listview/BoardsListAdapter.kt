@@ -164,8 +164,10 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
     private var _selectedBoard: Board? = null
 
     private fun onBoardItemClicked(board: Board) {
-        // Get board's data and store it in the board variable.
+        // Get board's data and store it in the board variable. Each click gets its own callback,
+        // so only the latest click's answer is handled.
         _selectedBoard = board
+        boardDataCallback = newBoardDataCallback()
         NetworkHelper.getJsonFromSite(site,
                 "/boards/${board.id}/data", boardDataCallback, true)
     }
@@ -228,8 +230,12 @@ class BoardsListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), Corou
 
     }
 
-    private val boardDataCallback = object : NetworkHelper.SingleJsonCallback {
+    private var boardDataCallback: NetworkHelper.SingleJsonCallback = newBoardDataCallback()
+
+    private fun newBoardDataCallback(): NetworkHelper.SingleJsonCallback = object : NetworkHelper.SingleJsonCallback {
         override fun onSuccess(json: JSONObject?) {
+            // An earlier click's answer is dropped.
+            if (this !== boardDataCallback) return
 
             if (job.isCancelled) {
                 job = Job()

@@ -35,6 +35,7 @@ import com.github.mikephil.charting.data.LineDataSet
 import com.github.mikephil.charting.formatter.IFillFormatter
 import com.github.mikephil.charting.interfaces.dataprovider.LineDataProvider
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
+import com.google.gson.JsonObject
 import com.telnoria.squeaks.R
 import com.telnoria.squeaks.SqueaksApplication
 import com.telnoria.squeaks.data.model.Reference
@@ -1707,8 +1708,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             val columns = dataSet.columns?.get(tableIndex)?.values?.sortedBy { it.displayOrder } ?: emptyList()
             val rows = dataSet.data?.get(tableName) ?: emptyList()
 
-            // The row index drives both the shading and the formatter lookup. Odd indexes are
-            // grey, so the first row is white.
+            // The row index drives the shading. Odd indexes are grey, so the first row is white.
             rows.forEachIndexed { index, jsonObject ->
                 val tableRow = TableRow(context).apply {
                     // Alternate row shading
@@ -1745,8 +1745,7 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
                                     // above.
                                     processDataSetFormatter(
                                         column.name?.lowercase(Locale.getDefault()) ?: "",
-                                        dataSet,
-                                        index
+                                        jsonObject
                                     )
                                 }
                                 addView(view)
@@ -1807,11 +1806,8 @@ class DashboardScreensAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
             return row
         }
 
-        fun TextView.processDataSetFormatter(columnName: String, dataSet: DataSetResult, rowIndex: Int) {
-            // Styling keys are read from the "table" entry at the same row index. If that entry is
-            // missing, the view keeps its defaults.
-            val jsonObject = dataSet.data?.get("table")?.get(rowIndex) ?: return
-
+        fun TextView.processDataSetFormatter(columnName: String, jsonObject: JsonObject) {
+            // Styling keys are read from the row's own record.
             // Row-wide colors are applied first so the column-specific keys further down override
             // them.
             jsonObject.get("_color")?.let {

@@ -196,11 +196,9 @@ public class Site extends InfoBase
             Intent intent = new Intent(SqueaksApplication.getApplicationInstance(), RegistrationIntentService.class);
             intent.putExtra("siteID", getID());
             try {
-                // The service is only started on API 26 and above; on older versions this does
-                // nothing. On those versions, starting a service from the background can throw
+                // From API 26, starting a service from the background can throw
                 // IllegalStateException, which is logged and otherwise ignored.
-                if (android.os.Build.VERSION.SDK_INT >= 26)
-                    SqueaksApplication.getApplicationInstance().startService(intent);
+                SqueaksApplication.getApplicationInstance().startService(intent);
             } catch (IllegalStateException e) {
                 Log.e("SITE", "Error starting registration service.", e);
             }
@@ -211,8 +209,7 @@ public class Site extends InfoBase
             intent.putExtra("siteID", getID());
             intent.putExtra("unregister", true);
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 26)
-                    SqueaksApplication.getApplicationInstance().startService(intent);
+                SqueaksApplication.getApplicationInstance().startService(intent);
             } catch (IllegalStateException e) {
                 Log.e("SITE", "Error starting registration service.", e);
             }

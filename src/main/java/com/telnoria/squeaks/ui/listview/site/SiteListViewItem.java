@@ -122,14 +122,14 @@ public class SiteListViewItem implements ListViewItem, SiteNetworkStateManager.O
         if(_parent == null)
             _parent = parent;
 
+        // The inflater is also kept in _layoutInflater, which initLoginWindow uses to build the
+        // popup, so it is kept for a recycled row view too.
+        LayoutInflater inflater = (LayoutInflater) SqueaksApplication.getApplicationInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        _layoutInflater = inflater;
         if(convertView == null) {
-            // The inflater is also kept in _layoutInflater, which initLoginWindow uses to build
-            // the popup.
-            LayoutInflater inflater = (LayoutInflater) SqueaksApplication.getApplicationInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 convertView = inflater.inflate(R.layout.li_settings_site, parent, false);
             }
-            _layoutInflater = inflater;
         }
         // Reached only when no inflater was available, so no row view exists.
         if(convertView == null)

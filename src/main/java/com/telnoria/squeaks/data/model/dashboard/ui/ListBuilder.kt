@@ -77,23 +77,25 @@ object ListBuilder {
 
 		when (screen.properties?.listSourceType) {
 			Properties.ListSourceType.TEAM -> {
-				// For TEAM, rows are built only when the legend is shown and the header table
-				// exists. Otherwise the content table stays empty.
+				// For TEAM, as for CUSTOM, rows are built whether or not the legend is shown, and
+				// the width sync needs the header table to exist.
 				if (screen.properties!!.isDisplayLegend && tableViewHeader != null) {
 					// add the table header row
 					val headerTableRow = buildTableRowHeaderForMetrics(screen)
 					if (headerTableRow != null)
 						tableViewHeader?.addView(headerTableRow)
+				}
 
-					// build and add rows for each metric
-					screen.teamMetrics.forEachIndexed { index, metric ->
-						val useDarkBG = index % 2 == 0
-						val tableRow = buildTableRowFromMetric(screen, metric = metric, useDarkBG = useDarkBG)
-						tableViewContent?.addView(tableRow)
-					}
+				// build and add rows for each metric
+				screen.teamMetrics.forEachIndexed { index, metric ->
+					val useDarkBG = index % 2 == 0
+					val tableRow = buildTableRowFromMetric(screen, metric = metric, useDarkBG = useDarkBG)
+					tableViewContent?.addView(tableRow)
+				}
 
-					// sync table header columns with content columns and set spacing to even
-					tableViewContent?.post {
+				// sync table header columns with content columns and set spacing to even
+				tableViewContent?.post {
+					if (tableViewHeader != null) {
 						syncMetricTableColumnWidths(
 								dashboardScreen = screen,
 								table1 = tableViewHeader,

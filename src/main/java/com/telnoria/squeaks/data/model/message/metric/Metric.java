@@ -179,8 +179,7 @@ public class Metric extends Squeak
     }
 
     /**
-     * This needs a history; _metricHistory is null when the JSON had no "metricHistory" key. With
-     * 20 entries it returns the 15 newest, and with fewer than 15 it returns them all.
+     * With 20 entries it returns the 15 newest, and with fewer than 15 it returns them all.
      */
     public List<Metric.Value> getFifteenLatestValues()
     {
@@ -240,10 +239,9 @@ public class Metric extends Squeak
         _previous = (valueObject.has("previous"))
                 ? (valueObject.optJSONObject("previous") != null )
                         ? new Metric.Value(valueObject.optJSONObject("previous")) : null : null;
-        // This stays null when the key is absent, which getFifteenLatestValues and updateValue do
-        // not allow for.
-        _metricHistory = (valueObject.has("metricHistory"))
-                ? parseMetricHistory(valueObject.optJSONObject("metricHistory")) : null;
+        // A missing or JSON-null history is an empty one, which updateValue adds to.
+        _metricHistory = (valueObject.optJSONObject("metricHistory") != null)
+                ? parseMetricHistory(valueObject.optJSONObject("metricHistory")) : new TreeMap<>();
         _showPerformanceIndex = valueObject.optBoolean("showPerformanceIndex", false);
         _colorCodingType = ColorCodingType.fromInt(valueObject.optInt("colorCodingType", -1));
         // A missing or JSON-null rule list becomes an empty list, so serializing always writes an
@@ -475,9 +473,8 @@ public class Metric extends Squeak
         public JSONObject toJSONObject() throws JSONException
         {
             JSONObject object = new JSONObject();
-            // dataType is not written, so a Value rebuilt from this JSON gets UNKNOWN and takes
-            // the numeric branch for "value".
             object.put("attributes", stringMapToObject(_attributes));
+            object.put("dataType", _dataType.getValue());
             object.put("baseline", _baseline);
             object.put("delta", _delta);
             object.put("displayBaseline", _displayBaseline);
@@ -686,10 +683,12 @@ public class Metric extends Squeak
         public JSONObject toJSON() throws JSONException
         {
             JSONObject object = new JSONObject();
+            // A missing bound is NaN, which is written as JSON null because JSONObject.put rejects
+            // NaN; the constructor reads null back as NaN.
             object.put("option1", _greaterThanOption.toInt());
-            object.put("value1", _greaterThanValue);
+            object.put("value1", (Double.isNaN(_greaterThanValue)) ? JSONObject.NULL : _greaterThanValue);
             object.put("option2", _lesserThanOption.toInt());
-            object.put("value2", _lesserThanValue);
+            object.put("value2", (Double.isNaN(_lesserThanValue)) ? JSONObject.NULL : _lesserThanValue);
             object.put("color", _color.toInt());
             object.put("index", _index);
 
@@ -812,6 +811,7 @@ public class Metric extends Squeak
         // The alpha byte is masked off and six hex digits are written, so 0xFF81BE41 becomes
         // "#81BE41", a form Color.parseColor accepts on the way back in.
         object.put("backgroundColor", String.format("#%06X", (0xFFFFFF & _bgColor)));
+        object.put("headerColor", String.format("#%06X", (0xFFFFFF & _headerColor)));
 
         if (_current != null)
             object.put("current", _current.toJSONObject());

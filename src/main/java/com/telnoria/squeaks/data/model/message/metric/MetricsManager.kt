@@ -75,8 +75,17 @@ class MetricsManager(val site: Site) {
         return metrics[id]
     }
 
+    /**
+     * A listener already registered is not added again, so each change reaches it once.
+     */
     fun addOnChangeListener(listener: OnChangeListener): Boolean {
-        return synchronized(onChangeListeners) { onChangeListeners.add(WeakReference(listener)) }
+        return synchronized(onChangeListeners) {
+            onChangeListeners.none { it.get() === listener } && onChangeListeners.add(WeakReference(listener))
+        }
+    }
+
+    fun removeOnChangeListener(listener: OnChangeListener): Boolean {
+        return synchronized(onChangeListeners) { onChangeListeners.removeAll { it.get() === listener } }
     }
 
     fun addOnLoadedListener(listener: OnLoadedListener): Boolean {
