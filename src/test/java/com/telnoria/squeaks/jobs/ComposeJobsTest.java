@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -231,7 +232,9 @@ public class ComposeJobsTest extends JobsTestBase {
         AppDriver.waitFor("the squeak in the editor", () -> opened.findViewById(R.id.fmneb_field_body) != null
                 && ((EditText) opened.findViewById(R.id.fmneb_field_body)).getText().toString().startsWith("Line 2 ran clean."));
         MessageNewEditActivity compose = AppDriver.recreate(opened); // turned while editing: the attachment stays
-        AppDriver.waitFor("the attachment", () -> AppDriver.shows(layOut(compose.findViewById(R.id.fmnea_recycler)), "shift-report.txt"));
+        // The pages come back at once; the squeak is fetched again before the editor can send.
+        AppDriver.waitFor("the attachment", () -> AppDriver.shows(layOut(compose.findViewById(R.id.fmnea_recycler)), "shift-report.txt")
+                && ((ViewPager) compose.findViewById(R.id.amne_viewPager)).getAdapter() != null);
         type(compose, R.id.fmneb_field_body, "Line 2 ran clean. Belts moved to cage C.");
         pick(compose, R.id.action_squeak_author_send);
         AppDriver.waitFor("edit sent", compose::isFinishing);
