@@ -231,17 +231,10 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
     @Config(qualifiers = "large")
     public void dashboardOpensOnALargeScreenWithEveryKindOfScreenInItsPlace() throws Exception {
         MainActivityKt main = mainScreen();
-        openMore(main, "Dashboards");
-        click(waitForText(main, "Production Overview"));
+        List<View> screens = wideScreens(main);
         assertEquals(WideDashboardScreensFragment.class, shown(main).getClass());
-        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
-        ConstraintLayout grid = main.findViewById(R.id.fds_layout_constraint);
-        layOut(main, main.getResources().getDisplayMetrics().heightPixels);
-        List<View> screens = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (!(grid.getChildAt(i) instanceof Guideline))
-                screens.add(grid.getChildAt(i));
         checkScreens(screens::get);
+        ConstraintLayout grid = main.findViewById(R.id.fds_layout_constraint);
         // Positions are fractions of the grid: the chart screen sits at the right half of the top fifth.
         View chartScreen = screens.get(1);
         assertEquals(grid.getWidth() / 2, chartScreen.getLeft(), 1);
@@ -266,16 +259,7 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
                 }
             }
         }
-        MainActivityKt main = mainScreen();
-        openMore(main, "Dashboards");
-        click(waitForText(main, "Production Overview"));
-        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
-        ConstraintLayout grid = main.findViewById(R.id.fds_layout_constraint);
-        layOut(main, main.getResources().getDisplayMetrics().heightPixels);
-        List<View> screens = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++)
-            if (!(grid.getChildAt(i) instanceof Guideline))
-                screens.add(grid.getChildAt(i));
+        List<View> screens = wideScreens(mainScreen());
         assertTrue(AppDriver.shows(screens.get(6), "Units Produced"));
         // The data set's second page holds Station 4, in the colour of its own row.
         TextView[] station4 = new TextView[1];
@@ -345,6 +329,20 @@ public class MetricsDashboardJobsTest extends JobsTestBase {
                 default: break;
             }
         }
+    }
+
+    /** Opens Production Overview on a large screen, lays it out, and gives its screens in the grid's order. */
+    private static List<View> wideScreens(MainActivityKt main) {
+        openMore(main, "Dashboards");
+        click(waitForText(main, "Production Overview"));
+        AppDriver.waitFor("the screens", () -> main.findViewById(R.id.fds_layout_loading).getVisibility() == View.GONE);
+        ConstraintLayout grid = main.findViewById(R.id.fds_layout_constraint);
+        layOut(main, main.getResources().getDisplayMetrics().heightPixels);
+        List<View> screens = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++)
+            if (!(grid.getChildAt(i) instanceof Guideline))
+                screens.add(grid.getChildAt(i));
+        return screens;
     }
 
     /** Scrolls the phone's dashboard to a screen, as a user does, and gives its card. */
